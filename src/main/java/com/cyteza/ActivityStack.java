@@ -1,0 +1,45 @@
+package com.cyteza;
+
+import android.app.Activity;
+
+import java.util.Stack;
+
+/**
+ * Activity stack
+ * 
+ */
+public class ActivityStack {
+
+	private ActivityStack() {
+
+	}
+
+	private static Stack activities;
+	private static ActivityStack instance;
+
+	public static ActivityStack getInstance() {
+		if (instance == null) {
+			instance = new ActivityStack();
+		}
+		return instance;
+	}
+
+	public void push(Activity activity) {
+		if (activities == null) {
+			activities = new Stack();
+		}
+		activities.add(activity);
+	}
+
+	public Activity currentActivity() {
+		return (Activity) activities.lastElement();
+	}
+
+	public void finishActivity(Activity activity) {
+		if (activity != null) {
+			activities.remove(activity);
+			activity.finish();
+		}
+
+	}
+}

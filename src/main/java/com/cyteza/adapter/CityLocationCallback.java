@@ -1,0 +1,39 @@
+package com.cyteza.adapter;
+
+import com.cyteza.adapter.CityAdapter.CityViewHolder;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+class CityLocationCallback extends com.d.a.a.k  {
+	
+	private final CityViewHolder holder;
+	final CityAdapter adapter;
+	
+	CityLocationCallback(CityAdapter adapter, CityViewHolder holder) {
+		this.adapter = adapter;
+		this.holder = holder;
+	}
+	
+    @Override
+    public void onStart() {
+        // called before request is started
+    }
+    
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject jObject) {
+    	try {
+    		Integer status = Integer.valueOf(jObject.getInt("status"));
+			if (status == 1) {
+				JSONObject dataObj = jObject.getJSONObject("data");
+				String id = dataObj.getString("");
+                String name = dataObj.getString("name");  
+                holder.cityNameView.setText(name);
+				
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+        
+    }
+}

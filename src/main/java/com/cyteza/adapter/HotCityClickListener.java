@@ -1,0 +1,24 @@
+package com.cyteza.adapter;
+
+import android.view.View;
+
+import com.cyteza.common.SharedPrefUtils;
+import com.cyteza.model.Address;
+
+class HotCityClickListener implements View.OnClickListener {
+	
+	private final Address city;
+	final CityAdapter adapter;
+	HotCityClickListener(CityAdapter adapter, Address city) {
+		this.adapter = adapter;
+		this.city = city;
+	}
+	@Override
+	public void onClick(View arg0) {
+		adapter.activity.setResult(city.getDistrict(), city.getCity());
+		SharedPrefUtils.put(adapter.context, "region_id", city.getDistrict());
+		SharedPrefUtils.put(adapter.context, "region_name", city.getCity());
+		 
+	}
+	
+}

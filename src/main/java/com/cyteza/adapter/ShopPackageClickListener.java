@@ -1,0 +1,36 @@
+package com.cyteza.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cyteza.model.Comment;
+import com.cyteza.ui.ShopComboDetailAcitivity;
+
+class ShopPackageClickListener implements View.OnClickListener {
+	final ShopPackageAdapter adapter;
+
+	private final int position;
+
+	ShopPackageClickListener(ShopPackageAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View view) {
+		Intent intent = new Intent(adapter.context, ShopComboDetailAcitivity.class);
+		intent.putExtra("shop_id", ((Comment) adapter.items.get(position)).getContent());
+		intent.putExtra("shop_type", ((Comment) adapter.items.get(position)).getDate());
+		intent.putExtra("name", ((Comment) adapter.items.get(position)).getName());
+		intent.putExtra("type", ((Comment) adapter.items.get(position)).getRating());
+		intent.putExtra("price", ((Comment) adapter.items.get(position)).getTime());
+		intent.putExtra("package_id", ((Comment)adapter.items.get(position)).getTag());
+		
+		intent.putExtra("discount_info", ((Comment)adapter.items.get(position)).getAddress());
+		
+		intent.putExtra("offer_ids", ((Comment)adapter.items.get(position)).getReply());
+		
+		adapter.context.startActivity(intent);
+	}
+
+}

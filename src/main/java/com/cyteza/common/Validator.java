@@ -1,0 +1,45 @@
+package com.cyteza.common;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Validator {
+
+	public final static boolean isBlank(String str) {
+		return str == null || "".equals(str.trim())
+				|| "null".equals(str.toLowerCase()) ? true : false;
+	}
+
+	public final static boolean isNotBlank(String value) {
+		return !isBlank(value);
+	}
+
+	public final static boolean isInteger(String value) {
+		return matches2(value, "^[+]?\\d+$");
+	}
+
+	public final static boolean isNumber(String value) {
+		return isDecimal(value) || isInteger(value);
+	}
+
+	public final static boolean isDecimal(String value) {
+		return matches2(value, "^[-\\+]?\\d+(\\.\\d+)?$");
+	}
+
+	public static final boolean isMobile(String mobiles) {
+		if (mobiles.length() != 11) {
+			return false;
+		}
+		return matches2(mobiles,
+				"^(((13[0-9]{1})|(15[0-9]{1})|(18[0-9]{1}))+\\d{8})$");
+	}
+
+	private static final boolean matches2(String value, final String regex) {
+		if (StringUtils2.isEmpty(value) || StringUtils2.isEmpty(regex))
+			return false;
+		Pattern mPattern = Pattern.compile(regex);
+		Matcher match = mPattern.matcher(value);
+		return match.matches();
+	}
+
+}

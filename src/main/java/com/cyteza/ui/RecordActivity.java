@@ -1,0 +1,454 @@
+package com.cyteza.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cyteza.AppData;
+import com.cyteza.R;
+import com.cyteza.adapter.RecordAdapter;
+import com.cyteza.model.Cart;
+import com.cyteza.model.Product;
+import com.cyteza.model.Status;
+import com.cyteza.db.CarDao;
+import com.cyteza.db.CarDaoImpl;
+import com.cyteza.common.SharedPrefUtils;
+import com.cyteza.image.ImageLoader;
+import com.cyteza.util.HttpCallback;
+import com.cyteza.util.HttpUtils;
+import com.cyteza.util.IntSorter;
+import com.cyteza.widget.XListView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 保养记录页面
+ */
+public class RecordActivity extends BaseActivity implements View.OnClickListener,HttpCallback,XListView.OnXListViewListener {
+	private ImageView iv_line,iv_car;
+	private List list;
+	private XListView xListView;	
+	private TextView tv_name,tv_mile,tv_price,tv_share;
+	private RelativeLayout rl_back,rl_mile,rl_progress,rl_dialog;
+	private Context context;	
+	private HttpUtils httpUtils;
+	private Handler handler;	
+	private CarDao dbService;	
+	private RecordAdapter adapter; //适配器
+	private LayoutInflater inflater;
+	private String content,car_id,type;
+	private String series_name=null, brand_name=null,brand_url=null,mile_small=null,mile_large=null; //车系，品牌及里程数
+	private Integer pageNo = 1;
+	private Integer pageCount = 10;
+	private List carMileList = new ArrayList();	
+	private List categorieList = new ArrayList();
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_record);		
+		
+		initData();
+		initView();	
+		setData();//获取数据
+			
+	}
+	
+	/**
+	 * 提取上个页面传来的数据
+	 */
+	public void initData(){
+		content ="分享";
+		context = this;
+		MobclickAgent.onEvent(context,"Solution_PV");
+		dbService = new CarDaoImpl(context);
+		type = this.getIntent().getStringExtra("type");
+		if(type.equals("home")){//从首页进入
+			car_id = AppData.selectedCar.getCarId();
+			mile_small = this.getIntent().getStringExtra("mile_small");
+			mile_large = this.getIntent().getStringExtra("mile_large");
+			series_name =AppData.selectedCar.getSeriesName();	
+			brand_url =AppData.selectedCar.getBrandUrl();	
+			brand_name =AppData.selectedCar.getBrandName();	
+		}else{
+			car_id = this.getIntent().getStringExtra("car_id");
+			series_name = this.getIntent().getStringExtra("series_name");
+			brand_name = this.getIntent().getStringExtra("brand_name");
+			brand_url = this.getIntent().getStringExtra("brand_url");
+		}
+	}
+	
+	/**
+	 * 初始化控件
+	 */
+	public void initView(){
+		inflater = getLayoutInflater();
+		list = new ArrayList();
+		rl_progress = (RelativeLayout)findViewById(R.id.rl_progress);
+		rl_mile = (RelativeLayout)findViewById(R.id.rl_mile);
+		rl_dialog = (RelativeLayout)findViewById(R.id.rl_dialog);
+		rl_dialog.setOnClickListener(this);
+		iv_line = (ImageView)findViewById(R.id.iv_line1);
+		iv_car = (ImageView)findViewById(R.id.iv_car);
+		tv_name = (TextView)findViewById(R.id.tv_name);
+		tv_mile = (TextView)findViewById(R.id.tv_mile);
+		tv_price = (TextView)findViewById(R.id.tv_price);
+		tv_share =  (TextView)findViewById(R.id.tv_share);
+		tv_share.setOnClickListener(this);
+		rl_back = (RelativeLayout)findViewById(R.id.rl_back);
+		rl_back.setOnClickListener(this);
+		handler = new XListHandler();
+		xListView = (XListView)findViewById(R.id.xlistview);	
+		xListView.setPullLoadEnable(true);
+		xListView.setXListViewListener(this);
+		xListView.hideFooter();
+		//图片缩放
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv_car.getLayoutParams();
+		int width = params.width;//宽度
+		int height = params.height;//高度
+		ImageLoader.load(context, iv_car, brand_url, width, height, true);
+		if(brand_name!=null){
+			tv_name.setText(brand_name+series_name);
+		}else{
+			tv_name.setText(series_name);
+		}
+		
+		if(mile_small!=null){
+			rl_mile.setVisibility(View.VISIBLE);
+			tv_mile.setText(mile_small+"-"+mile_large+"km");
+			iv_line.setVisibility(View.VISIBLE);
+		}else{
+			rl_mile.setVisibility(View.GONE);
+			iv_line.setVisibility(View.GONE);
+		}
+		
+	}	
+	
+	/**
+	 * 获取数据
+	 */	
+	public void setData(){
+		list = dbService.getMileItems(car_id,mile_small,mile_large);
+		if(mile_small==null){
+			if(list.size()>0){
+				setLocalData();
+			}else{
+				if(httpUtils == null){
+					httpUtils = new HttpUtils();
+				}
+				rl_progress.setVisibility(View.VISIBLE);
+				HashMap params = new HashMap();
+				params.put("car_ids", car_id);
+				String strUrl = SharedPrefUtils.get(context, "http://app.carservice.example/car/care" + car_id, "").toString();
+				if(strUrl.equals("")){
+					httpUtils.post("record","http://app.carservice.example/car/care",params,this);	
+				}else{			
+					pullJsonData(strUrl);
+				}				
+			}
+		}else{
+			setLocalData();
+		}		
+	}	
+	
+	/**
+	 * 获取本地缓存的数据
+	 */		
+	public void setLocalData(){		
+		if(AppData.carList!=null){			
+			setPrice();
+		}
+		Message message = new Message();
+		message.what=1;
+		handler.sendMessage(message);		
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+			case R.id.rl_back: 
+				//点击返回键
+				this.finish();
+				break;
+			
+			case R.id.tv_share://分享			
+				Intent it = new Intent(context,ShareActivity.class);
+				it.putExtra("content", content);
+				it.putExtra("url", "http://www.baidu.com/");
+				it.putExtra("imageType", "1");
+				startActivity(it);
+				
+				break;
+			case R.id.rl_dialog://弹框
+				showDialog();
+				break;
+		}
+	}
+
+	@Override
+	public void onSuccess(String data, String method) {
+		rl_progress.setVisibility(View.GONE);
+		if(data!=null){
+			pullJsonData(data);
+		}else{
+			Message message = new Message();
+			message.what=2;
+			handler.sendMessage(message);
+		}
+	}
+	
+	/**
+	 * 对网络数据进行解析
+	 * @param data
+	 */
+	public void pullJsonData(String data){		
+		try {
+			JSONObject jsonObject = new JSONObject(data);
+			Integer status= jsonObject.getInt("status");	
+			if(status == 1){
+				jsonObject = jsonObject.getJSONObject("data");
+				Iterator<String> iterator = jsonObject.keys();
+		        List list0 = new ArrayList();		        
+		        while(iterator.hasNext()){
+		        	list0.add(iterator.next());			        
+		        }		       
+		        if(list0.size()>0){
+		        	carMileList.clear();
+		        	for (int i = 0; i < list0.size(); i++) {
+		        		Product pro = new Product();		        		
+		        		Status sta = new Status();
+		        		String strCarId = list0.get(i).toString();
+		        		pro.setName(strCarId);
+		        		sta.setName(strCarId);
+		        		JSONObject json = jsonObject.getJSONObject(strCarId);
+		        		JSONObject json2 = json.getJSONObject("list");
+		        		 Iterator<String> iterator2 = json2.keys();
+				         List list2 = new ArrayList();
+				         while(iterator2.hasNext()){
+				        	 list2.add(iterator2.next());
+				         }
+				         int[] self_num = new int[list2.size()];
+				         for(int j=0;j<list2.size();j++){
+				        	 self_num[j] = Integer.parseInt((String) list2.get(j));					        	
+				         }
+				         IntSorter.binaryInsertionSortInPlace(self_num);
+				         if(list2.size()>0){
+				        	 categorieList.clear();
+				        	 for(int m=0; m<self_num.length;m++){
+				        		 JSONObject json3 = json2.getJSONObject(String.valueOf(self_num[m]));
+				        		 Integer mile = json3.getInt("mile");
+				        		 JSONArray array = json3.getJSONArray("items");	
+				        		 Status sta2 = new Status();
+				        		 sta2.setName(list0.get(i).toString());
+				        		 sta2.setCode(mile);
+				        		 if(array.length()>0){
+				        			 StringBuffer sb = new StringBuffer(); 
+				        			 for(int n=0;n<array.length();n++){
+				        				 if(array.length()==1){
+				        					 sb.append(array.get(n));
+				        				 }else{
+				        					if(n == array.length()-1){
+						        				sb.append(array.get(n));					        				
+						        			}else{
+						        				sb.append(array.get(n)+",");					        				
+						        			}				
+				        				 }					        			
+				        			}
+				        			sta2.setMessage(sb.toString());
+				        		 }
+				        		 carMileList.add(sta2);
+				        	 }					        	
+				         }					         
+				        					         
+				         JSONObject json1 = json.getJSONObject("categories");
+				         Iterator<String> iterator1 = json1.keys();
+				         List list1 = new ArrayList();
+				         while(iterator1.hasNext()){
+				        	 list1.add(iterator1.next());
+				        }
+				         if(list1.size()>0){
+				        	 categorieList.clear();
+				        	 for(int k=0;k<list1.size();k++){
+				        		 JSONObject json2s = json1.getJSONObject((String) list1.get(k));
+				        		 String name = json2s.getString("name"); //名称
+				        		 String pic = json2s.getString("pic"); //图片
+				        		 Double price = json2s.getDouble("price"); //价格
+				        		 Integer is_require = json2s.getInt("is_require"); //是否必选
+				        		 Product pro2 = new Product();
+					        	 pro2.setQuantity(Integer.parseInt((String) list1.get(k)));
+					        	 pro2.setName(list0.get(i).toString());
+								 pro2.setBrand(name);
+		        				 pro2.setLevel(is_require);		        				
+		        				 pro2.setImage(pic);
+		        				 pro2.setPrice(price);
+		        				 categorieList.add(pro2);
+				        	 } 
+				         }				         					          
+					}
+				}		
+				//判断应该存的数据是否为空
+				if(categorieList.size()>0&&carMileList.size()>0){						
+					dbService.saveCarDetails(categorieList, carMileList); 
+					rl_progress.setVisibility(View.GONE);
+				}				
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		list = dbService.getMileItems(car_id,mile_small,mile_large);
+		Message message = new Message();
+		message.what=1;
+		handler.sendMessage(message);			
+	}
+	
+	@Override
+	public Context getContext() {
+		return context;
+	}
+	
+	class XListHandler extends Handler{
+			
+			@Override
+			public void handleMessage(Message msg) {				
+				switch(msg.what){					
+				case 1: //服务器端返回数据后使用适配器加载数据						
+					adapter = new RecordAdapter(list,context,inflater,dbService,car_id,type);					
+					xListView.setAdapter(adapter);
+					xListView.showNormalFooter();
+					xListView.setVisibility(View.VISIBLE);
+					xListView.stopRefresh();					
+					if(list==null||list.size()==0){
+						xListView.showNothingFooter();						
+					}
+					break;				 
+				case 2: //请求失败
+					adapter = new RecordAdapter(list,context,inflater,dbService,car_id,type);					
+					xListView.setAdapter(adapter);
+					xListView.setVisibility(View.VISIBLE);
+					xListView.showNetworkErrorFooter();
+					break;
+					
+				}
+			}
+			
+	}
+
+	@Override
+	public void onRefresh() {
+		if (xListView.getVisibility() == View.VISIBLE) {	
+			AppData.items = null;
+			SharedPrefUtils.put(context, "http://app.carservice.example/car/care" + car_id, "");
+			setData();
+		}	
+		
+	}
+
+	@Override
+	public void onLoadMore() {
+		
+	}
+	
+	/**
+	 * 弹出对话框
+	 */		
+	public void showDialog(){
+		final AlertDialog dialog = new AlertDialog.Builder(context).create();
+		dialog.show();
+		 Window window = dialog.getWindow();  
+		 window.setContentView(R.layout.activity_dialog_record);  
+		 WindowManager windowManager = window.getWindowManager();  
+		 Display display = windowManager.getDefaultDisplay();   
+		  
+		 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();   
+		  	 
+		 lp.width = display.getWidth(); //设置宽度   
+		 lp.height = display.getHeight();
+		 dialog.getWindow().setAttributes(lp);  
+		 
+		 ImageView iv_close = (ImageView)window.findViewById(R.id.iv_close);
+		 iv_close.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();				
+			}
+		});
+	}
+	
+	/**
+	 * 重置页面价格
+	 */	
+	public void setPrice(){
+		Double price_all = 0.0;
+		Cart cart = dbService.getMileageSummary(car_id);
+		for(int j=0;j<list.size();j++){
+			if(((Cart)list.get(j)).getProducts().size()>0){
+				for(int i=0;i<((Cart)list.get(j)).getProducts().size();i++){
+					if(((Product)((Cart)list.get(j)).getProducts().get(i)).getRequired().intValue() != 1){
+						for(int l=0;l<AppData.carList.size();l++){
+							Integer quantity = ((Product)((Cart)list.get(j)).getProducts().get(i)).getQuantity();
+							if(AppData.carList.get(l) == quantity){
+								Double price = 0.0;
+								if(cart.getMile()==((Cart)list.get(j)).getMile()){										
+									price = 0.00;
+								}else{
+									price = ((Product)((Cart)list.get(j)).getProducts().get(i)).getPrice();
+								}
+								price_all = price_all + price;
+							}
+						}						
+					}else{
+						Double price = 0.0;
+						if(cart.getMile()==((Cart)list.get(j)).getMile()){								
+							price = 0.00;
+						}else{
+							price = ((Product)((Cart)list.get(j)).getProducts().get(i)).getPrice();
+						}
+						price_all = price_all + price;
+					}
+				}
+			}
+		}
+		Double aaa = Double.parseDouble(String.valueOf(price_all));
+		int bbb = (int) Math.rint(aaa);
+		tv_price.setText("￥"+String.valueOf(bbb));
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(httpUtils!=null){
+			httpUtils.cancel();
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		 //统计时长
+		MobclickAgent.onResume(context);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(context);
+	}	
+	
+}

@@ -1,0 +1,253 @@
+package com.cyteza.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cyteza.R;
+import com.cyteza.adapter.ShopAdapter2;
+import com.cyteza.model.Shop;
+import com.cyteza.common.SharedPrefUtils;
+import com.cyteza.util.HttpCallback;
+import com.cyteza.util.HttpUtils;
+import com.cyteza.util.ToastUtils;
+import com.cyteza.widget.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 我的收藏列表
+ */
+
+public class ShopFavoriteAcitivity extends BaseActivity implements
+        View.OnClickListener, HttpCallback, XListView.OnXListViewListener {
+    private HttpUtils httpUtils;
+    private XListView xListView;
+    private ShopAdapter2 adapter;
+    private TextView tv_head;
+    private RelativeLayout rl_back;
+    private RelativeLayout rl_progress;
+    private RelativeLayout rl_empty;
+    private Context context;
+    private Handler handler;
+    private Integer page = 1;
+    private Integer num = 10;
+    private List list = new ArrayList();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shop_favorite_list);
+        initView();
+        setData();
+    }
+
+    /**
+     * 初始化布局
+     */
+    private void initView() {
+        context = this;
+        if (httpUtils == null) {
+            httpUtils = new HttpUtils();
+        }
+        handler = new XListHandler();
+
+        rl_empty = (RelativeLayout) findViewById(R.id.rl_empty);
+        rl_progress = (RelativeLayout) findViewById(R.id.rl_progress);
+        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        tv_head = (TextView) findViewById(R.id.tv_head);
+        tv_head.setText("我的收藏");
+        xListView = (XListView) findViewById(R.id.xlistview);
+        xListView.setPullLoadEnable(true);
+        xListView.setXListViewListener(this);
+        rl_back.setOnClickListener(this);
+    }
+
+    /**
+     * 访问网络获取数据
+     */
+    public void setData() {
+        rl_progress.setVisibility(View.VISIBLE);
+
+        Map<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("page", String.valueOf(page));
+        paramsMap.put("num", String.valueOf(num));
+
+        String url = "http://app.autoservice.example/favorite/list";
+
+        httpUtils.post("", url, paramsMap, this);
+    }
+
+    @Override
+    public void onSuccess(String response, String result) {
+        rl_progress.setVisibility(View.GONE);
+
+        if (response == null) {
+            // 处理异常
+            Message msg = new Message();
+            msg.what = 2;
+            handler.sendMessage(msg);
+            ToastUtils.showToast(context, "网络异常");
+        } else {
+            pullJsonData(response);
+        }
+
+    }
+
+    /**
+     * 解析有结果的JSON数据
+     */
+    public void pullJsonData(String strResult) {
+        try {
+            JSONObject jsonObject = new JSONObject(strResult);
+            int status = Integer.valueOf(jsonObject.getInt("status"));
+            if (status == 0) {
+                ToastUtils
+                        .showToast(context, jsonObject.getString("error"));
+            } else {
+
+                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                JSONArray jsonArray = jsonObject2.getJSONArray("favorites");
+                if (jsonArray.length() > 0) {
+                    if (jsonArray.length() < 10) {
+                        xListView.hideFooter();
+                    } else {
+                        xListView.showFooter();
+                    }
+
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        Shop shop = new Shop();
+                        JSONObject item = jsonArray.getJSONObject(i);
+                        String id = item.getString("id");
+                        String name = item.getString("name");
+                        String pic = item.getString("pic");
+                        int type = item.getInt("type");
+                        String address = item
+                                .getString("address");
+                        String star = item.getString("star");
+                        int comment_num = item.getInt("comment_num");
+
+                        String distance = item.getString("distance");
+
+                        int is_certified = item.getInt("is_certified");
+                        shop.setId(id);
+                        shop.setName(name);
+                        shop.setLogo(pic);
+                        shop.setDistance(type);
+                        shop.setAddress(address);
+                        shop.setPhone(star);
+                        shop.setHours(distance);
+                        shop.setRating(comment_num);
+                        shop.setSales(is_certified);
+
+                        list.add(shop);
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (page > 1) {
+            adapter.notifyDataSetChanged();
+        } else {
+            Message msg = new Message();
+            msg.what = 1;
+            handler.sendMessage(msg);
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return context;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (SharedPrefUtils.get(context, "shop_favorite", "").equals("true")) {
+            page = 1;
+            list.clear();
+            setData();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_back:
+                this.finish();
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void onLoad() {
+        xListView.stopRefresh();
+        xListView.stopLoadMore();
+    }
+
+    @Override
+    public void onRefresh() {
+        page = 1;
+        list.clear();
+        setData();
+        onLoad();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (httpUtils != null) {
+            httpUtils.cancel();
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        page = page + 1;
+        setData();
+        onLoad();
+    }
+
+    class XListHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+
+            switch (msg.what) {
+                case 1:
+                    adapter = new ShopAdapter2(list, context,
+                            getLayoutInflater());
+                    xListView.setAdapter(adapter);
+                    xListView.showNormalFooter();
+                    xListView.setVisibility(View.VISIBLE);
+                    xListView.stopRefresh();
+                    if (list == null || list.size() == 0) {
+                        xListView.setVisibility(View.GONE);
+                        rl_empty.setVisibility(View.VISIBLE);
+                    }
+
+                    break;
+                case 2:
+                    adapter = new ShopAdapter2(list, context,
+                            getLayoutInflater());
+                    xListView.setAdapter(adapter);
+                    xListView.setVisibility(View.VISIBLE);
+                    xListView.showNetworkErrorFooter();
+                    break;
+            }
+
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.cyteza.widget;
+
+import com.cyteza.model.User;
+
+import java.util.Comparator;
+
+/**
+ * Orders users by getAvatar. "@" and "热点城市" sort first, "#" last, and everything else by string
+ * order.
+ */
+public class CityComparator implements Comparator {
+	
+	@Override
+	public int compare(Object o1, Object o2) {
+		User u1 = (User) o1;
+		User u2 = (User) o2;
+		return compareCity(u1, u2);
+	}
+
+	public int compareCity(User u1, User u2) {
+		// Special values are checked on u1 before u2, so the first matching test decides.
+		if (u1.getAvatar().equals("@") || u2.getAvatar().equals("#") ||u1.getAvatar().equals("热点城市")) {
+			return -1;
+		} else if ( u1.getAvatar().equals("#") || u2.getAvatar().equals("@") || u2.getAvatar().equals("热点城市")) {
+			return 1;
+		} else {
+			return u1.getAvatar().compareTo(u2.getAvatar());
+		}
+	}
+}
