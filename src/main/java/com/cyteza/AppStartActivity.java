@@ -15,7 +15,7 @@ import com.cyteza.db.CarDao;
 import com.cyteza.db.CarDaoImpl;
 import com.cyteza.common.SharedPrefUtils;
 import com.cyteza.service.DownLoadRecordService;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.c;
 
 import java.util.List;
@@ -96,12 +96,12 @@ public class AppStartActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		f.b(context);
+		MobclickAgent.onResume(context);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.a(context);
+		MobclickAgent.onPause(context);
 	}
 }

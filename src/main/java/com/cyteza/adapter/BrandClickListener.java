@@ -20,14 +20,14 @@ class BrandClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		Intent intent = new Intent(adapter.context, MillageActivity.class);
 		intent.putExtra("isBrand","true");
-		intent.putExtra("",adapter.source);
+		intent.putExtra("id",adapter.source);
 		intent.putExtra("brandId", model.getCreateTime());
 		intent.putExtra("brandName", model.getPayTime());
 		intent.putExtra("brandUrl", model.getStatus());
 		intent.putExtra("seriesid", model.getAddress());
 		intent.putExtra("seriesname", model.getRemark());
-		intent.putExtra("", model.getOrderNo());
-		intent.putExtra("", model.getTitle());
+		intent.putExtra("car_id", model.getOrderNo());
+		intent.putExtra("carName", model.getTitle());
 		intent.putExtra("type", model.getTotal());
 		intent.putExtra("year", model.getQuantity());
 		intent.putExtra("url", model.getPayType());

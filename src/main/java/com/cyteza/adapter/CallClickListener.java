@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 class CallClickListener implements View.OnClickListener {
     final ShopListAdapter adapter;
@@ -21,7 +21,7 @@ class CallClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        f.a(adapter.context, "clickPhone");
+        MobclickAgent.onEvent(adapter.context, "clickPhone");
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse("" + number));

@@ -21,8 +21,8 @@ class CarClickListener implements View.OnClickListener {
         int pos = position;
 
         Intent intent = new Intent(adapter.context, MillageActivity.class);
-        intent.putExtra("", ((Detail)adapter.items.get(pos)).getId());
-        intent.putExtra("", ((Detail)adapter.items.get(pos)).getArea());
+        intent.putExtra("id", ((Detail)adapter.items.get(pos)).getId());
+        intent.putExtra("car_id", ((Detail)adapter.items.get(pos)).getArea());
         adapter.context.startActivity(intent);
     }
 }

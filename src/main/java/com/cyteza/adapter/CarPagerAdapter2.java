@@ -100,7 +100,7 @@ public class CarPagerAdapter2 extends PagerAdapter {
             }
 
             carType.setText("" + ((Detail)items.get(position)).getDate()
-                    + "" + ((Detail)items.get(position)).getCount()
+                    + "款" + ((Detail)items.get(position)).getCount()
                     + ((Detail)items.get(position)).getUrl());
             carImage.setImageResource(R.drawable.iv_shop_logo);
             ViewGroup.LayoutParams params = carImage.getLayoutParams();

@@ -179,10 +179,10 @@ public class CarSizeAdapter extends BaseAdapter {
 								
 									String title ;
 									if (item1.getTotal().equals("")){
-										title  = item1.getQuantity() + "" + item1.getPrice();
+										title  = item1.getQuantity() + "款" + item1.getPrice();
 									}
 									else {
-										title  = item1.getQuantity() + "" + item1.getPrice() + item1.getTotal();
+										title  = item1.getQuantity() + "款" + item1.getPrice() + item1.getTotal();
 									}
 									if (title.length() > 24) {
 										title = title.substring(0, 21) + "...";

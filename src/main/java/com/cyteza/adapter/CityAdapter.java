@@ -15,6 +15,7 @@ import com.cyteza.R;
 import com.cyteza.model.Address;
 import com.cyteza.common.SharedPrefUtils;
 import com.cyteza.common.SignUtils;
+import com.cyteza.util.HttpUtils;
 import com.cyteza.ui.CityActivity;
 
 import java.util.ArrayList;
@@ -99,10 +100,10 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 			String signed = SignUtils.sign(map);
 			map.put("sign", signed);
 			
-			com.d.a.a.w params = new com.d.a.a.w(map);
-			com.d.a.a.a_2 client = new com.d.a.a.a_2();
-			String url = "http://app.carcare.example/regions/geo";
-			client.a(url,  params,
+			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams(map);
+			com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+			String url = HttpUtils.server(context, "http://app.carcare.example/regions/geo");
+			client.post(url,  params,
 					new CityLocationCallback(this, holder1));
 			holder1.currentCityLayout.setVisibility(View.VISIBLE);
 			holder1.hotCityLayout.removeAllViews();

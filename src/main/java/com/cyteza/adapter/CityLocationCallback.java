@@ -5,7 +5,7 @@ import com.cyteza.adapter.CityAdapter.CityViewHolder;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class CityLocationCallback extends com.d.a.a.k  {
+class CityLocationCallback extends com.loopj.android.http.JsonHttpResponseHandler  {
 	
 	private final CityViewHolder holder;
 	final CityAdapter adapter;
@@ -26,7 +26,7 @@ class CityLocationCallback extends com.d.a.a.k  {
     		Integer status = Integer.valueOf(jObject.getInt("status"));
 			if (status == 1) {
 				JSONObject dataObj = jObject.getJSONObject("data");
-				String id = dataObj.getString("");
+				String id = dataObj.getString("id");
                 String name = dataObj.getString("name");  
                 holder.cityNameView.setText(name);
 				

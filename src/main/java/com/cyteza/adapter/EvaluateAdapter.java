@@ -94,7 +94,7 @@ public class EvaluateAdapter extends BaseAdapter {
 		
 		String dateStr = null;
 		long aa=Long.parseLong(((Contact)items.get(position)).getEmail());
-		SimpleDateFormat format = new SimpleDateFormat("");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
 		
 		//格式化时间戳
 		Long oldTime = aa*1000L;
@@ -112,11 +112,11 @@ public class EvaluateAdapter extends BaseAdapter {
 			long min = ((diff / (60 * 1000)) - day * 24 * 60 - 60 * hour);
 
 			if(new Long(day).intValue() > 0){
-				dateStr = day + "";
+				dateStr = day + "天前";
 			}else if(new Long(hour).intValue() > 0){
-				dateStr = hour + "";
+				dateStr = hour + "小时前";
 			}else if(new Long(min).intValue() > 0){
-				dateStr = min + "";
+				dateStr = min + "分钟前";
 			}
 			
 		} catch (ParseException e) {

@@ -39,7 +39,7 @@ class SeriesClickListener implements View.OnClickListener {
 			Intent intent = new Intent(adapter.context, ShopUpkeepAcitivity.class);
 			intent.putExtra("series_id", item.getName());
 			intent.putExtra("series_name", item.getAddress());
-			intent.putExtra( "brand_name", ((Profile) adapter.items.get(index)).getRemark());
+			intent.putExtra( "brand_name", ((Profile) adapter.items.get(index)).getAddress());
 			intent.putExtra("brand_url", ((Profile) adapter.items.get(index)).getEmail());
 			adapter.context.startActivity(intent);
 		}

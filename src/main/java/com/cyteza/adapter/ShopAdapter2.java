@@ -99,11 +99,11 @@ public class ShopAdapter2 extends BaseAdapter {
 		int type = ((Shop) items.get(position)).getDistance();
 
 		if (type == 1) {
-			holder.shopView.setText("");
+			holder.shopView.setText("4S");
 		} else if (type == 2) {
-			holder.shopView.setText("");
+			holder.shopView.setText("品牌");
 		} else if (type == 3) {
-			holder.shopView.setText("");
+			holder.shopView.setText("上门");
 		}
 
 		if (((Shop) items.get(position)).getSales() == 1) {
@@ -111,8 +111,8 @@ public class ShopAdapter2 extends BaseAdapter {
 		}
 		holder.certifiedView.setVisibility(View.GONE);
 		
-		holder.numView.setText(""
-				+ ((Shop) items.get(position)).getRating() + "");
+		holder.numView.setText("（"
+				+ ((Shop) items.get(position)).getRating() + "）");
 		
 		String d = "";
 
@@ -122,10 +122,10 @@ public class ShopAdapter2 extends BaseAdapter {
 			Double distance=0.0;
 			distance = Double.valueOf(d);
 			
-			DecimalFormat df = new DecimalFormat("");
+			DecimalFormat df = new DecimalFormat("#0.0");
 			
-			holder.distanceView.setText(""
-					+ df.format(distance) + "");
+			holder.distanceView.setText("距离"
+					+ df.format(distance) + "km");
 		}else{
 			holder.distanceLayout.setVisibility(View.GONE);
 		}

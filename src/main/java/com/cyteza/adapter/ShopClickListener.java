@@ -21,7 +21,7 @@ class ShopClickListener implements View.OnClickListener {
 		Intent intent = new Intent(outerAdapter.context, ShopDetailActivity.class);
 		intent.putExtra("shop_id", ((Shop) outerAdapter.items.get(position)).getName());
 		intent.putExtra("shop_name", ((Shop) outerAdapter.items.get(position)).getLogo());
-		intent.putExtra("", ((Shop) outerAdapter.items.get(position)).getAddress());
+		intent.putExtra("shop_pic", ((Shop) outerAdapter.items.get(position)).getAddress());
 		intent.putExtra("shop_star", ((Shop) outerAdapter.items.get(position)).getHours());
 		intent.putExtra("shop_type",
 				String.valueOf(((Shop) outerAdapter.items.get(position)).getDistance()));

@@ -104,7 +104,7 @@ public class ShopListAdapter extends BaseAdapter {
 			Double distances = 0.0;
 			distances =  Double.valueOf(((Goods)items.get(position)).getStock());
 			DecimalFormat d = new DecimalFormat("#0.0");
-			holder.distance.setText(d.format(distances) + "");
+			holder.distance.setText(d.format(distances) + "km");
 		} else {
 			holder.distanceLayout.setVisibility(View.GONE);
 		}

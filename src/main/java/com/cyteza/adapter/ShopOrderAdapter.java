@@ -77,24 +77,24 @@ public class ShopOrderAdapter extends BaseAdapter {
 		Long dealtime= Long.parseLong(((Coupon) items.get(position)).getStartTime())*1000;
 		
 		
-		String time = new SimpleDateFormat("").format(new Date(dealtime));
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(dealtime));
 		holder.timeView.setText(time);
 		
-		holder.orderView.setText(""+((Coupon) items.get(position)).getTitle());
+		holder.orderView.setText("订单编号："+((Coupon) items.get(position)).getTitle());
 	
 		
 		String orderStatus = null;
 		Integer status = ((Coupon) items.get(position)).getAmount();
 		if(status ==0){
-			orderStatus = "";
+			orderStatus = "已取消";
 		}else if(status ==1){
-			orderStatus = "";
+			orderStatus = "已下单";
 		}else if(status ==2){
-			orderStatus = "";
+			orderStatus = "进行中";
 		}else if(status ==3){
-			orderStatus = "";
+			orderStatus = "已完成";
 		}else if(status ==4){
-			orderStatus ="";
+			orderStatus ="已评价";
 		}
 		holder.typeView.setText(orderStatus);
 		

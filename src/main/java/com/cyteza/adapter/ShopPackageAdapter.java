@@ -76,10 +76,10 @@ public class ShopPackageAdapter extends BaseAdapter {
 		int type = ((Comment) items.get(position)).getRating();
 		if (type == 1) {
 			int price = (int) Math.rint(Double.parseDouble(((Comment) items.get(position)).getTime()));
-			holder.priceView.setText(price + "");
+			holder.priceView.setText("￥" + price);
 		} else if (type == 2) {
 			int price = (int) Math.rint(Double.parseDouble(((Comment) items.get(position)).getTime()));
-			holder.priceView.setText(price + "");
+			holder.priceView.setText("￥" + price);
 		} else {
 			holder.priceView.setText(((Comment) items.get(position)).getAddress());
 		}

@@ -19,6 +19,9 @@ public class AesUtils {
 
 	public static byte[] iv = new byte[16];
 
+	// 登录、注册密码加密的密钥（与服务端相同，16字节）
+	public static final String PASS_KEY = "cyteza-pass-key!";
+
 	public static String encrypt(String value, String password)
 			throws UnsupportedEncodingException,
 			InvalidAlgorithmParameterException, InvalidKeyException,

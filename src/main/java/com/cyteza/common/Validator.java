@@ -1,5 +1,7 @@
 package com.cyteza.common;
 
+import android.text.TextUtils;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,7 +37,7 @@ public class Validator {
 	}
 
 	private static final boolean matches2(String value, final String regex) {
-		if (StringUtils2.isEmpty(value) || StringUtils2.isEmpty(regex))
+		if (TextUtils.isEmpty(value) || TextUtils.isEmpty(regex))
 			return false;
 		Pattern mPattern = Pattern.compile(regex);
 		Matcher match = mPattern.matcher(value);

@@ -16,7 +16,7 @@ class FileTraversalCreator implements Parcelable.Creator {
 	}
 
 	public FileTraversal[] newFileTraversalArray(int size) {
-		return null;
+		return new FileTraversal[size];
 	}
 		
 	public FileTraversal readFromParcel(Parcel source) {

@@ -36,7 +36,7 @@ import com.cyteza.widget.CityComparator;
 import com.cyteza.widget.CustomerDrawerLayout;
 import com.cyteza.widget.SideBar;
 import com.cyteza.widget.XListView;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +163,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                     Animation closeAni = AnimationUtils.loadAnimation(context,R.anim.push_right_out);
                     rl_carSize.setAnimation(closeAni);
                     rl_carSize.setVisibility(View.GONE);
-                    drawer_layout.i(rl_carSize);
+                    drawer_layout.closeDrawer(rl_carSize);
                     drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
             }
@@ -455,7 +455,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onItemClick(AdapterView parent, View view, int position,
             long id) {
-        drawer_layout.c(GravityCompat.END);
+        drawer_layout.openDrawer(GravityCompat.END);
         drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
         groupList.clear();
@@ -512,13 +512,13 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
     public void onResume() {
         super.onResume();
         //友盟
-        f.b(context);
+        MobclickAgent.onResume(context);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         //友盟
-        f.a(context);
+        MobclickAgent.onPause(context);
     }
 }

@@ -268,7 +268,7 @@ public class CityActivity extends Activity implements View.OnClickListener,AMapL
 	private void stopLocation() {
 		if (aMapLocManager != null) {
 			aMapLocManager.removeUpdates(this);
-			aMapLocManager.a();
+			aMapLocManager.destroy();
 		}
 		aMapLocManager = null;
 	}

@@ -43,7 +43,7 @@ import com.cyteza.util.HttpUtils;
 import com.cyteza.util.ToastUtils;
 import com.cyteza.widget.AutoScrollViewPager;
 import com.cyteza.widget.CircleImageView;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 //首页
-public class HomeActivity extends BaseActivity implements View.OnClickListener, com.amap.api.location.a_2,
+public class HomeActivity extends BaseActivity implements View.OnClickListener, com.amap.api.location.AMapLocationListener,
 		HttpCallback, Runnable {
 
 	public static HomeActivity instance;
@@ -137,8 +137,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		region_id = SharedPrefUtils.get(context, "region_id", "52").toString();
 		region_name = SharedPrefUtils.get(context, "region_name", "北京").toString();
 		car_id = "0";
-		if (AppData.selectedCar != null && AppData.selectedCar.carId != null) {
-			car_id = AppData.selectedCar.carId;
+		if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
+			car_id = AppData.selectedCar.area;
 		}
 	}
 
@@ -333,7 +333,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			startActivityForResult(new Intent(context, CityActivity.class), 101);
 			break;
 		case R.id.rl_record:
-			f.a(context, "MaintBook_click");
+			MobclickAgent.onEvent(context, "MaintBook_click");
 			intent = new Intent(context, RecordActivity.class);
 			intent.putExtra("type", "home");
 			startActivityForResult(intent, 102);
@@ -343,7 +343,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			startActivityForResult(intent, 105);
 			break;
 		case R.id.rl_counter:
-			f.a(context, "MaintCalculator_click");
+			MobclickAgent.onEvent(context, "MaintCalculator_click");
 			intent = new Intent(context, CounterActivity.class);
 			startActivityForResult(intent, 106);
 			break;
@@ -353,7 +353,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			startActivityForResult(intent, 103);
 			break;
 		case R.id.rl_aq:// 爱趣
-			f.a(context, "QA_click");
+			MobclickAgent.onEvent(context, "QA_click");
 			intent = new Intent(context, WebViewActivity.class);
 			intent.putExtra("url", "http://info.carhome.example/index.php?m=app");
 			startActivity(intent);
@@ -401,7 +401,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		super.onResume();
-		f.b(context);
+		MobclickAgent.onResume(context);
 		avatar = SharedPrefUtils.get(context, "avatar", "").toString();
 		if (avatar.equals(""))
 			iv_user.setImageResource(R.drawable.user_image);
@@ -702,12 +702,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	// 获取经纬度开始
-	private com.amap.api.location.b aMapLocManager = null;
+	private com.amap.api.location.LocationManagerProxy aMapLocManager = null;
 	private Handler localHandler = new Handler();// 本地延时消息提醒
 
 	private void initLocationManage() {
-		aMapLocManager = com.amap.api.location.b.a(context);
-		aMapLocManager.a("lbs", 2000L, 10.0F, this);
+		aMapLocManager = com.amap.api.location.LocationManagerProxy.getInstance(context);
+		aMapLocManager.requestLocationUpdates("lbs", 2000L, 10.0F, this);
 		localHandler.postDelayed(this, 12000);// 设置超过12秒还没有定位到就停止定位
 	}
 
@@ -760,8 +760,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void stopLocation() {
 		if (aMapLocManager != null) {
-			aMapLocManager.a((com.amap.api.location.a_2) this);
-			aMapLocManager.a();
+			aMapLocManager.removeUpdates((com.amap.api.location.AMapLocationListener) this);
+			aMapLocManager.destroy();
 		}
 		aMapLocManager = null;
 	}
@@ -824,7 +824,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public void onPause() {
 		super.onPause();
 		stopLocation();
-		f.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	private long mExitTime;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
 import com.cyteza.R;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows password login and random login as two tabs. The radio group switches between them by tag
@@ -93,7 +93,7 @@ public class LoginActivity extends TabActivity implements View.OnClickListener,
 		switch (checkedId) {
 		case R.id.rb_passlogin:
 			
-			f.a(context, "PhoneLogin_click");
+			MobclickAgent.onEvent(context, "PhoneLogin_click");
 			tabhost.setCurrentTabByTag("pass_intent");
 			// The background drawable shows which half of the group is selected. The checked
 			// button gets tv3 text and the other gets tv7; the two cases swap these.
@@ -103,7 +103,7 @@ public class LoginActivity extends TabActivity implements View.OnClickListener,
 			break;
 		case R.id.rb_suijilogin:
 			
-			f.a(context, "RandomLogin_click");
+			MobclickAgent.onEvent(context, "RandomLogin_click");
 			tabhost.setCurrentTabByTag("random_intent");
 			radiogroup.setBackgroundResource(R.drawable.tab_right);
 			rb_suijilogin.setTextColor(getResources().getColor(R.color.tv3));
@@ -134,13 +134,13 @@ public class LoginActivity extends TabActivity implements View.OnClickListener,
 	@Override
 	public void onResume() { // 友盟，session
 		super.onResume();
-		f.b(context);
+		MobclickAgent.onResume(context);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 }

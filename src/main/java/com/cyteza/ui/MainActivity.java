@@ -12,7 +12,7 @@ import android.widget.TabHost;
 
 import com.cyteza.R;
 import com.cyteza.util.ToastUtils;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Bottom-tab shell hosting five child activities. The radio group picks the current tab by tag.
@@ -37,7 +37,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		initTabs();
 		// The home tab is added first and so is shown at start. This records the same event that
 		// onCheckedChanged sends for rb_home.
-		f.a(context, "Maint_PV");
+		MobclickAgent.onEvent(context, "Maint_PV");
 		rg_tab=(RadioGroup)findViewById(R.id.tab);
 		rb_package=(RadioButton)findViewById(R.id.rb_package);
 		rg_tab.setOnCheckedChangeListener(this);
@@ -90,23 +90,23 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.rb_home:
-			f.a(context, "Maint_PV");
+			MobclickAgent.onEvent(context, "Maint_PV");
 			tabhost.setCurrentTabByTag("home_intent");
 			break;
 		case R.id.rb_package:
-			f.a(context, "hui_PV");
+			MobclickAgent.onEvent(context, "hui_PV");
 			tabhost.setCurrentTabByTag("package_intent");
 			break;
 		case R.id.rb_service:
-			f.a(context, "ShopAround_PV");
+			MobclickAgent.onEvent(context, "ShopAround_PV");
 			tabhost.setCurrentTabByTag("service_intent");
 			break;
 		case R.id.rb_post:
-			f.a(context, "Ask_PV");
+			MobclickAgent.onEvent(context, "Ask_PV");
 			tabhost.setCurrentTabByTag("post_intent");
 			break;
 		case R.id.rb_mine:
-			f.a(context, "Mine_PV");
+			MobclickAgent.onEvent(context, "Mine_PV");
 			tabhost.setCurrentTabByTag("mine_intent");
 			break;
 		}
@@ -138,13 +138,13 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	@Override
 	public void onResume() { // 友盟，session
 		super.onResume();
-		f.b(context);
+		MobclickAgent.onResume(context);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 }

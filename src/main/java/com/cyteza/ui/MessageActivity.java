@@ -15,7 +15,7 @@ import com.cyteza.util.HttpCallback;
 import com.cyteza.util.HttpUtils;
 import com.cyteza.util.ToastUtils;
 import com.cyteza.widget.XListView;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,11 +242,11 @@ public class MessageActivity extends BaseActivity  implements
 	@Override
 	public void onResume() { // 友盟，session
 		super.onResume();
-		f.b(context);
+		MobclickAgent.onResume(context);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.a(context);
+		MobclickAgent.onPause(context);
 	}
 }

@@ -112,7 +112,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 	public void initData() {
 		uid = SharedPrefUtils.get(context, "uid", "0").toString();
 		avatar = SharedPrefUtils.get(context, "avatar", "0").toString();
-		tel = SharedPrefUtils.get(context, "mobile", "0").toString();
+		tel = SharedPrefUtils.get(context, "u_mobile", "0").toString();
 		lng = SharedPrefUtils.get(context, "lng", "").toString();
 		lat = SharedPrefUtils.get(context, "lat", "").toString();
 		cityid = SharedPrefUtils.get(context, "region_id", "52").toString();

@@ -25,7 +25,7 @@ import com.cyteza.util.HttpUtils;
 import com.cyteza.util.ToastUtils;
 import com.cyteza.widget.AutoScrollViewPager;
 import com.cyteza.widget.CircleImageView;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -179,7 +179,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 	protected void onResume() {
 
 		super.onResume();
-		f.b(context);
+		MobclickAgent.onResume(context);
 		avatar = SharedPrefUtils.get(context, "avatar", "").toString();
 		if (avatar.equals("")) {
 			iv_user.setImageResource(R.drawable.user_image);
@@ -263,7 +263,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.ll_maintain: // 车辆保养
-			f.a(context,"CarWiki_click");
+			MobclickAgent.onEvent(context, "CarWiki_click");
 			Intent intent1 = new Intent(context, WebViewActivity.class);
 			intent1.putExtra("url",
 					"http://info.carportal.example/index.php?m=app&a=lists&catid=18&page=1");
@@ -271,7 +271,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.ll_maintainknowledge: // 车辆知识
-			f.a(context,"Knowledge_click");
+			MobclickAgent.onEvent(context, "Knowledge_click");
 			Intent intent2 = new Intent(context, WebViewActivity.class);
 			intent2.putExtra("url",
 					"http://info.carportal.example/index.php?m=app&a=lists&catid=119&page=1");
@@ -280,7 +280,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 
 
 		case R.id.ll_brand: // 品牌百科
-			f.a(context,"BrandWiki_click");
+			MobclickAgent.onEvent(context, "BrandWiki_click");
 			Intent intent3 = new Intent(context, WebViewActivity.class);
 			intent3.putExtra("url",
 					"http://info.carportal.example/index.php?m=app&a=lists&catid=13&page=1");
@@ -288,7 +288,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.ll_breakdown: // 车病自测
-			f.a(context,"SelfCheck_click");
+			MobclickAgent.onEvent(context, "SelfCheck_click");
 			Intent intent4 = new Intent(context, WebViewActivity.class);
 			intent4.putExtra("url",
 					"http://info.carportal.example/index.php?m=app&a=lists&catid=10&page=1");
@@ -296,7 +296,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.ll_look: // 晒图逛逛
-			f.a(context,"GuangGuang_click");
+			MobclickAgent.onEvent(context, "GuangGuang_click");
 			uid = SharedPrefUtils.get(context, "uid", "").toString();
 			if ("".equals(uid)) {
 				Intent intent11 = new Intent(context, WebViewActivity.class);
@@ -321,7 +321,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.ll_ask: // 提问
-			f.a(context,"Ask_click");
+			MobclickAgent.onEvent(context, "Ask_click");
 			uid = SharedPrefUtils.get(context, "uid", "").toString();
 			if ("".equals(uid)) {
 				Intent intent6 = new Intent(context, LoginActivity.class);
@@ -404,6 +404,6 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.a(context);
+		MobclickAgent.onPause(context);
 	}
 }

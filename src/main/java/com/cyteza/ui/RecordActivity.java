@@ -81,12 +81,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		dbService = new CarDaoImpl(context);
 		type = this.getIntent().getStringExtra("type");
 		if(type.equals("home")){//从首页进入
-			car_id = AppData.selectedCar.getCarId();
+			car_id = AppData.selectedCar.getArea();
 			mile_small = this.getIntent().getStringExtra("mile_small");
 			mile_large = this.getIntent().getStringExtra("mile_large");
-			series_name =AppData.selectedCar.getSeriesName();	
-			brand_url =AppData.selectedCar.getBrandUrl();	
-			brand_name =AppData.selectedCar.getBrandName();	
+			series_name =AppData.selectedCar.getStatus();	
+			brand_url =AppData.selectedCar.getLevel();	
+			brand_name =AppData.selectedCar.getName();	
 		}else{
 			car_id = this.getIntent().getStringExtra("car_id");
 			series_name = this.getIntent().getStringExtra("series_name");
@@ -398,27 +398,27 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		Double price_all = 0.0;
 		Cart cart = dbService.getMileageSummary(car_id);
 		for(int j=0;j<list.size();j++){
-			if(((Cart)list.get(j)).getProducts().size()>0){
-				for(int i=0;i<((Cart)list.get(j)).getProducts().size();i++){
-					if(((Product)((Cart)list.get(j)).getProducts().get(i)).getRequired().intValue() != 1){
+			if(((Cart)list.get(j)).getItems().size()>0){
+				for(int i=0;i<((Cart)list.get(j)).getItems().size();i++){
+					if(((Product)((Cart)list.get(j)).getItems().get(i)).getLevel().intValue() != 1){
 						for(int l=0;l<AppData.carList.size();l++){
-							Integer quantity = ((Product)((Cart)list.get(j)).getProducts().get(i)).getQuantity();
+							Integer quantity = ((Product)((Cart)list.get(j)).getItems().get(i)).getQuantity();
 							if(AppData.carList.get(l) == quantity){
 								Double price = 0.0;
-								if(cart.getMile()==((Cart)list.get(j)).getMile()){										
+								if(cart.getCount()==((Cart)list.get(j)).getCount()){										
 									price = 0.00;
 								}else{
-									price = ((Product)((Cart)list.get(j)).getProducts().get(i)).getPrice();
+									price = ((Product)((Cart)list.get(j)).getItems().get(i)).getPrice();
 								}
 								price_all = price_all + price;
 							}
 						}						
 					}else{
 						Double price = 0.0;
-						if(cart.getMile()==((Cart)list.get(j)).getMile()){								
+						if(cart.getCount()==((Cart)list.get(j)).getCount()){								
 							price = 0.00;
 						}else{
-							price = ((Product)((Cart)list.get(j)).getProducts().get(i)).getPrice();
+							price = ((Product)((Cart)list.get(j)).getItems().get(i)).getPrice();
 						}
 						price_all = price_all + price;
 					}

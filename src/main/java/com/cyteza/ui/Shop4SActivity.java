@@ -22,7 +22,7 @@ import com.cyteza.util.HttpCallback;
 import com.cyteza.util.HttpUtils;
 import com.cyteza.util.ToastUtils;
 import com.cyteza.widget.XListView;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * adapter through the handler, and later pages only notify it.
  */
 public class Shop4SActivity extends Activity implements View.OnClickListener,
-		HttpCallback, XListView.IXListViewListener {
+		HttpCallback, XListView.OnXListViewListener {
 
 	private RelativeLayout rl_order;
 	private TextView tv_order;
@@ -142,10 +142,10 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 		}
 
 		Status status = new Status();
-		status.setName(AppData.CarSelection.name);
-		// The code must be a decimal integer string, otherwise parseInt throws before any request
+		status.setName(AppData.selectedCar.area);
+		// The mileage must be a decimal integer string, otherwise parseInt throws before any request
 		// is sent.
-		status.setCode(Integer.parseInt(AppData.CarSelection.code));
+		status.setCode(Integer.parseInt(AppData.selectedCar.remark));
 
 		String cityIds = dbService.queryItemsFrom(status);
 		// With no matching ids, "0" is sent so the cids parameter is never null.
@@ -167,7 +167,7 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.tv_distance:
-			f.a(context, "4S_Distance_range_click");
+			MobclickAgent.onEvent(context, "4S_Distance_range_click");
 			tv_order.setText("由近到远");
 			order = "distance";
 			// The order is set before reload() so the new request already uses it.
@@ -175,14 +175,14 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 			ll_item.setVisibility(View.GONE);
 			break;
 		case R.id.tv_evaluate:
-			f.a(context, "4S_Star_range_click");
+			MobclickAgent.onEvent(context, "4S_Star_range_click");
 			tv_order.setText("好评优先");
 			order = "star";
 			reload();
 			ll_item.setVisibility(View.GONE);
 			break;
 		case R.id.tv_price:
-			f.a(context, "4S_Price_range_click");
+			MobclickAgent.onEvent(context, "4S_Price_range_click");
 			tv_order.setText("价格最低");
 			order = "price";
 			reload();
@@ -409,13 +409,13 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		f.b(context);
+		MobclickAgent.onResume(context);
 
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.a(context);
+		MobclickAgent.onPause(context);
 	}
 }

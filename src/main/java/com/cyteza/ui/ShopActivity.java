@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
 import com.cyteza.R;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class ShopActivity extends Activity implements View.OnClickListener,
 
 	private void initTabs() {
 		// 第一个tab, 通过Intent跳转
-		f.a(context, "4S_PV");
+		MobclickAgent.onEvent(context, "4S_PV");
 		Intent first = new Intent(context, Shop4SActivity.class);
 		dispatchIntent(first);
 		tabHost.addTab(tabHost
@@ -225,18 +225,18 @@ public class ShopActivity extends Activity implements View.OnClickListener,
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.rb_4s:
-			f.a(context, "4S_PV");
+			MobclickAgent.onEvent(context, "4S_PV");
 			vp_content.setCurrentItem(0);
 			tabHost.setCurrentTabByTag("intent_4s");
 			break;
 		case R.id.rb_brand:
-			f.a(context, "Brand_PV");
+			MobclickAgent.onEvent(context, "Brand_PV");
 			vp_content.setCurrentItem(1);
 			tabHost.setCurrentTabByTag("intent_brand");
 			break;
 
 		case R.id.rb_visit:
-			f.a(context, "Shangmen_click");
+			MobclickAgent.onEvent(context, "Shangmen_click");
 			vp_content.setCurrentItem(2);
 			tabHost.setCurrentTabByTag("intent_visit");
 			break;
@@ -322,13 +322,13 @@ public class ShopActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		f.b(context);
+		MobclickAgent.onResume(context);
 
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.a(context);
+		MobclickAgent.onPause(context);
 	}
 }

@@ -27,7 +27,7 @@ import com.cyteza.util.HttpCallback;
 import com.cyteza.util.HttpUtils;
 import com.cyteza.util.ToastUtils;
 import com.cyteza.widget.XCRoundRectImageView;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -92,10 +92,10 @@ public class ShopAllPackageActivity extends Activity implements OnClickListener,
 	public void setData() {
 		rl_progress.setVisibility(View.VISIBLE);
 		Status mStatus = new Status();
-		mStatus.setName(AppData.CarSelection.name);
-		// The stored car code must be a numeric string; otherwise parseInt throws here, inside
+		mStatus.setName(AppData.selectedCar.area);
+		// The stored car mileage must be a numeric string; otherwise parseInt throws here, inside
 		// onCreate, and nothing catches it.
-		mStatus.setCode(Integer.parseInt(AppData.CarSelection.code));
+		mStatus.setCode(Integer.parseInt(AppData.selectedCar.remark));
 		String cids = dbService.queryItemsFrom(mStatus);
 		HashMap<String , String> params = new HashMap<String , String>();
 		params.put("shop_id", shop_id);
@@ -418,7 +418,7 @@ public class ShopAllPackageActivity extends Activity implements OnClickListener,
 		}
 		@Override
 		public void onClick(View v) {
-			f.a(context, "clickPhone");
+			MobclickAgent.onEvent(context, "clickPhone");
 				Intent intent = new Intent();
 				// ACTION_CALL dials at once, without the dialer confirmation step, and requires
 				// the CALL_PHONE permission.

@@ -119,10 +119,10 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
             rl_progress.setVisibility(View.VISIBLE);
         }
         Status collect = new Status();
-        collect.setName(AppData.selectedCar.name);
-        // Precondition: selectedCar is set and its code is a decimal integer string, otherwise
+        collect.setName(AppData.selectedCar.area);
+        // Precondition: selectedCar is set and its mileage is a decimal integer string, otherwise
         // parseInt throws.
-        collect.setCode(Integer.parseInt(AppData.selectedCar.code));
+        collect.setCode(Integer.parseInt(AppData.selectedCar.remark));
         String cids = dbService.queryItemsFrom(collect);
         if (cids == null) {
             // With no ids found for the car, "0" is sent as cids.

@@ -621,12 +621,12 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(context);
+		com.umeng.analytics.MobclickAgent.onResume(context);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(context);
+		com.umeng.analytics.MobclickAgent.onPause(context);
 	}
 	
 }

@@ -31,7 +31,7 @@ import com.cyteza.util.HttpUtils;
 import com.cyteza.util.ToastUtils;
 import com.cyteza.widget.CircleImageView;
 import com.cyteza.widget.XCRoundRectImageView;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -159,15 +159,15 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 
 		rl_progress.setVisibility(View.VISIBLE);
 		// "0" is sent when no car is selected. Otherwise the ids come from the local database for
-		// the selected car, whose id must be an integer string.
+		// the selected car, whose mileage must be an integer string.
 		String cids="0";
 		
-		if(AppData.selectedCar!=null&&AppData.selectedCar.name!=null){
+		if(AppData.selectedCar!=null&&AppData.selectedCar.area!=null){
 			Status status = new Status();
-			status.setName(AppData.selectedCar.name);
-			// The selected car's name and numeric id are used as the key for the local cids
+			status.setName(AppData.selectedCar.area);
+			// The selected car's id and mileage are used as the key for the local cids
 			// lookup.
-			status.setCode(Integer.parseInt(AppData.selectedCar.id));
+			status.setCode(Integer.parseInt(AppData.selectedCar.remark));
 			cids=dbService.queryItemsFrom(status);
 		}
 		
@@ -214,7 +214,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 		// 确认按钮拨打电话
 		rl_ensure.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				f.a(context, "clickPhone");
+				MobclickAgent.onEvent(context, "clickPhone");
 				Intent intent = new Intent();
 				// ACTION_CALL places the call without showing the dialer, and it needs the
 				// CALL_PHONE permission.
@@ -259,7 +259,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 			startActivity(mapIntent);
 			break;
 		case R.id.rl_tel:// 打电话
-			f.a(context, "4S_Call");
+			MobclickAgent.onEvent(context, "4S_Call");
 			if (tel.equals("")) {
 				// 没有电话号码
 				ToastUtils.showToast(context, "没有电话号码");
@@ -618,12 +618,12 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		f.b(context);
+		MobclickAgent.onResume(context);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.a(context);
+		MobclickAgent.onPause(context);
 	}
 }

@@ -140,13 +140,13 @@ public class ShopFavoriteAcitivity extends BaseActivity implements
                         String distance = item.getString("distance");
 
                         int is_certified = item.getInt("is_certified");
-                        shop.setId(id);
-                        shop.setName(name);
-                        shop.setLogo(pic);
+                        shop.setName(id);
+                        shop.setLogo(name);
+                        shop.setAddress(pic);
                         shop.setDistance(type);
-                        shop.setAddress(address);
-                        shop.setPhone(star);
-                        shop.setHours(distance);
+                        shop.setPhone(address);
+                        shop.setHours(star);
+                        shop.setDescription(distance);
                         shop.setRating(comment_num);
                         shop.setSales(is_certified);
 

@@ -117,12 +117,12 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
         rl_progress.setVisibility(View.VISIBLE);
         
         Status xbbCar = new Status();
-		xbbCar.setName(AppData.CarSelection.selectedName);
-		// Throws NumberFormatException if the selected car code isn't numeric; the request is then
+		xbbCar.setName(AppData.selectedCar.area);
+		// Throws NumberFormatException if the selected car mileage isn't numeric; the request is then
 		// not sent.
-		xbbCar.setCode(Integer.parseInt(AppData.CarSelection.selectedCode));
+		xbbCar.setCode(Integer.parseInt(AppData.selectedCar.remark));
 		// The cids for the selected car restrict the packages to ones suited to it.
-		String cids = dbService.getCids(xbbCar);
+		String cids = dbService.queryItemsFrom(xbbCar);
     	
         HashMap<String,String> map = new HashMap<String,String>();
         map.put("shop_id",shop_id);

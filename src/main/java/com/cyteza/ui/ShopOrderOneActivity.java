@@ -164,7 +164,7 @@ public class ShopOrderOneActivity extends Activity implements
 					aLayoutParams.height, true);
 		} else {
 			tv_car.setText(new StringBuilder(String.valueOf(AppData.selectedCar
-					.getDisplayName())).append(package_name).toString());
+					.getName() + AppData.selectedCar.getStatus())).append(package_name).toString());
 			if (shop_type.equals("1")) {
 				tv_head.setText("预约4S店");
 			} else if (shop_type.equals("2")) {

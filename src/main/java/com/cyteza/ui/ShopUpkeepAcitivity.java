@@ -253,12 +253,12 @@ public class ShopUpkeepAcitivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(context);
+		com.umeng.analytics.MobclickAgent.onResume(context);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(context);
+		com.umeng.analytics.MobclickAgent.onPause(context);
 	}
 	
 }
