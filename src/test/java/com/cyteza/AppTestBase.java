@@ -18,6 +18,7 @@ import api.ApiServer;
 
 import com.cyteza.common.SharedPrefUtils;
 import com.cyteza.service.DownLoadRecordService;
+import com.cyteza.ui.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,6 +72,18 @@ public abstract class AppTestBase {
 		SharedPrefUtils.put(app, "avatar", "");
 		SharedPrefUtils.put(app, "u_mobile", "13800008000");
 	}
+
+	/** Opens MainActivity as StartHandler does, then the tab of that bottom radio; returns the tab's activity. */
+	protected Activity tab(int radioId) {
+		if (main == null) {
+			main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+		}
+		((android.widget.RadioButton) view(main, radioId)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getCurrentActivity();
+	}
+
+	protected MainActivity main;
 
 	/** Runs the main looper until cond holds (background HTTP replies come in), at most 15 s. */
 	public static void waitFor(BooleanSupplier cond) {

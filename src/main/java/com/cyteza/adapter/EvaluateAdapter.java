@@ -141,7 +141,7 @@ public class EvaluateAdapter extends BaseAdapter {
 			BitmapUtils.loadBitmap(context, StorageUtils
 					.getInstance().getFileName(url), "");
 			new LogoLoadTask(holder, position, holder.avatarView, context,
-					targetWidth, targetHeight).execute(url);
+					targetWidth, targetHeight).execute(new String[]{url});
 		}
 		return convertView;
 		

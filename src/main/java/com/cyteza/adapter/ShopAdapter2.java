@@ -152,7 +152,7 @@ public class ShopAdapter2 extends BaseAdapter {
 				holder.logoView.setImageBitmap(fileName);
 			}else{
 				new LogoLoadTask(holder, position, holder.logoView, context,
-						targetWidth, targetHeight).execute(url);
+						targetWidth, targetHeight).execute(new String[]{url});
 			}
 			
 		}

@@ -32,7 +32,7 @@ public class ImageLoader {
 				imageView.setImageBitmap(bitmap);
 			} else {
 				bitmapDownloadTask = new BitmapDownloadTask(imageView, context, width, height, crop);
-				bitmapDownloadTask.execute(formattedUrl);
+				bitmapDownloadTask.execute(new String[]{formattedUrl});
 			}
 		}
 	}

@@ -118,8 +118,6 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 						IntSorter.binaryInsertionSortInPlace(mileageContainer);
 						
 						if(mileage.size() > 0){
-							// This runs for each car that has mileage entries, so after the loop
-							// the list holds only the latest such car's entries.
 							mileageItems.clear();
 							for(int j = 0; j < mileageContainer.length; j++){
 								JSONObject mileageDetail = mileAgeList.getJSONObject(String.valueOf(mileageContainer[j]));
@@ -174,12 +172,12 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 								categoryItems.add(product3);
 							}
 						}
+						// Saves each car's lists while they hold only that car's entries, when both
+						// are non-empty. Copies are passed, so a later clear() does not touch them.
+						if(categoryItems.size() > 0 && mileageItems.size() > 0){
+							recordSaver.saveCarDetails(new ArrayList(categoryItems),new ArrayList(mileageItems));
+						}
 					}
-				}
-				// Saves only when both lists are non-empty. Copies are passed, so a later clear()
-				// does not touch what was handed over.
-				if(categoryItems.size() > 0 && mileageItems.size() > 0){
-					recordSaver.saveCarDetails(new ArrayList(categoryItems),new ArrayList(mileageItems));
 				}
 			}
 		}catch(Exception e){

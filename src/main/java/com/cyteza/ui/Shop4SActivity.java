@@ -59,7 +59,7 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 	 */
 	private Integer page = 1;
 	private Integer num = 10;
-	private Integer shop_type = 1;
+	Integer shop_type = 1;
 	private String order = "distance";
 	/**
 	 * Accumulates across pages and is emptied only by reload(), so every request after page 1 adds
@@ -320,6 +320,7 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 						String distance = object.getString("distance");
 						String packageStr = object.getString("package");
 						String comment_num = object.getString("comment_num");
+						String description = object.getString("description");
 
 						// Shop fields are stored under different Goods setter names (id in name,
 						// shop name in model, and so on). Whatever reads these items must use the
@@ -336,6 +337,7 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 						goods.setWarranty(can_order);
 						goods.setTag(is_certified);
 						goods.setNote(comment_num);
+						goods.setDescription(description); // 上门服务介绍
 
 						String price = "";
 						String origin_price = "";
