@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.cyteza.R;
 import com.cyteza.common.SignUtils;
+import com.cyteza.util.HttpUtils;
 import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         params.put("ver", ver);
         String sign = SignUtils.sign(params);
         params.put("sign", sign);
-        url = "http://app.carcare.example/about/index?" + new RequestParams(params);
+        url = HttpUtils.server(this, "http://app.carcare.example/about/index?" + new RequestParams(params));
 
         rl_progress = (RelativeLayout) findViewById(R.id.rl_progress);
         rl_back = (RelativeLayout) findViewById(R.id.rl_back);

@@ -303,10 +303,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			StringBuffer sb = new StringBuffer();
 			if (list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
-					if (i == list.size() - 2) {
-						sb.append(((Detail) list.get(i)).getArea());
-					} else {
-						sb.append(((Detail) list.get(i)).getArea() + ",");
+					// the add-car page has no area
+					if (((Detail) list.get(i)).getArea() != null) {
+						sb.append((sb.length() > 0 ? "," : "") + ((Detail) list.get(i)).getArea());
 					}
 				}
 			}

@@ -193,7 +193,13 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 		// 刷新
 		@JavascriptInterface
 		public void reqNative() {
-			initData();
+			// called on the JavaBridge thread; the WebView only on the UI thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					initData();
+				}
+			});
 		}
 
 	}
