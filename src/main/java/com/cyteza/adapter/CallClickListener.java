@@ -24,7 +24,7 @@ class CallClickListener implements View.OnClickListener {
         MobclickAgent.onEvent(adapter.context, "clickPhone");
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_CALL);
-        intent.setData(Uri.parse("" + number));
+        intent.setData(Uri.parse("tel:" + number));
         adapter.context.startActivity(intent);
         dialog.dismiss();
     }

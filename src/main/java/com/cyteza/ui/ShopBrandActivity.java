@@ -313,6 +313,7 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
 
     public void reload() {
         page = 1;
+        isLoad = true;
         shopList.clear();
         tv_number.setText("推荐店铺(0家)");
         setData();

@@ -107,7 +107,7 @@ public class ShopEvaluateAcitivity extends BaseActivity implements
         String content = StringUtils.removeEmoji(tv_content.getText()
                 .toString());
 
-        if (rating < 0) {
+        if (rating <= 0) {
             ToastUtils.showToast(context, "请评定分数");
             return;
         }

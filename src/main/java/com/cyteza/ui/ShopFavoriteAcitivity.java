@@ -78,6 +78,8 @@ public class ShopFavoriteAcitivity extends BaseActivity implements
      */
     public void setData() {
         rl_progress.setVisibility(View.VISIBLE);
+        // this load is current: the next resume reloads only after another change
+        SharedPrefUtils.put(context, "shop_favorite", "false");
 
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("page", String.valueOf(page));

@@ -63,7 +63,7 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
 	private int num = 10;
 	/**
 	 * Set to false once a page returns fewer than 10 shops; after that onLoadMore() requests
-	 * nothing more.
+	 * nothing more until reload().
 	 */
 	private boolean isLoad = true;
 	
@@ -318,6 +318,7 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
      */
     public void reload(){
     	page = 1;
+    	isLoad = true;
     	shopList.clear();
     	tv_number.setText("推荐店铺(0家)");
     	setData();
