@@ -58,10 +58,6 @@ public class Comment {
 		this.time = time;
 	}
 
-	public String getAvatar() {
-		return avatar;
-	}
-
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
 	}

@@ -22,7 +22,7 @@ public class Detail {
 	public String remark;
 	public String extra;
 	public String note;
-	public String source;
+	private String source;
 
 	public String getId() {
 		return id;

@@ -147,10 +147,6 @@ public class Goods {
 		this.remark = remark;
 	}
 
-	public String getPrice() {
-		return price;
-	}
-
 	public void setPrice(String price) {
 		this.price = price;
 	}

@@ -10,10 +10,6 @@ public class MessageItem {
 	private String imageUrl;
 	private String time;
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
@@ -24,10 +20,6 @@ public class MessageItem {
 
 	public void setMessage(String message) {
 		this.message = message;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
 	}
 
 	public void setImageUrl(String imageUrl) {
