@@ -191,7 +191,7 @@ public class CarApi {
 			JSONObject m = (JSONObject) models.get(i);
 			JSONObject car = new JSONObject();
 			car.put("id", m.getString("id"));
-			car.put("year", m.getString("year_label"));
+			car.put("year", m.getString("year"));
 			car.put("engine_displacement", m.getString("engine_displacement"));
 			car.put("type", m.getString("type"));
 			car.put("name", m.getString("name"));

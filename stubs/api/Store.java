@@ -124,7 +124,6 @@ public class Store {
 				model.put("series_id", s.getInt("id"));
 				model.put("brand_id", s.getInt("brand_id"));
 				model.put("year", m.getInt(1));
-				model.put("year_label", m.getInt(1) + "款");
 				model.put("engine_displacement", m.getString(2));
 				model.put("type", m.getString(3));
 				model.put("price_factor", m.getDouble(4));

@@ -73,7 +73,7 @@ public class ShopsTest extends AppTestBase {
 		car.setStatus("奥迪A4L");
 		car.setArea("1101");
 		car.setPrice("奥迪A4L 2015款 1.8T 自动舒适型");
-		car.setDate("2015款");
+		car.setDate("2015");
 		car.setUrl("自动舒适型");
 		car.setExtra(server.base() + "/img/car-1101.png");
 		car.setCount("1.8T");

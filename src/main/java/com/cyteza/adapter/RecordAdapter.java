@@ -139,14 +139,14 @@ public class RecordAdapter extends BaseAdapter {
 								.getItems().get(i));
 
 					} else {
-						// With a car list, a conditional item is kept only when an entry compares
-						// == to its getQuantity(), once per matching entry; without a list, every
+						// With a car list, a conditional item is kept only when an entry equals
+						// its getQuantity(), once per matching entry; without a list, every
 						// conditional item is kept. An empty item list hides both groups.
 						if (AppData.carList != null) {
 							for (int j = 0; j < AppData.carList.size(); j++) {
 								Integer productId = ((Product) ((Cart) items.get(position))
 										.getItems().get(i)).getQuantity();
-								if (AppData.carList.get(j) == productId) {
+								if (productId.equals(AppData.carList.get(j))) {
 									noRequireProducts.add((Product) ((Cart) items
 											.get(position)).getItems().get(i));
 								}

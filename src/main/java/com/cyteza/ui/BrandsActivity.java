@@ -206,7 +206,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                 int position = brandAdapter.getPositionForSection(s
                         .charAt(0));
                 if (position != -1) {
-                    xl_brands.setSelection(position);
+                    xl_brands.setSelection(position + 1);// 第0行是下拉刷新的头部
                 }
             }
         });
@@ -455,6 +455,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onItemClick(AdapterView parent, View view, int position,
             long id) {
+        rl_carSize.setVisibility(View.VISIBLE);
         drawer_layout.openDrawer(GravityCompat.END);
         drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 

@@ -86,7 +86,9 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 			setCarData();
 			if(AppData.selectedCar!=null&&AppData.selectedCar.area!=null){
 				for(int i =0;i<list.size();i++){
-					if(AppData.selectedCar.id.equals(((Detail)list.get(i)).getId())){
+					// a car just added (MillageActivity) has no id yet: the last one of its model
+					if(AppData.selectedCar.id==null?AppData.selectedCar.area.equals(((Detail)list.get(i)).getArea())
+							:AppData.selectedCar.id.equals(((Detail)list.get(i)).getId())){
 						vp_car.setCurrentItem(i);
 					}
 				}
@@ -207,7 +209,7 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 						boolean isClick = true;
 						if(AppData.carList.size()>0){
 							for(int i= 0;i<AppData.carList.size();i++){
-								if(product.getQuantity()==AppData.carList.get(i)){
+								if(product.getQuantity().equals(AppData.carList.get(i))){
 									AppData.carList.remove(i);
 									// 取消选中
 									iv_check.setBackgroundResource(R.drawable.icon_check);

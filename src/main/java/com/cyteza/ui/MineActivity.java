@@ -272,6 +272,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void cancleEdit() {
+		type = true;
 		tv_edit.setText("编辑");
 		tv_edit.setTextColor(getResources().getColor(R.color.tv3));
 		for (int i = 0; i < ll_car.getChildCount(); i++) {

@@ -403,7 +403,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					if(((Product)((Cart)list.get(j)).getItems().get(i)).getLevel().intValue() != 1){
 						for(int l=0;l<AppData.carList.size();l++){
 							Integer quantity = ((Product)((Cart)list.get(j)).getItems().get(i)).getQuantity();
-							if(AppData.carList.get(l) == quantity){
+							if(quantity.equals(AppData.carList.get(l))){
 								Double price = 0.0;
 								if(cart.getCount()==((Cart)list.get(j)).getCount()){										
 									price = 0.00;
