@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -124,21 +125,28 @@ public class PassLoginActivity extends Activity implements View.OnClickListener,
 			JSONObject jsonObject = new JSONObject(data);
 			Integer status = jsonObject.getInt("status");
 			if (status == 1) {
-				JSONObject user = jsonObject.getJSONObject("data");
-				SharedPrefUtils.put(context, "uid", user.getString("uid"));
-				SharedPrefUtils.put(context, "u_name", user.getString("name"));
-				SharedPrefUtils.put(context, "avatar", user.getString("avatar"));
-				SharedPrefUtils.put(context, "u_mobile", user.getString("mobile"));
 				ToastUtils.showToast(context, "登录成功");
-				// tab里的结果传不出去，由登录页返回
-				LoginActivity.instance.setResult(104);
-				LoginActivity.instance.finish();
+				loggedIn(context, jsonObject.getJSONObject("data"));
 			} else {
 				tv_passerror.setText(jsonObject.getString("error"));
 				tv_passerror.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 保存登录用户信息；tab里的结果传不出去，由登录页返回104并关闭
+	 */
+	static void loggedIn(Context context, JSONObject user) throws JSONException {
+		SharedPrefUtils.put(context, "uid", user.getString("uid"));
+		SharedPrefUtils.put(context, "u_name", user.getString("name"));
+		SharedPrefUtils.put(context, "avatar", user.getString("avatar"));
+		SharedPrefUtils.put(context, "u_mobile", user.getString("mobile"));
+		if (LoginActivity.instance != null) {
+			LoginActivity.instance.setResult(104);
+			LoginActivity.instance.finish();
 		}
 	}
 

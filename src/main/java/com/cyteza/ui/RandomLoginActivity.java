@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.cyteza.R;
-import com.cyteza.common.SharedPrefUtils;
 import com.cyteza.common.Validator;
 import com.cyteza.util.HttpCallback;
 import com.cyteza.util.HttpUtils;
@@ -168,15 +167,8 @@ public class RandomLoginActivity extends Activity implements View.OnClickListene
 			JSONObject jsonObject = new JSONObject(data);
 			Integer status = jsonObject.getInt("status");
 			if (status == 1) {
-				JSONObject user = jsonObject.getJSONObject("data");
-				SharedPrefUtils.put(context, "uid", user.getString("uid"));
-				SharedPrefUtils.put(context, "u_name", user.getString("name"));
-				SharedPrefUtils.put(context, "avatar", user.getString("avatar"));
-				SharedPrefUtils.put(context, "u_mobile", user.getString("mobile"));
 				ToastUtils.showToast(context, "登录成功");
-				// tab里的结果传不出去，由登录页返回
-				LoginActivity.instance.setResult(104);
-				LoginActivity.instance.finish();
+				PassLoginActivity.loggedIn(context, jsonObject.getJSONObject("data"));
 			} else {
 				ToastUtils.showToast(context, jsonObject.getString("error"));
 			}

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import com.cyteza.R;
 import com.cyteza.common.AesUtils;
-import com.cyteza.common.SharedPrefUtils;
 import com.cyteza.util.HttpCallback;
 import com.cyteza.util.HttpUtils;
 import com.cyteza.util.ToastUtils;
@@ -127,19 +126,11 @@ public class SettingPassActivity extends Activity implements View.OnClickListene
 			JSONObject jsonObject = new JSONObject(data);
 			Integer status = jsonObject.getInt("status");
 			if (status == 1) {
-				JSONObject user = jsonObject.getJSONObject("data");
-				SharedPrefUtils.put(context, "uid", user.getString("uid"));
-				SharedPrefUtils.put(context, "u_name", user.getString("name"));
-				SharedPrefUtils.put(context, "avatar", user.getString("avatar"));
-				SharedPrefUtils.put(context, "u_mobile", user.getString("mobile"));
 				ToastUtils.showToast(context, type.equals("pass") ? "密码修改成功" : "注册成功");
 				if (RegisterActivity.instance != null) {
 					RegisterActivity.instance.finish();
 				}
-				if (LoginActivity.instance != null) {
-					LoginActivity.instance.setResult(104);
-					LoginActivity.instance.finish();
-				}
+				PassLoginActivity.loggedIn(context, jsonObject.getJSONObject("data"));
 				finish();
 			} else {
 				ToastUtils.showToast(context, jsonObject.getString("error"));
