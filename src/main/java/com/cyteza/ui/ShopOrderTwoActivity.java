@@ -260,6 +260,7 @@ public class ShopOrderTwoActivity extends Activity implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtils.showToast(context, "时间输入错误");
+			return;
 		}
 		car_km = et_mile.getText().toString();
 		if (car_km.equals("")) {

@@ -30,8 +30,6 @@ public class CircleImageView extends ImageView {
 	private final Matrix shaderMatrix = new Matrix();
 
 	// Bitmap made from the last drawable that was not a BitmapDrawable.
-	private Drawable lastDrawable;
-	private Bitmap lastBitmap;
 
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -47,7 +45,7 @@ public class CircleImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Bitmap bitmap = getBitmap(getDrawable());
+		Bitmap bitmap = getBitmap(getDrawable(), getWidth(), getHeight());
 		if (bitmap == null) {
 			return;
 		}
@@ -77,26 +75,25 @@ public class CircleImageView extends ImageView {
 		}
 	}
 
-	private Bitmap getBitmap(Drawable drawable) {
+	/**
+	 * The drawable as a bitmap; colours and shapes have no size of their own, so they are drawn at
+	 * the view's size. XCRoundRectImageView draws through it too.
+	 */
+	static Bitmap getBitmap(Drawable drawable, int width, int height) {
 		if (drawable == null) {
 			return null;
 		}
 		if (drawable instanceof BitmapDrawable) {
 			return ((BitmapDrawable) drawable).getBitmap();
 		}
-		if (drawable != lastDrawable) {
-			// Colours and shapes have no size of their own; they are drawn at the view's size.
-			int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
-			int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
-			if (w <= 0 || h <= 0) {
-				return null;
-			}
-			lastBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(lastBitmap);
-			drawable.setBounds(0, 0, w, h);
-			drawable.draw(canvas);
-			lastDrawable = drawable;
+		int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : width;
+		int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : height;
+		if (w <= 0 || h <= 0) {
+			return null;
 		}
-		return lastBitmap;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 }

@@ -8,8 +8,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -27,8 +25,6 @@ public class XCRoundRectImageView extends ImageView {
 	private final RectF rect = new RectF();
 
 	// Bitmap made from the last drawable that was not a BitmapDrawable.
-	private Drawable lastDrawable;
-	private Bitmap lastBitmap;
 
 	public XCRoundRectImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,7 +35,7 @@ public class XCRoundRectImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Bitmap bitmap = getBitmap(getDrawable());
+		Bitmap bitmap = CircleImageView.getBitmap(getDrawable(), getWidth(), getHeight());
 		if (bitmap == null) {
 			return;
 		}
@@ -57,28 +53,5 @@ public class XCRoundRectImageView extends ImageView {
 		shader.setLocalMatrix(shaderMatrix);
 		paint.setShader(shader);
 		canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
-	}
-
-	private Bitmap getBitmap(Drawable drawable) {
-		if (drawable == null) {
-			return null;
-		}
-		if (drawable instanceof BitmapDrawable) {
-			return ((BitmapDrawable) drawable).getBitmap();
-		}
-		if (drawable != lastDrawable) {
-			// Colours and shapes have no size of their own; they are drawn at the view's size.
-			int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
-			int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
-			if (w <= 0 || h <= 0) {
-				return null;
-			}
-			lastBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(lastBitmap);
-			drawable.setBounds(0, 0, w, h);
-			drawable.draw(canvas);
-			lastDrawable = drawable;
-		}
-		return lastBitmap;
 	}
 }

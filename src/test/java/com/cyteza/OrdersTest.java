@@ -1,0 +1,403 @@
+package com.cyteza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyteza.common.SharedPrefUtils;
+import com.cyteza.db.CarDaoImpl;
+import com.cyteza.model.Detail;
+import com.cyteza.ui.LoginActivity;
+import com.cyteza.ui.MainActivity;
+import com.cyteza.ui.ShopActivity;
+import com.cyteza.ui.ShopAllPackageActivity;
+import com.cyteza.ui.ShopComboDetailAcitivity;
+import com.cyteza.ui.ShopDetailActivity;
+import com.cyteza.ui.ShopMyPackageActivity;
+import com.cyteza.ui.ShopOrderDetailAcitivity;
+import com.cyteza.ui.ShopOrderListAcitivity;
+import com.cyteza.ui.ShopOrderOneActivity;
+import com.cyteza.ui.ShopOrderTwoActivity;
+import com.cyteza.ui.WebViewActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Packages of a shop, booking one, and the orders under Mine. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest extends AppTestBase {
+
+	/** Logs in with car 1101 (奥迪A4L) at 8000 km, starts the app from its launcher and waits for the car's plan. */
+	private void start() {
+		SharedPrefUtils.put(app, "guide", "true");
+		SharedPrefUtils.put(app, "lat", "39.91");
+		SharedPrefUtils.put(app, "lng", "116.40");
+		loginDemo();
+		Detail car = new Detail();
+		car.setName("奥迪");
+		car.setLevel(server.base() + "/img/brand-1.png");
+		car.setStatus("奥迪A4L");
+		car.setArea("1101");
+		car.setExtra(server.base() + "/img/car-1101.png");
+		car.setNote(" 2015-06-18 09:30:00 ");
+		car.setRemark("8000");
+		new CarDaoImpl(app).insertCar(car);
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity(AppStartActivity.class, launcher).setup();
+		main = next(MainActivity.class);
+		waitFor(() -> new CarDaoImpl(app).getMileageSummary("1101").getCount() > 0);
+	}
+
+	/** Home's shop pager, the 4S page's first shop (the nearest Audi dealer), its detail loaded. */
+	private ShopDetailActivity shop() {
+		view(main.getCurrentActivity(), R.id.rl_shop).performClick();
+		LocalActivityManager lam = ReflectionHelpers.getField(next(ShopActivity.class), "manager");
+		final Activity s4 = lam.getActivity("intent_4s");
+		waitFor(() -> rows(s4, R.id.xListView) > 0);
+		row(s4, R.id.xListView, 0).findViewById(R.id.rl_root).performClick();
+		return load(ShopDetailActivity.class);
+	}
+
+	/** The package of that name, opened from the shop's detail. */
+	private ShopComboDetailAcitivity combo(String name) {
+		named(view(shop(), R.id.ll_combo), name).findViewById(R.id.rl_root).performClick();
+		return load(ShopComboDetailAcitivity.class);
+	}
+
+	/** The row of that list showing that name. */
+	private static View named(ViewGroup rows, String name) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (name.equals(text(rows.getChildAt(i), R.id.tv_name))) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** Waits for the app to start that activity, builds it and waits for its spinner to go. */
+	private <T extends Activity> T load(Class<T> cls) {
+		final T a = next(cls);
+		waitFor(() -> view(a, R.id.rl_progress).getVisibility() == View.GONE);
+		return a;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) view(a, id)).setText(s);
+	}
+
+	/** Rows of an XListView, without its header and footer. */
+	private static int rows(Activity a, int listId) {
+		ListView lv = view(a, listId);
+		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - 2;
+	}
+
+	private static View row(Activity a, int listId, int i) {
+		ListView lv = view(a, listId);
+		return lv.getAdapter().getView(i + 1, null, lv);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Confirms the call dialog; returns the number it showed after checking the dial intent. */
+	private static String dial() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String tel = text(dialog.getWindow().getDecorView(), R.id.tv_tel);
+		dialog.findViewById(R.id.rl_ensure).performClick();
+		Intent call = nextStarted();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + tel, call.getDataString());
+		return tel;
+	}
+
+	/** In the open wheel dialog: drags the wheel up by that many rows (slowly, no fling), draws it and confirms. */
+	private static void pick(int rows) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		View decor = dialog.getWindow().getDecorView();
+		View wheel = dialog.findViewById(R.id.day);
+		int dy = rows * wheel.getHeight() / 5;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 150, 0));
+		for (int y = 1; y <= dy; y++) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + y * 100, MotionEvent.ACTION_MOVE, 50, 150 - y, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + dy * 100 + 100, MotionEvent.ACTION_UP, 50, 150 - dy, 0));
+		// the wheel hands on the text of the row it drew in the middle
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		dialog.findViewById(R.id.bt_ensure).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	/** The last code the server made for that mobile (it sends no SMS). */
+	private String code(String mobile) {
+		final Object store = ReflectionHelpers.getField(server, "store");
+		final Map codes = ReflectionHelpers.getField(store, "captchas");
+		waitFor(() -> {
+			synchronized (store) {
+				return codes.containsKey(mobile);
+			}
+		});
+		synchronized (store) {
+			return ((JSONObject) codes.get(mobile)).optString("code");
+		}
+	}
+
+	/** The orders the server holds. */
+	private List orders() {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "orders");
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	@Test
+	public void packagesOfAShopShowTheirDetailFromEachList() {
+		start();
+		ShopDetailActivity d = shop();
+		ViewGroup combo = view(d, R.id.ll_combo);
+		assertEquals(3, combo.getChildCount());
+		View first = named(combo, "原厂小保养套餐");
+		first.findViewById(R.id.rl_root).performClick();
+		ShopComboDetailAcitivity c = load(ShopComboDetailAcitivity.class);
+		assertEquals("原厂小保养套餐", text(c, R.id.tv_name));
+		assertEquals(View.VISIBLE, view(c, R.id.tv_name).getVisibility());
+		assertEquals(text(first, R.id.tv_price), text(c, R.id.tv_price));
+		assertEquals("更换原厂机油和机油滤清器，免费全车38项安全检测", text(c, R.id.tv_package));
+		assertEquals("含原厂机油、原厂机油滤清器及工时费", text(c, R.id.tv_exinfo));
+		// tips "1,2,3,6": a full row of three, then one
+		assertEquals(List.of("原厂配件保障", "支持到店付款", "预约免排队", "30天/三千公里质保"), texts(view(c, R.id.ll_tips)));
+		assertEquals(2, ((ViewPager) view(c, R.id.vp_car)).getAdapter().getCount());
+		assertEquals(7, AppData.pendingList.size());
+		assertTrue(((String) AppData.pendingList.get(0)).matches("\\d{4}年\\d{2}月\\d{2}日"));
+
+		// all packages: packages and bundles, discounts, single offers (these only call the shop)
+		view(d, R.id.rl_combo_all).performClick();
+		ShopAllPackageActivity all = load(ShopAllPackageActivity.class);
+		assertEquals("（4）", text(all, R.id.tv_packages));
+		assertEquals("（1）", text(all, R.id.tv_discounts));
+		ViewGroup offers = view(all, R.id.ll_offers_item);
+		assertEquals(5, offers.getChildCount());
+		offers.getChildAt(0).findViewById(R.id.rl_root).performClick();
+		assertEquals("010-65761234", dial());
+		View bundle = named(view(all, R.id.ll_packages_item), "机油机滤组合优惠");
+		assertEquals("适合车型：奥迪A4L、奥迪A6L、奥迪Q7", text(bundle, R.id.tv_car));
+		bundle.findViewById(R.id.rl_root).performClick();
+		ShopComboDetailAcitivity b = load(ShopComboDetailAcitivity.class);
+		assertEquals("机油机滤组合优惠", text(b, R.id.tv_name));
+		assertEquals(View.GONE, view(b, R.id.tv_price).getVisibility());
+		assertEquals(2, ((ViewGroup) view(b, R.id.ll_price)).getChildCount());
+		assertEquals(text(bundle, R.id.tv_price), text(b, R.id.tv_totalPrice));
+		((ViewGroup) view(all, R.id.ll_discounts_item)).getChildAt(0).findViewById(R.id.rl_root).performClick();
+		ShopComboDetailAcitivity disc = load(ShopComboDetailAcitivity.class);
+		assertEquals("保养工时折扣", text(disc, R.id.tv_name));
+		assertEquals(List.of("周一至周五", "09:00-17:00", "8", "9.5"), List.of(text(disc, R.id.tv_date),
+				text(disc, R.id.tv_time), text(disc, R.id.tv_gongshi), text(disc, R.id.tv_pay)));
+
+		// the packages for the car's next service
+		view(d, R.id.rl_combo).performClick();
+		final ShopMyPackageActivity mine = next(ShopMyPackageActivity.class);
+		assertEquals("适合我的套餐", text(mine, R.id.tv_head));
+		waitFor(() -> rows(mine, R.id.xlistview) >= 0);
+		assertEquals("适合我的（" + rows(mine, R.id.xlistview) + "）", text(d, R.id.tv_combo));
+		View top = row(mine, R.id.xlistview, 0);
+		assertEquals(texts(combo.getChildAt(0)), texts(top));
+		top.findViewById(R.id.rl_root).performClick();
+		assertEquals(text(top, R.id.tv_name), text(load(ShopComboDetailAcitivity.class), R.id.tv_name));
+	}
+
+	@Test
+	public void orderBooksTheDayAndSlotPickedOnTheWheels() throws Exception {
+		start();
+		ShopComboDetailAcitivity c = combo("原厂小保养套餐");
+		view(c, R.id.tv_order).performClick();
+		ShopOrderOneActivity one = next(ShopOrderOneActivity.class);
+		assertEquals("预约4S店", text(one, R.id.tv_head));
+		assertEquals("奥迪奥迪A4L原厂小保养套餐", text(one, R.id.tv_car));
+		type(one, R.id.et_name, "张先生");
+		type(one, R.id.et_tel, "13800008000");
+		view(one, R.id.tv_getcode).performClick();
+		assertFalse(view(one, R.id.tv_getcode).isEnabled());
+		type(one, R.id.et_code, code("13800008000"));
+		view(one, R.id.tv_next).performClick();
+		final ShopOrderTwoActivity two = next(ShopOrderTwoActivity.class);
+		assertEquals("奥迪奥迪A4L原厂小保养套餐", text(two, R.id.tv_car));
+		assertEquals("8000", text(two, R.id.et_mile));
+
+		// the second work day, then its first free slot
+		view(two, R.id.tv_day).performClick();
+		pick(1);
+		String day = (String) AppData.pendingList.get(1);
+		assertEquals(day.replace("年", "-").replace("月", "-").replace("日", " "), text(two, R.id.tv_day));
+		waitFor(() -> AppData.historyList.size() > 0);
+		String slot = (String) AppData.historyList.get(0);
+		view(two, R.id.tv_hour).performClick();
+		pick(0);
+		assertEquals(slot, text(two, R.id.tv_hour));
+		type(two, R.id.et_carNo, "京A12345");
+		view(two, R.id.tv_order).performClick();
+		waitFor(() -> view(two, R.id.rl_order).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, view(two, R.id.fl_order).getVisibility());
+		assertTrue(one.isFinishing());
+
+		JSONObject order = (JSONObject) orders().get(0);
+		assertEquals(day + " " + slot, new SimpleDateFormat("yyyy年MM月dd日 HH:mm")
+				.format(new Date(order.getLong("start_date") * 1000)));
+		assertEquals(List.of("张先生", "13800008000", "京A12345", "8000"), List.of(order.getString("real_name"),
+				order.getString("tel"), order.getString("car_number"), order.getString("car_km")));
+		view(two, R.id.tv_success).performClick();
+		ShopOrderDetailAcitivity detail = load(ShopOrderDetailAcitivity.class);
+		assertEquals("订单编号：" + order.getString("oid"), text(detail, R.id.tv_order));
+		assertTrue(two.isFinishing());
+	}
+
+	@Test
+	public void mineListsTheOrdersWhoseDetailDialsAndCancels() throws Exception {
+		start();
+		long start = System.currentTimeMillis() / 1000 + 2 * 86400;
+		String oid = new JSONObject(get(server.base() + "/order/create-package?uid=1001&shop_id=1&package_id=1"
+				+ "&start_date=" + start + "&real_name=a&tel=13800008000&car_number=1&car_km=1"))
+				.getJSONObject("data").getString("oid");
+		Activity mine = tab(R.id.rb_mine);
+		view(mine, R.id.rl_order).performClick();
+		ShopOrderListAcitivity list = load(ShopOrderListAcitivity.class);
+		assertEquals(1, rows(list, R.id.xlistview));
+		View row = row(list, R.id.xlistview, 0);
+		assertEquals(List.of("订单编号：" + oid, "已下单", "原厂小保养套餐"),
+				List.of(text(row, R.id.tv_order), text(row, R.id.tv_type), text(row, R.id.tv_name)));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(((JSONObject) orders().get(0))
+				.getLong("created_at") * 1000)), text(row, R.id.tv_time));
+		row.findViewById(R.id.ll_root).performClick();
+		ShopOrderDetailAcitivity d = load(ShopOrderDetailAcitivity.class);
+		assertEquals("订单编号：" + oid, text(d, R.id.tv_order));
+		assertEquals("已下单", text(d, R.id.tv_type));
+		assertEquals("北京华驰奥迪4S店", text(d, R.id.tv_shop));
+		assertEquals("咨询", text(d, R.id.tv_evaluate));
+		view(d, R.id.tv_evaluate).performClick();
+		assertEquals("010-65761234", dial());
+
+		view(d, R.id.tv_button).performClick();
+		WebViewActivity web = next(WebViewActivity.class);
+		String url = shadowOf((WebView) view(web, R.id.webview_content)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.base() + "/order/cancel?") && url.contains("oid=" + oid));
+		// the page the WebView loads
+		assertTrue(get(url).contains("已取消"));
+		view(mine, R.id.rl_order).performClick();
+		list = load(ShopOrderListAcitivity.class);
+		assertEquals("已取消", text(row(list, R.id.xlistview, 0), R.id.tv_type));
+		row(list, R.id.xlistview, 0).findViewById(R.id.ll_root).performClick();
+		d = load(ShopOrderDetailAcitivity.class);
+		assertEquals("已取消", text(d, R.id.tv_type));
+		assertEquals(View.GONE, view(d, R.id.tv_button).getVisibility());
+	}
+
+	@Test
+	public void orderStepsRefuseAGuestAWrongCodeMissingFieldsAndAWrongTime() {
+		start();
+		ShopComboDetailAcitivity c = combo("空调系统养护组合");
+		SharedPrefUtils.put(app, "uid", "");
+		view(c, R.id.tv_order).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		loginDemo();
+		view(c, R.id.tv_order).performClick();
+		ShopOrderOneActivity one = next(ShopOrderOneActivity.class);
+		view(one, R.id.tv_next).performClick();
+		assertEquals("用户昵称不能为空", toast());
+		type(one, R.id.et_name, "张先生");
+		type(one, R.id.et_tel, "1380000800");
+		view(one, R.id.tv_getcode).performClick();
+		assertEquals("手机号格式不正确", toast());
+		assertTrue(view(one, R.id.tv_getcode).isEnabled());
+		type(one, R.id.et_tel, "13800008000");
+		view(one, R.id.tv_getcode).performClick();
+		String code = code("13800008000");
+		type(one, R.id.et_code, code.equals("000000") ? "111111" : "000000");
+		view(one, R.id.tv_next).performClick();
+		waitFor(() -> "验证码错误".equals(toast()));
+		assertNull(nextStarted());
+		type(one, R.id.et_code, code);
+		view(one, R.id.tv_next).performClick();
+		final ShopOrderTwoActivity two = next(ShopOrderTwoActivity.class);
+
+		view(two, R.id.tv_order).performClick();
+		assertEquals("请选择日期", toast());
+		ShadowToast.reset();
+		view(two, R.id.tv_hour).performClick();
+		assertEquals("请选择日期", toast());
+		view(two, R.id.tv_day).performClick();
+		pick(0);
+		waitFor(() -> AppData.historyList.size() > 0);
+		view(two, R.id.tv_order).performClick();
+		assertEquals("请选择时间", toast());
+		view(two, R.id.tv_hour).performClick();
+		pick(0);
+		type(two, R.id.et_mile, "");
+		view(two, R.id.tv_order).performClick();
+		assertEquals("公里数不能为空", toast());
+		type(two, R.id.et_mile, "8000");
+		view(two, R.id.tv_order).performClick();
+		assertEquals("车牌号不能为空", toast());
+		type(two, R.id.et_carNo, "京A12345");
+		// a time the parse refuses: no order goes out
+		((TextView) view(two, R.id.tv_hour)).setText("9点");
+		view(two, R.id.tv_order).performClick();
+		assertEquals("时间输入错误", toast());
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(orders().isEmpty());
+		assertEquals(View.GONE, view(two, R.id.rl_order).getVisibility());
+		view(two, R.id.tv_day).performClick();
+		pick(0);
+		view(two, R.id.tv_hour).performClick();
+		pick(0);
+		view(two, R.id.tv_order).performClick();
+		waitFor(() -> view(two, R.id.rl_order).getVisibility() == View.VISIBLE);
+		assertEquals(1, orders().size());
+	}
+}
