@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,13 +19,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.cyteza.common.SharedPrefUtils;
 import com.cyteza.image.BitmapCache;
 import com.cyteza.ui.LoginActivity;
 import com.cyteza.ui.MainActivity;
@@ -43,9 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,9 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
@@ -72,7 +64,7 @@ public class AccountTest extends AppTestBase {
 		String avatar = pref("avatar");
 		assertEquals(Arrays.asList("1002", "老张爱车", server.base() + "/img/user-1002.png", "13912345678"),
 				Arrays.asList(pref("uid"), pref("u_name"), avatar, pref("u_mobile")));
-		back(mine, login);
+		back(main, mine, login);
 		assertEquals("老张爱车", text(mine, R.id.tv_user));
 		waitFor(() -> shows(mine, R.id.iv_user, avatar));
 		Activity home = tab(R.id.rb_home);
@@ -118,7 +110,7 @@ public class AccountTest extends AppTestBase {
 		view(set, R.id.bt_finish).performClick();
 		waitFor(set::isFinishing);
 		assertTrue(reg.isFinishing());
-		back(home, login);
+		back(main, home, login);
 		assertEquals("13700001111", pref("u_mobile"));
 		assertTrue(Integer.parseInt(pref("uid")) > 1008);
 		assertEquals("车主1111", text(tab(R.id.rb_mine), R.id.tv_user));
@@ -143,7 +135,7 @@ public class AccountTest extends AppTestBase {
 		view(set, R.id.bt_finishtwo).performClick();
 		waitFor(set::isFinishing);
 		assertTrue(reg.isFinishing());
-		back(post, login);
+		back(main, post, login);
 		assertEquals("1001", pref("uid"));
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -167,7 +159,7 @@ public class AccountTest extends AppTestBase {
 		type(nick, R.id.et_name, "老王");
 		view(nick, R.id.rl_commit).performClick();
 		waitFor(nick::isFinishing);
-		shadowOf(info).receiveResult(nick.getIntent(), shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+		result(info, nick);
 		assertEquals("老王", text(info, R.id.tv_nickname));
 
 		view(info, R.id.ib_tel).performClick();
@@ -177,7 +169,7 @@ public class AccountTest extends AppTestBase {
 		type(mobile, R.id.et_code, code("15900001234"));
 		view(mobile, R.id.rl_commit).performClick();
 		waitFor(mobile::isFinishing);
-		shadowOf(info).receiveResult(mobile.getIntent(), shadowOf(mobile).getResultCode(), shadowOf(mobile).getResultIntent());
+		result(info, mobile);
 		assertEquals("15900001234", text(info, R.id.tv_tel));
 
 		view(info, R.id.rl_sex).performClick();
@@ -205,7 +197,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> shows(info, R.id.iv_photo, avatar));
 
 		view(info, R.id.rl_back).performClick();
-		back(null, info);
+		back(main, null, info);
 		assertEquals("老王", text(mine, R.id.tv_user));
 		waitFor(() -> shows(mine, R.id.iv_user, avatar));
 		Activity home = tab(R.id.rb_home);
@@ -221,7 +213,7 @@ public class AccountTest extends AppTestBase {
 		view(service, R.id.rl_user).performClick();
 		UserInfoActivity info = next(UserInfoActivity.class);
 		view(info, R.id.tv_logout).performClick();
-		back(service, info);
+		back(main, service, info);
 		assertEquals(Arrays.asList("", "", "", ""),
 				Arrays.asList(pref("uid"), pref("u_name"), pref("avatar"), pref("u_mobile")));
 		assertSame(mine, tab(R.id.rb_mine));
@@ -285,49 +277,9 @@ public class AccountTest extends AppTestBase {
 		return pass;
 	}
 
-	/**
-	 * Main comes to the front again after the screen started from its tab closed; a tab that
-	 * asked for a result gets the closed screen's result first.
-	 */
-	private void back(Activity tab, Activity closed) {
-		assertTrue(closed.isFinishing());
-		Instrumentation in = ShadowInstrumentation.getInstrumentation();
-		in.callActivityOnPause(main);
-		if (tab != null) {
-			shadowOf(tab).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-		}
-		in.callActivityOnResume(main);
-	}
-
-	/** The last code the server made for that mobile (it sends no SMS; it keeps and prints it). */
-	private String code(String mobile) {
-		Object store = ReflectionHelpers.getField(server, "store");
-		Map codes = ReflectionHelpers.getField(store, "captchas");
-		waitFor(() -> {
-			synchronized (store) {
-				return codes.containsKey(mobile);
-			}
-		});
-		synchronized (store) {
-			return ((JSONObject) codes.get(mobile)).optString("code");
-		}
-	}
-
 	/** LoginActivity's own result (shadowOf would take it for a TabActivity). */
 	private static ShadowActivity shadow(Activity a) {
 		return shadowOf(a);
-	}
-
-	private String pref(String key) {
-		return SharedPrefUtils.get(app, key, "").toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) view(a, id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) view(a, id)).getText().toString();
 	}
 
 	/** Whether the image view shows the image downloaded from that URL (each load decodes its own copy). */

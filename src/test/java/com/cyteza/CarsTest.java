@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
@@ -34,7 +30,6 @@ import com.cyteza.model.Product;
 import com.cyteza.model.Status;
 import com.cyteza.ui.BrandsActivity;
 import com.cyteza.ui.CounterActivity;
-import com.cyteza.ui.MainActivity;
 import com.cyteza.ui.MillageActivity;
 import com.cyteza.ui.RecordActivity;
 import com.cyteza.ui.ShareActivity;
@@ -42,7 +37,6 @@ import com.cyteza.ui.ShopActivity;
 import com.cyteza.ui.ShopUpkeepAcitivity;
 import com.cyteza.widget.XListView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,49 +54,16 @@ public class CarsTest extends AppTestBase {
 
 	CarDaoImpl dao;
 
-	/** Saves the cars (series/list model ids) at 8000 km, starts the app, waits for their plans; returns Home. */
+	/** Logged in with those cars (series/list model ids) saved, starts the app; returns Home. */
 	private Activity start(String... ids) {
-		SharedPrefUtils.put(app, "guide", "true");
-		loginDemo();
 		dao = new CarDaoImpl(app);
-		for (String id : ids) {
-			Detail car = new Detail();
-			car.setName("奥迪");
-			car.setLevel(server.base() + "/img/brand-1.png");
-			car.setStatus(id.startsWith("11") ? "奥迪A4L" : "奥迪A6L");
-			car.setArea(id);
-			car.setExtra(server.base() + "/img/car-" + id + ".png");
-			car.setNote(" 2015-06-18 09:30:00 ");
-			car.setRemark("8000");
-			dao.insertCar(car);
-		}
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(AppStartActivity.class, launcher).setup();
-		main = next(MainActivity.class);
-		for (String id : ids) {
-			waitFor(() -> dao.getMileageSummary(id).getCount() > 0);
-		}
-		return main.getCurrentActivity();
+		return start(true, ids);
 	}
 
-	/** The screens above finish: Android pauses and resumes the one below. */
+	/** The screens above finish: Android pauses and resumes the one below, then its posted work runs. */
 	private static void back(Activity a) {
-		Instrumentation ins = ShadowInstrumentation.getInstrumentation();
-		ins.callActivityOnPause(a);
-		ins.callActivityOnResume(a);
+		back(a, null, null);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) view(a, id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	/** The shown view of data row i. */
@@ -124,26 +84,6 @@ public class CarsTest extends AppTestBase {
 
 	private static View in(View root, int id) {
 		return root.findViewById(id);
-	}
-
-	private static void pump(Activity a, int frames) {
-		View decor = a.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < frames; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			decor.draw(canvas);
-		}
-	}
-
-	private static void drag(View v, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Intent opensBrands() {
@@ -189,7 +129,7 @@ public class CarsTest extends AppTestBase {
 		BrandsActivity brands = next(BrandsActivity.class);
 		XListView xl = view(brands, R.id.xl_brands);
 		assertEquals(1, rows(xl));
-		drag(xl, 50, 450);
+		drag(xl, 100, 50, 100, 450);
 		waitFor(() -> rows(xl) == 10);
 		shadowOf(Looper.getMainLooper()).idle();
 		List shown = texts(xl);

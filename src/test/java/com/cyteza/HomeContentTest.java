@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,13 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyteza.common.SharedPrefUtils;
 import com.cyteza.db.CarDaoImpl;
-import com.cyteza.model.Detail;
 import com.cyteza.ui.AboutActivity;
 import com.cyteza.ui.BrandsActivity;
 import com.cyteza.ui.CityActivity;
@@ -53,36 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class HomeContentTest extends AppTestBase {
 
-	private void saveCars(String... ids) {
-		CarDaoImpl dao = new CarDaoImpl(app);
-		for (String id : ids) {
-			// as MillageActivity saves a chosen model
-			Detail car = new Detail();
-			car.setArea(id);
-			car.setName(id.startsWith("2") ? "宝马" : "奥迪");
-			car.setStatus("车型" + id);
-			car.setLevel(server.base() + "/img/brand-" + id.charAt(0) + ".png");
-			car.setExtra(server.base() + "/img/model-" + id + ".png");
-			car.setDate("2015");
-			car.setCount("2.0T");
-			car.setUrl("自动舒适型");
-			car.setRemark("8000");
-			car.setNote(" 2015-06-18 10:00:00 ");
-			dao.insertCar(car);
-		}
-	}
-
-	/** Frames of the main window: drawing drives the pagers' scrolls. */
-	private void pump(int frames) {
-		View decor = main.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
-				Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < frames; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			decor.draw(canvas);
-		}
-	}
-
 	/** The platform reports a network fix to the activity's LocationManager. */
 	private void fix(Activity a, double lat, double lng) {
 		LocationManager lm = (LocationManager) a.getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -102,10 +68,6 @@ public class HomeContentTest extends AppTestBase {
 
 	private static String url(Activity a, int id) {
 		return shadowOf(web(a, id)).getLastLoadedUrl();
-	}
-
-	private String pref(String key) {
-		return SharedPrefUtils.get(app, key, "").toString();
 	}
 
 	/** The next started activity: its class, and its "url" extra. */
@@ -131,7 +93,7 @@ public class HomeContentTest extends AppTestBase {
 		assertEquals(0, (int) ReflectionHelpers.getField(dots, "currentIndex"));
 		// every 4 s the next page; the dots follow the scroll
 		waitFor(() -> {
-			pump(1);
+			pump(main, 1);
 			int page = ad.getCurrentItem();
 			return page > 0 && page == (int) ReflectionHelpers.getField(dots, "currentIndex");
 		});
@@ -386,10 +348,6 @@ public class HomeContentTest extends AppTestBase {
 		Activity mine = tab(R.id.rb_mine);
 		view(mine, R.id.rl_message).performClick();
 		return next(MessageActivity.class);
-	}
-
-	private static int rows(XListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	@Test

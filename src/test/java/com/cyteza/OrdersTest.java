@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,15 +18,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyteza.common.SharedPrefUtils;
-import com.cyteza.db.CarDaoImpl;
-import com.cyteza.model.Detail;
 import com.cyteza.ui.LoginActivity;
-import com.cyteza.ui.MainActivity;
 import com.cyteza.ui.ShopActivity;
 import com.cyteza.ui.ShopAllPackageActivity;
 import com.cyteza.ui.ShopComboDetailAcitivity;
@@ -45,14 +38,11 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,23 +53,9 @@ public class OrdersTest extends AppTestBase {
 
 	/** Logs in with car 1101 (奥迪A4L) at 8000 km, starts the app from its launcher and waits for the car's plan. */
 	private void start() {
-		SharedPrefUtils.put(app, "guide", "true");
 		SharedPrefUtils.put(app, "lat", "39.91");
 		SharedPrefUtils.put(app, "lng", "116.40");
-		loginDemo();
-		Detail car = new Detail();
-		car.setName("奥迪");
-		car.setLevel(server.base() + "/img/brand-1.png");
-		car.setStatus("奥迪A4L");
-		car.setArea("1101");
-		car.setExtra(server.base() + "/img/car-1101.png");
-		car.setNote(" 2015-06-18 09:30:00 ");
-		car.setRemark("8000");
-		new CarDaoImpl(app).insertCar(car);
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(AppStartActivity.class, launcher).setup();
-		main = next(MainActivity.class);
-		waitFor(() -> new CarDaoImpl(app).getMileageSummary("1101").getCount() > 0);
+		start(true, "1101");
 	}
 
 	/** Home's shop pager, the 4S page's first shop (the nearest Audi dealer), its detail loaded. */
@@ -108,51 +84,6 @@ public class OrdersTest extends AppTestBase {
 		throw new AssertionError(name);
 	}
 
-	/** Waits for the app to start that activity, builds it and waits for its spinner to go. */
-	private <T extends Activity> T load(Class<T> cls) {
-		final T a = next(cls);
-		waitFor(() -> view(a, R.id.rl_progress).getVisibility() == View.GONE);
-		return a;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) view(a, id)).setText(s);
-	}
-
-	/** Rows of an XListView, without its header and footer. */
-	private static int rows(Activity a, int listId) {
-		ListView lv = view(a, listId);
-		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - 2;
-	}
-
-	private static View row(Activity a, int listId, int i) {
-		ListView lv = view(a, listId);
-		return lv.getAdapter().getView(i + 1, null, lv);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Confirms the call dialog; returns the number it showed after checking the dial intent. */
-	private static String dial() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String tel = text(dialog.getWindow().getDecorView(), R.id.tv_tel);
-		dialog.findViewById(R.id.rl_ensure).performClick();
-		Intent call = nextStarted();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:" + tel, call.getDataString());
-		return tel;
-	}
-
 	/** In the open wheel dialog: drags the wheel up by that many rows (slowly, no fling), draws it and confirms. */
 	private static void pick(int rows) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -170,20 +101,6 @@ public class OrdersTest extends AppTestBase {
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 		dialog.findViewById(R.id.bt_ensure).performClick();
 		assertFalse(dialog.isShowing());
-	}
-
-	/** The last code the server made for that mobile (it sends no SMS). */
-	private String code(String mobile) {
-		final Object store = ReflectionHelpers.getField(server, "store");
-		final Map codes = ReflectionHelpers.getField(store, "captchas");
-		waitFor(() -> {
-			synchronized (store) {
-				return codes.containsKey(mobile);
-			}
-		});
-		synchronized (store) {
-			return ((JSONObject) codes.get(mobile)).optString("code");
-		}
 	}
 
 	/** The orders the server holds. */

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,11 +21,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cyteza.common.SharedPrefUtils;
-import com.cyteza.db.CarDaoImpl;
-import com.cyteza.model.Detail;
 import com.cyteza.ui.CounterActivity;
 import com.cyteza.ui.LoginActivity;
-import com.cyteza.ui.MainActivity;
 import com.cyteza.ui.RecordActivity;
 import com.cyteza.ui.Shop4SActivity;
 import com.cyteza.ui.ShopActivity;
@@ -41,100 +34,34 @@ import com.cyteza.ui.ShopFavoriteAcitivity;
 import com.cyteza.ui.ShopGpsActivity;
 import com.cyteza.ui.ShopListActivity;
 import com.cyteza.ui.ShopVisitActivity;
-import com.cyteza.ui.StartLoginActivity;
 import com.cyteza.ui.WebViewActivity;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest extends AppTestBase {
 
-	/** Saves car 1101 (奥迪A4L) at 8000 km with the fields the add-car screen saves. */
-	private void saveCar() {
-		Detail car = new Detail();
-		car.setTitle("1");
-		car.setName("奥迪");
-		car.setLevel(server.base() + "/img/brand-1.png");
-		car.setType("11");
-		car.setStatus("奥迪A4L");
-		car.setArea("1101");
-		car.setPrice("奥迪A4L 2015款 1.8T 自动舒适型");
-		car.setDate("2015");
-		car.setUrl("自动舒适型");
-		car.setExtra(server.base() + "/img/car-1101.png");
-		car.setCount("1.8T");
-		car.setNote(" 2015-06-18 09:30:00 ");
-		car.setRemark("8000");
-		new CarDaoImpl(app).insertCar(car);
-	}
-
-	/** Starts the app from its launcher (a guest through the login choice); with a car, waits for its plan. Returns Home. */
+	/** Located in Beijing (lat/lng prefs), starts the app with car 1101 if car; returns Home. */
 	private Activity start(boolean login, boolean car) {
-		SharedPrefUtils.put(app, "guide", "true");
 		SharedPrefUtils.put(app, "lat", "39.91");
 		SharedPrefUtils.put(app, "lng", "116.40");
-		if (login) {
-			loginDemo();
-		}
-		if (car) {
-			saveCar();
-		}
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(AppStartActivity.class, launcher).setup();
-		if (!login) {
-			view(next(StartLoginActivity.class), R.id.rl_main).performClick();
-		}
-		main = next(MainActivity.class);
-		if (car) {
-			waitFor(() -> new CarDaoImpl(app).getMileageSummary("1101").getCount() > 0);
-		}
-		return main.getCurrentActivity();
-	}
-
-	/** Waits for the app to start that activity and builds it; the controller drives its lifecycle. */
-	private <T extends Activity> ActivityController<T> open(Class<T> cls) {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = nextStarted()) != null);
-		assertEquals(cls.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started[0]).setup();
+		return start(login, car ? new String[] {"1101"} : new String[0]);
 	}
 
 	private Activity[] pages(ShopActivity shop) {
 		LocalActivityManager lam = ReflectionHelpers.getField(shop, "manager");
 		return new Activity[] {lam.getActivity("intent_4s"), lam.getActivity("intent_brand"), lam.getActivity("intent_visit")};
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** Rows the list shows, without XListView's header and footer. */
-	private static int rows(Activity a, int listId) {
-		ListView lv = view(a, listId);
-		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - 2;
-	}
-
-	private static View row(Activity a, int listId, int i) {
-		ListView lv = view(a, listId);
-		return lv.getAdapter().getView(i + 1, null, lv);
 	}
 
 	/** Each row's rating, or the amount of its "￥n" / "距离nkm" text (other texts: MAX_VALUE). */
@@ -168,30 +95,6 @@ public class ShopsTest extends AppTestBase {
 	private static void footer(Activity a, int listId) {
 		ListView lv = view(a, listId);
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
-	}
-
-	/** Drags the view from (x0, y0) to (x1, y1) with a finger. */
-	private static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 8; i++) {
-			// a frame between moves: the list's header grows by layout
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
-
-	/** Confirms the call dialog; returns the number it showed after checking the dial intent. */
-	private static String dial() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String tel = text(dialog.getWindow().getDecorView(), R.id.tv_tel);
-		dialog.findViewById(R.id.rl_ensure).performClick();
-		Intent call = nextStarted();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:" + tel, call.getDataString());
-		return tel;
 	}
 
 	@Test
@@ -259,9 +162,7 @@ public class ShopsTest extends AppTestBase {
 	/** Taps that row of a shop list and waits for the detail it opens to load. */
 	private ShopDetailActivity detail(View row) {
 		row.findViewById(R.id.rl_root).performClick();
-		final ShopDetailActivity d = open(ShopDetailActivity.class).get();
-		waitFor(() -> view(d, R.id.rl_progress).getVisibility() == View.GONE);
-		return d;
+		return load(ShopDetailActivity.class);
 	}
 
 	/** Taps ll_favorite and waits for the label to say so. */
@@ -276,7 +177,7 @@ public class ShopsTest extends AppTestBase {
 		Activity around = tab(R.id.rb_service);
 		view(around, R.id.ll_calculator).performClick();
 		assertEquals("请选择车型", ShadowToast.getTextOfLatestToast());
-		saveCar();
+		saveCars("1101");
 		view(around, R.id.ll_calculator).performClick();
 		assertEquals(CounterActivity.class.getName(), nextStarted().getComponent().getClassName());
 		view(around, R.id.ll_checkIllegal).performClick();
@@ -392,7 +293,7 @@ public class ShopsTest extends AppTestBase {
 		((EditText) view(e, R.id.tv_content)).setText("师傅很专业，服务周到");
 		view(e, R.id.tv_commit).performClick();
 		waitFor(() -> e.isFinishing());
-		shadowOf(d).receiveResult(e.getIntent(), shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		result(d, e);
 		waitFor(() -> view(d, R.id.ll_user).getVisibility() == View.VISIBLE);
 		assertEquals("师傅很专业，服务周到", text(d, R.id.tv_comment));
 		assertEquals("车主8000", text(d, R.id.tv_user));

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import com.cyteza.common.SharedPrefUtils;
 import com.cyteza.db.CarDaoImpl;
 import com.cyteza.model.Cart;
-import com.cyteza.model.Detail;
 import com.cyteza.ui.GuideActivity;
 import com.cyteza.ui.HomeActivity;
 import com.cyteza.ui.LoginActivity;
@@ -108,12 +107,7 @@ public class StartTest extends AppTestBase {
 	public void startWithSavedCarsDownloadsEachCarsPlan() {
 		SharedPrefUtils.put(app, "guide", "true");
 		CarDaoImpl dao = new CarDaoImpl(app);
-		for (String id : new String[] {"1101", "1201"}) {
-			Detail car = new Detail();
-			car.setArea(id);
-			car.setRemark("8000");
-			dao.insertCar(car);
-		}
+		saveCars("1101", "1201");
 		launch();
 		waitFor(() -> dao.getMileageSummary("1201").getCount() > 0);
 		waitFor(() -> dao.getMileageSummary("1101").getCount() > 0);

@@ -63,7 +63,7 @@ public class ArrayWheelAdapter  implements WheelAdapter {
             maxValueLength++;
         }
         
-        return maxValue - minValue + 1;
+        return maxValueLength;
     }
 
 }

@@ -371,9 +371,6 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 					avatar = data.getString("avatar");
 					mobile = data.getString("mobile");
 					sex = data.getString("sex");
-					SharedPrefUtils.put(context, "u_name", u_name);
-					SharedPrefUtils.put(context, "avatar", avatar);
-					SharedPrefUtils.put(context, "u_mobile", mobile);
 					showUser();
 					showSex();
 				} else if (tag.equals("sex")) {
