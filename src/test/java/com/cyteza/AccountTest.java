@@ -17,8 +17,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -173,6 +175,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("15900001234", text(info, R.id.tv_tel));
 
 		view(info, R.id.rl_sex).performClick();
+		assertEquals(wide(info), width(ShadowDialog.getLatestDialog()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_woman).performClick();
 		waitFor(() -> "女".equals(text(info, R.id.tv_sex)));
 
@@ -183,6 +186,7 @@ public class AccountTest extends AppTestBase {
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
 		ShadowContentResolver.registerProviderInternal("media", new Gallery(image.getPath()));
 		view(info, R.id.rl_photo).performClick();
+		assertEquals(wide(info), width(ShadowDialog.getLatestDialog()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_pick_photo).performClick();
 		ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
 		assertEquals(Arrays.asList("Camera", "1"), texts(folders.getAdapter().getView(0, null, folders)));
@@ -266,6 +270,17 @@ public class AccountTest extends AppTestBase {
 		assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, view(nick, R.id.rl_progress).getVisibility());
 		assertFalse(nick.isFinishing());
+	}
+
+	/** The width a dialog's content takes once laid out. */
+	private static int width(Dialog d) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0).getWidth();
+	}
+
+	/** 280dp, the width of the app's dialogs. */
+	private static int wide(Activity a) {
+		return Math.round(280 * a.getResources().getDisplayMetrics().density);
 	}
 
 	/** Types mobile and password on the password tab and taps 登录. */

@@ -1,6 +1,7 @@
 package com.cyteza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -213,6 +215,19 @@ public abstract class AppTestBase {
 	/** Hands the closed activity's result code and data to the one that started it for a result. */
 	protected static void result(Activity caller, Activity closed) {
 		shadowOf(caller).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+	}
+
+	/** Home with no car: its manual, booking and calculator tiles off, with their _none art, and the no-car text. */
+	protected static void noCar(Activity home) {
+		int[] tiles = {R.id.rl_record, R.id.rl_shop, R.id.rl_counter};
+		int[] icons = {R.id.iv_record, R.id.iv_shop, R.id.iv_counter};
+		int[] art = {R.drawable.keepfit_book_none, R.drawable.keepfit_order_none, R.drawable.keepfit_counter_none};
+		for (int i = 0; i < 3; i++) {
+			assertFalse(view(home, tiles[i]).isEnabled());
+			assertEquals(art[i], shadowOf(((ImageView) view(home, icons[i])).getDrawable()).getCreatedFromResId());
+		}
+		assertEquals(View.VISIBLE, view(home, R.id.tv_nextkm_none).getVisibility());
+		assertEquals(View.GONE, view(home, R.id.ll_nextkm).getVisibility());
 	}
 
 	/** Finds the view of that id in the activity, failing when it is absent. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -303,7 +305,8 @@ public class CarsTest extends AppTestBase {
 	public void maintenanceCalculatorPricesARangeWithChosenItems() {
 		Activity home = start("1101");
 		view(home, R.id.rl_counter).performClick();
-		CounterActivity counter = next(CounterActivity.class);
+		ActivityController<CounterActivity> c = open(CounterActivity.class);
+		CounterActivity counter = c.get();
 		assertEquals(2, ((ViewPager) view(counter, R.id.vp_car)).getAdapter().getCount());
 		ViewGroup items = view(counter, R.id.ll_categorie);
 		assertEquals(11, items.getChildCount());
@@ -323,6 +326,15 @@ public class CarsTest extends AppTestBase {
 		// required at 10000, 15000, 20000 (3 x 488) and the chosen 空调滤清器 at 10000 and 20000 (2 x 144)
 		assertEquals("￥1752", text(record, R.id.tv_price));
 		assertEquals(Arrays.asList("视检查而定的项目", "1.空调滤清器", "￥144"), texts(in(row(xl, 1), R.id.ll_noRequire)));
+
+		// the calculator closed, Home's manual shows every item again
+		view(counter, R.id.rl_back).performClick();
+		c.pause().stop().destroy();
+		view(home, R.id.rl_record).performClick();
+		XListView all = view(next(RecordActivity.class), R.id.xlistview);
+		waitFor(() -> rows(all) == 24);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("视检查而定的项目", "1.空气滤清器", "2.空调滤清器", "￥272"), texts(in(row(all, 1), R.id.ll_noRequire)));
 	}
 
 	@Test
@@ -348,6 +360,11 @@ public class CarsTest extends AppTestBase {
 		XListView xl = view(record, R.id.xlistview);
 		waitFor(() -> rows(xl) == 24);
 		assertEquals("一汽-大众奥迪奥迪A4L", text(record, R.id.tv_name));
+		// with no car of one's own, 预约保养 lists the shops for any car
+		row(record, R.id.xlistview, 0).findViewById(R.id.rl_order).performClick();
+		LocalActivityManager lam = ReflectionHelpers.getField(next(ShopActivity.class), "manager");
+		Activity s4 = lam.getActivity("intent_4s"), brand = lam.getActivity("intent_brand");
+		waitFor(() -> rows(s4, R.id.xListView) > 0 && rows(brand, R.id.xListView) > 0);
 	}
 
 	private Product item(int id, String name, int required, double price) {

@@ -259,7 +259,7 @@ public class HomeContentTest extends AppTestBase {
 		loginDemo();
 		SharedPrefUtils.put(app, "lat", "39.91");
 		SharedPrefUtils.put(app, "lng", "116.40");
-		tab(R.id.rb_home);
+		Activity home = tab(R.id.rb_home);
 		Activity pkg = tab(R.id.rb_package);
 		WebView web = web(pkg, R.id.webview_content);
 		assertEquals(View.VISIBLE, view(pkg, R.id.rl_progress).getVisibility());
@@ -287,6 +287,14 @@ public class HomeContentTest extends AppTestBase {
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains(",52,"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains(",321,1101,2101')"));
+		// Home's last car goes first; on its add page there is no car: mileage 0
+		ViewPager cars = view(home, R.id.vp_car);
+		cars.setCurrentItem(1);
+		client.onPageFinished(web, "http://package.baoyangdaquan.com/index_bcb.html");
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(",8000,321,2101,1101')"));
+		cars.setCurrentItem(2);
+		client.onPageFinished(web, "http://package.baoyangdaquan.com/index_bcb.html");
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(",0,321,1101,2101')"));
 
 		// a tel: link asks before dialling
 		assertTrue(client.shouldOverrideUrlLoading(web, "tel:01088886666"));

@@ -29,6 +29,7 @@ import com.cyteza.ui.ShopAllPackageActivity;
 import com.cyteza.ui.ShopComboDetailAcitivity;
 import com.cyteza.ui.ShopDetailActivity;
 import com.cyteza.ui.ShopEvaluateAcitivity;
+import com.cyteza.ui.ShopFavoriteAcitivity;
 import com.cyteza.ui.ShopMyPackageActivity;
 import com.cyteza.ui.ShopOrderDetailAcitivity;
 import com.cyteza.ui.ShopOrderListAcitivity;
@@ -198,6 +199,42 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(List.of("预约4S店", "奥迪奥迪A4L保养工时折扣", "到店结算", "保养工时折扣", text(discount, R.id.tv_price)),
 				List.of(text(one, R.id.tv_head), text(one, R.id.tv_car), text(one, R.id.tv_type), text(one, R.id.tv_time),
 						text(one, R.id.tv_distance)));
+	}
+
+	@Test
+	public void withoutACarAFavouriteShopListsItsPackagesAndBooksThePackageAlone() {
+		start();
+		final ShopDetailActivity d = shop(R.id.rb_4s, "intent_4s");
+		view(d, R.id.ll_favorite).performClick();
+		waitFor(() -> "已收藏".equals(text(d, R.id.tv_love)));
+		// the last car goes in Mine's edit mode: Home has none
+		Activity mine = tab(R.id.rb_mine);
+		view(mine, R.id.rl_edit).performClick();
+		((ViewGroup) view(mine, R.id.ll_car)).getChildAt(0).findViewById(R.id.iv_edit).performClick();
+		noCar(tab(R.id.rb_home));
+
+		tab(R.id.rb_mine);
+		view(mine, R.id.rl_favorite).performClick();
+		final Activity list = next(ShopFavoriteAcitivity.class);
+		waitFor(() -> rows(list, R.id.xlistview) > 0);
+		row(list, R.id.xlistview, 0).findViewById(R.id.rl_root).performClick();
+		ShopDetailActivity fav = load(ShopDetailActivity.class);
+		view(fav, R.id.rl_combo).performClick();
+		final ShopMyPackageActivity my = next(ShopMyPackageActivity.class);
+		waitFor(() -> rows(my, R.id.xlistview) > 0);
+		view(fav, R.id.rl_combo_all).performClick();
+		ShopAllPackageActivity all = load(ShopAllPackageActivity.class);
+		named(view(all, R.id.ll_packages_item), "原厂小保养套餐").findViewById(R.id.rl_root).performClick();
+		view(load(ShopComboDetailAcitivity.class), R.id.tv_order).performClick();
+		ShopOrderOneActivity one = next(ShopOrderOneActivity.class);
+		assertEquals("原厂小保养套餐", text(one, R.id.tv_car));
+		type(one, R.id.et_name, "张先生");
+		type(one, R.id.et_tel, "13800008000");
+		view(one, R.id.tv_getcode).performClick();
+		type(one, R.id.et_code, code("13800008000"));
+		view(one, R.id.tv_next).performClick();
+		ShopOrderTwoActivity two = next(ShopOrderTwoActivity.class);
+		assertEquals(List.of("原厂小保养套餐", ""), List.of(text(two, R.id.tv_car), text(two, R.id.et_mile)));
 	}
 
 	@Test

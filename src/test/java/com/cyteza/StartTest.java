@@ -61,8 +61,10 @@ public class StartTest extends AppTestBase {
 		Intent login = nextStarted();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		view(choice, R.id.rl_main).performClick();
-		next(MainActivity.class);
+		Activity home = next(MainActivity.class).getCurrentActivity();
 		assertTrue(choice.isFinishing());
+		// no car yet: the car's tiles are off
+		noCar(home);
 	}
 
 	@Test

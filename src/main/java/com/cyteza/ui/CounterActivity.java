@@ -293,6 +293,13 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(context);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the chosen items are the calculator's own: Home's manual shows every item
+		AppData.carList = null;
+	}
+
 	ImageView imageView;
 	ImageView[] imageViews;
 }

@@ -282,6 +282,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		} else {
 			rl_noCar.setVisibility(View.VISIBLE);
 			rl_ownCar.setVisibility(View.GONE);
+			AppData.selectedCar = new Detail();
+			updateNextKm();
 		}
 
 	}

@@ -116,7 +116,9 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 		lng = SharedPrefUtils.get(context, "lng", "").toString();
 		lat = SharedPrefUtils.get(context, "lat", "").toString();
 		cityid = SharedPrefUtils.get(context, "region_id", "52").toString();
-		if (AppData.selectedCar != null) {
+		// the add-car page has no id: no selected car then
+		String selected = AppData.selectedCar != null ? AppData.selectedCar.getArea() : null;
+		if (selected != null) {
 
 			km = AppData.selectedCar.getRemark();
 		} else {
@@ -124,20 +126,12 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 		}
 		list = dbService.getAllCars();
 		carid = new StringBuffer();
-		if (list.size() > 0) {
-			carid.append(AppData.selectedCar.getArea());
-			if(list.size()>1){
-				carid.append(",");
-			}
-			for (int i = 0; i < list.size(); i++) {
-				if (!((Detail) list.get(i)).getArea().equals(
-						AppData.selectedCar.getArea())) {
-					if (i == list.size() - 1) {
-						carid.append(((Detail) list.get(i)).getArea());
-					} else {
-						carid.append(((Detail) list.get(i)).getArea() + ",");
-					}
-				}
+		if (selected != null) {
+			carid.append(selected);
+		}
+		for (int i = 0; i < list.size(); i++) {
+			if (!((Detail) list.get(i)).getArea().equals(selected)) {
+				carid.append((carid.length() > 0 ? "," : "") + ((Detail) list.get(i)).getArea());
 			}
 		}
 		Log.v("params", uid + "," + tel + "," + lat + "," + lng + "," + km

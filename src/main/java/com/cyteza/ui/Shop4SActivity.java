@@ -141,13 +141,14 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 			rl_progress.setVisibility(View.VISIBLE);
 		}
 
-		Status status = new Status();
-		status.setName(AppData.selectedCar.area);
-		// The mileage must be a decimal integer string, otherwise parseInt throws before any request
-		// is sent.
-		status.setCode(Integer.parseInt(AppData.selectedCar.remark));
-
-		String cityIds = dbService.queryItemsFrom(status);
+		// With no selected car, "0" is sent.
+		String cityIds = "0";
+		if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
+			Status status = new Status();
+			status.setName(AppData.selectedCar.area);
+			status.setCode(Integer.parseInt(AppData.selectedCar.remark));
+			cityIds = dbService.queryItemsFrom(status);
+		}
 		// With no matching ids, "0" is sent so the cids parameter is never null.
 		if (cityIds == null) {
 			cityIds = "0";

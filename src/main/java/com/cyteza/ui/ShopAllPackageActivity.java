@@ -91,12 +91,14 @@ public class ShopAllPackageActivity extends Activity implements OnClickListener,
 	}
 	public void setData() {
 		rl_progress.setVisibility(View.VISIBLE);
-		Status mStatus = new Status();
-		mStatus.setName(AppData.selectedCar.area);
-		// The stored car mileage must be a numeric string; otherwise parseInt throws here, inside
-		// onCreate, and nothing catches it.
-		mStatus.setCode(Integer.parseInt(AppData.selectedCar.remark));
-		String cids = dbService.queryItemsFrom(mStatus);
+		// With no selected car, "0" is sent.
+		String cids = "0";
+		if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
+			Status mStatus = new Status();
+			mStatus.setName(AppData.selectedCar.area);
+			mStatus.setCode(Integer.parseInt(AppData.selectedCar.remark));
+			cids = dbService.queryItemsFrom(mStatus);
+		}
 		HashMap<String , String> params = new HashMap<String , String>();
 		params.put("shop_id", shop_id);
 		params.put("cids", cids);

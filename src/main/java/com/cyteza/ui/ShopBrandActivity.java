@@ -118,12 +118,14 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
         if (page == 1) {
             rl_progress.setVisibility(View.VISIBLE);
         }
-        Status collect = new Status();
-        collect.setName(AppData.selectedCar.area);
-        // Precondition: selectedCar is set and its mileage is a decimal integer string, otherwise
-        // parseInt throws.
-        collect.setCode(Integer.parseInt(AppData.selectedCar.remark));
-        String cids = dbService.queryItemsFrom(collect);
+        // With no selected car, "0" is sent.
+        String cids = "0";
+        if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
+            Status collect = new Status();
+            collect.setName(AppData.selectedCar.area);
+            collect.setCode(Integer.parseInt(AppData.selectedCar.remark));
+            cids = dbService.queryItemsFrom(collect);
+        }
         if (cids == null) {
             // With no ids found for the car, "0" is sent as cids.
             cids = "0";

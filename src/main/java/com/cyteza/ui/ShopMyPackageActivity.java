@@ -116,13 +116,14 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
         // Shown for every request, including load-more pages.
         rl_progress.setVisibility(View.VISIBLE);
         
-        Status xbbCar = new Status();
-		xbbCar.setName(AppData.selectedCar.area);
-		// Throws NumberFormatException if the selected car mileage isn't numeric; the request is then
-		// not sent.
-		xbbCar.setCode(Integer.parseInt(AppData.selectedCar.remark));
-		// The cids for the selected car restrict the packages to ones suited to it.
-		String cids = dbService.queryItemsFrom(xbbCar);
+		// The cids for the selected car restrict the packages to ones suited to it; with none, "0" is sent.
+		String cids = "0";
+		if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
+			Status xbbCar = new Status();
+			xbbCar.setName(AppData.selectedCar.area);
+			xbbCar.setCode(Integer.parseInt(AppData.selectedCar.remark));
+			cids = dbService.queryItemsFrom(xbbCar);
+		}
     	
         HashMap<String,String> map = new HashMap<String,String>();
         map.put("shop_id",shop_id);

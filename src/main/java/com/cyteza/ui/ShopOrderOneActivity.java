@@ -151,7 +151,7 @@ public class ShopOrderOneActivity extends Activity implements
 		ll_brand = (LinearLayout) findViewById(R.id.ll_brand);
 		ll_distance = (LinearLayout) findViewById(R.id.ll_distance);
 		// Needs a shop_type extra. "3" shows the shop card, and any other value shows the selected
-		// car plus the package name, titled only for "1" and "2".
+		// car, when there is one, plus the package name, titled only for "1" and "2".
 		if (shop_type.equals("3")) {
 			rl_visit.setVisibility(View.VISIBLE);
 			ll_brand.setVisibility(View.GONE);
@@ -163,7 +163,8 @@ public class ShopOrderOneActivity extends Activity implements
 			ImageLoader.load(context, iv_visit, shop_pic, aLayoutParams.width,
 					aLayoutParams.height, true);
 		} else {
-			tv_car.setText(new StringBuilder(String.valueOf(AppData.selectedCar
+			tv_car.setText(AppData.selectedCar == null || AppData.selectedCar.area == null ? package_name
+					: new StringBuilder(String.valueOf(AppData.selectedCar
 					.getName() + AppData.selectedCar.getStatus())).append(package_name).toString());
 			if (shop_type.equals("1")) {
 				tv_head.setText("预约4S店");
