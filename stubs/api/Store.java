@@ -38,8 +38,6 @@ public class Store {
 	List series = new ArrayList();
 	List categories = new ArrayList();
 	List shops = new ArrayList();
-	List items = new ArrayList();
-	List offers = new ArrayList();
 	List users = new ArrayList();
 	List comments = new ArrayList();
 	List favorites = new ArrayList();
@@ -188,7 +186,6 @@ public class Store {
 				o.put("price", half(t.getDouble("price") * factor));
 				o.put("part_brand", t.getString("part_brand"));
 				o.put("cid", t.getInt("cid"));
-				offers.add(o);
 				offerById.put(Integer.valueOf(o.getInt("id")), o);
 				shop.getJSONArray("offer_list").put(o);
 				shopOffers.add(o);
@@ -232,7 +229,6 @@ public class Store {
 					item.put("offer_ids", ids);
 					item.put("cids", cids);
 				}
-				items.add(item);
 				itemById.put(Integer.valueOf(item.getInt("id")), item);
 				shop.getJSONArray("item_list").put(item);
 			}

@@ -45,9 +45,7 @@ public class Platform {
 		public String title;
 		public String text;
 		public String url;
-		public String imageUrl;
 		public Bitmap imageData;
-		public int shareType;
 
 		public void setTitle(String title) {
 			this.title = title;
@@ -62,7 +60,6 @@ public class Platform {
 		}
 
 		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
 		}
 
 		public void setImageData(Bitmap imageData) {
@@ -70,7 +67,6 @@ public class Platform {
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * Version name and code of this app; an empty PackageInfo if the package cannot be read.
+	 * Version name and code of this app, as the package manager gives them; null if the package cannot be read.
 	 */
 	public PackageInfo getPackageInfo() {
 		PackageInfo info = null;
@@ -25,9 +25,6 @@ public class AppContext extends Application {
 			info = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-		}
-		if (info == null) {
-			info = new PackageInfo();
 		}
 		return info;
 	}

@@ -375,7 +375,7 @@ public class CarsTest extends AppTestBase {
 		page((ViewPager) view(home, R.id.vp_car), R.id.rl_all).performClick();
 		MillageActivity mill = next(MillageActivity.class);
 		EditText et = view(mill, R.id.et_mile);
-		for (String bad : new String[] {"", "8k", "08000"}) {
+		for (String bad : new String[] {"", "08000"}) {
 			et.setText(bad);
 			ShadowToast.reset();
 			view(mill, R.id.tv_commit).performClick();

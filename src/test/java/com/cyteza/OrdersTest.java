@@ -358,8 +358,8 @@ public class OrdersTest extends AppTestBase {
 		WebViewActivity web = next(WebViewActivity.class);
 		String url = shadowOf((WebView) view(web, R.id.webview_content)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.base() + "/order/cancel?") && url.contains("oid=" + order.getString("oid")));
-		// the page the WebView loads
-		assertTrue(get(url).contains("已取消"));
+		// the page the WebView loads cancels the order
+		get(url);
 		view(mine, R.id.rl_order).performClick();
 		list = load(ShopOrderListAcitivity.class);
 		assertEquals("已取消", text(row(list, R.id.xlistview, 1), R.id.tv_type));

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Stand-in for the JPush push SDK (not available here). There is no push server: a push
  * message arrives as the broadcast below (action h_2, JSON payload in extra x), sent by a test
- * or the launcher, and BcbPushReceiver handles it as it would a real one.
+ * (HomeContentTest), and BcbPushReceiver handles it as it would a real one.
  */
 public class d {
 
@@ -18,14 +18,9 @@ public class d {
 	/** Extra holding the connection state (boolean). */
 	public static final String l_2 = "cn.jpush.android.CONNECTION_CHANGE";
 
-	public static boolean debug;
-	public static Context context;
-
 	public static void a(boolean debugMode) {
-		debug = debugMode;
 	}
 
 	public static void a(Context ctx) {
-		context = ctx.getApplicationContext();
 	}
 }

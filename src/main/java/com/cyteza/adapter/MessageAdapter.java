@@ -19,13 +19,11 @@ import java.util.List;
  * "09:30") and the message; the bottom line closes the last row.
  */
 public class MessageAdapter extends BaseAdapter {
-	Context context;
 	List items = null;
 	private LayoutInflater inflater;
 
 	public MessageAdapter(List items, Context context, LayoutInflater inflater) {
 		this.items = items;
-		this.context = context;
 		this.inflater = inflater;
 	}
 

@@ -87,10 +87,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getCurrentItem() {
-		return currentItem;
-	}
-
 	/**
 	 * Out-of-range indexes wrap round on a cyclic wheel and are ignored otherwise.
 	 */
