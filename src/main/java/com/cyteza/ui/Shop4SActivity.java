@@ -11,11 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyteza.AppData;
 import com.cyteza.R;
 import com.cyteza.adapter.ShopAdapter;
 import com.cyteza.model.Goods;
-import com.cyteza.model.Status;
 import com.cyteza.db.CarDao;
 import com.cyteza.db.CarDaoImpl;
 import com.cyteza.util.HttpCallback;
@@ -141,14 +139,7 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 			rl_progress.setVisibility(View.VISIBLE);
 		}
 
-		// With no selected car, "0" is sent.
-		String cityIds = "0";
-		if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
-			Status status = new Status();
-			status.setName(AppData.selectedCar.area);
-			status.setCode(Integer.parseInt(AppData.selectedCar.remark));
-			cityIds = dbService.queryItemsFrom(status);
-		}
+		String cityIds = ShopDetailActivity.cids(dbService);
 		// With no matching ids, "0" is sent so the cids parameter is never null.
 		if (cityIds == null) {
 			cityIds = "0";

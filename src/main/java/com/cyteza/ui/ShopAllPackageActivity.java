@@ -16,13 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyteza.AppData;
 import com.cyteza.R;
 import com.cyteza.common.SharedPrefUtils;
 import com.cyteza.db.CarDao;
 import com.cyteza.db.CarDaoImpl;
 import com.cyteza.image.ImageLoader;
-import com.cyteza.model.Status;
 import com.cyteza.util.HttpCallback;
 import com.cyteza.util.HttpUtils;
 import com.cyteza.util.ToastUtils;
@@ -91,14 +89,7 @@ public class ShopAllPackageActivity extends Activity implements OnClickListener,
 	}
 	public void setData() {
 		rl_progress.setVisibility(View.VISIBLE);
-		// With no selected car, "0" is sent.
-		String cids = "0";
-		if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
-			Status mStatus = new Status();
-			mStatus.setName(AppData.selectedCar.area);
-			mStatus.setCode(Integer.parseInt(AppData.selectedCar.remark));
-			cids = dbService.queryItemsFrom(mStatus);
-		}
+		String cids = ShopDetailActivity.cids(dbService);
 		HashMap<String , String> params = new HashMap<String , String>();
 		params.put("shop_id", shop_id);
 		params.put("cids", cids);

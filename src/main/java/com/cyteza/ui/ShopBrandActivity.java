@@ -11,11 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyteza.AppData;
 import com.cyteza.R;
 import com.cyteza.adapter.ShopAdapter;
 import com.cyteza.model.Goods;
-import com.cyteza.model.Status;
 import com.cyteza.db.CarDao;
 import com.cyteza.db.CarDaoImpl;
 import com.cyteza.util.HttpCallback;
@@ -118,14 +116,7 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
         if (page == 1) {
             rl_progress.setVisibility(View.VISIBLE);
         }
-        // With no selected car, "0" is sent.
-        String cids = "0";
-        if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
-            Status collect = new Status();
-            collect.setName(AppData.selectedCar.area);
-            collect.setCode(Integer.parseInt(AppData.selectedCar.remark));
-            cids = dbService.queryItemsFrom(collect);
-        }
+        String cids = ShopDetailActivity.cids(dbService);
         if (cids == null) {
             // With no ids found for the car, "0" is sent as cids.
             cids = "0";

@@ -158,24 +158,28 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 	public void setData() {
 
 		rl_progress.setVisibility(View.VISIBLE);
-		// "0" is sent when no car is selected. Otherwise the ids come from the local database for
-		// the selected car, whose mileage must be an integer string.
-		String cids="0";
-		
-		if(AppData.selectedCar!=null&&AppData.selectedCar.area!=null){
-			Status status = new Status();
-			status.setName(AppData.selectedCar.area);
-			// The selected car's id and mileage are used as the key for the local cids
-			// lookup.
-			status.setCode(Integer.parseInt(AppData.selectedCar.remark));
-			cids=dbService.queryItemsFrom(status);
-		}
+		String cids = cids(dbService);
 		
 		// 下载商店详情接口
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("shop_id", shop_id);
 		params.put("cids", cids);
 		httpUtils.post("shop", "http://app.autoshop.example/shop/summary", params, this);
+	}
+
+	/**
+	 * "0" when no car is selected. Otherwise the ids come from the local database for the selected
+	 * car, whose id and mileage (an integer string) are the key of the lookup; null when it has none.
+	 */
+	static String cids(CarDao dbService) {
+		String cids = "0";
+		if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
+			Status status = new Status();
+			status.setName(AppData.selectedCar.area);
+			status.setCode(Integer.parseInt(AppData.selectedCar.remark));
+			cids = dbService.queryItemsFrom(status);
+		}
+		return cids;
 	}
 
 	public void favorite() {

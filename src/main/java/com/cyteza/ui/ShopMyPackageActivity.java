@@ -9,11 +9,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyteza.AppData;
 import com.cyteza.R;
 import com.cyteza.adapter.ShopPackageAdapter;
 import com.cyteza.model.Comment;
-import com.cyteza.model.Status;
 import com.cyteza.db.CarDao;
 import com.cyteza.db.CarDaoImpl;
 import com.cyteza.util.HttpCallback;
@@ -116,14 +114,8 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
         // Shown for every request, including load-more pages.
         rl_progress.setVisibility(View.VISIBLE);
         
-		// The cids for the selected car restrict the packages to ones suited to it; with none, "0" is sent.
-		String cids = "0";
-		if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
-			Status xbbCar = new Status();
-			xbbCar.setName(AppData.selectedCar.area);
-			xbbCar.setCode(Integer.parseInt(AppData.selectedCar.remark));
-			cids = dbService.queryItemsFrom(xbbCar);
-		}
+		// The cids for the selected car restrict the packages to ones suited to it.
+		String cids = ShopDetailActivity.cids(dbService);
     	
         HashMap<String,String> map = new HashMap<String,String>();
         map.put("shop_id",shop_id);
