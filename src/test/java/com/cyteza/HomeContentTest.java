@@ -41,8 +41,10 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Home's banners and recommendations, location and city, the Post and Package tabs, push, messages, about. */
@@ -220,6 +222,17 @@ public class HomeContentTest extends AppTestBase {
 	}
 
 	@Test
+	public void citySideBarWhenTheCitiesFailedToLoad() {
+		SharedPrefUtils.put(app, "server", server.base() + "/none");
+		CityActivity city = Robolectric.buildActivity(CityActivity.class).setup().get();
+		waitFor(() -> "网络访问异常".equals(toast()));
+		View side = view(city, R.id.sidrbar);
+		side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, (13 + 0.5f) / 27 * side.getHeight(), 0));
+		assertEquals("N", ((TextView) view(city, R.id.tv_dl)).getText().toString());
+		assertEquals(-1, rows(city, R.id.lv_city));
+	}
+
+	@Test
 	public void postTabCarouselAndInfoLinks() throws Exception {
 		saveCars("1101", "2101");
 		loginDemo();
@@ -305,6 +318,14 @@ public class HomeContentTest extends AppTestBase {
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:01088886666", dial.getDataString());
+		// the package site's links stay in the page; another site's go to the browser, without the bridge
+		client.shouldOverrideUrlLoading(web, "http://package.baoyangdaquan.com/list.html");
+		assertEquals("http://package.baoyangdaquan.com/list.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/news.html"));
+		Intent browser = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.com/news.html", browser.getDataString());
+		assertEquals("http://package.baoyangdaquan.com/list.html", shadowOf(web).getLastLoadedUrl());
 
 		SharedPrefUtils.put(app, "uid", "");
 		call(bridge, "visBill");
@@ -373,11 +394,29 @@ public class HomeContentTest extends AppTestBase {
 		assertEquals("2015-06-18", ((TextView) row.findViewById(R.id.tv_start_at)).getText().toString());
 		assertEquals("09:30", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
 		assertEquals("端午节期间合作门店正常营业，欢迎预约。", ((TextView) row.findViewById(R.id.tv_message)).getText().toString());
-		// load more: the footer
-		((View) ReflectionHelpers.getField(list, "footer")).performClick();
+		// load more: the footer; a failed one asks the same page again next time
+		View footer = ReflectionHelpers.getField(list, "footer");
+		String base = server.base();
+		SharedPrefUtils.put(app, "server", base + "/none");
+		int toasts = ShadowToast.shownToastCount();
+		footer.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		SharedPrefUtils.put(app, "server", base);
+		footer.performClick();
 		waitFor(() -> rows(list) == 12);
-		assertEquals(View.GONE, ((View) ReflectionHelpers.getField(list, "footer")).getVisibility());
-		// pull down past the header: page 1 again
+		assertEquals(View.GONE, footer.getVisibility());
+		// pull down past the header: page 1 again, the list kept till it comes and when it fails
+		SharedPrefUtils.put(app, "server", base + "/none");
+		pull(list);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+		assertEquals(12, rows(list));
+		SharedPrefUtils.put(app, "server", base);
+		pull(list);
+		assertEquals(12, rows(list));
+		waitFor(() -> rows(list) == 10);
+	}
+
+	private static void pull(XListView list) {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int y = 10; y <= 410; y += 50) {
@@ -385,8 +424,6 @@ public class HomeContentTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 50, 410, 0));
-		assertEquals(0, rows(list));
-		waitFor(() -> rows(list) == 10);
 	}
 
 	@Test

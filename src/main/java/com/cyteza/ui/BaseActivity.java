@@ -60,18 +60,19 @@ public class BaseActivity extends  FragmentActivity {
 			String CALENDER_REMIDER_URL = calanderRemiderURL;
 			String CALENDER_URL = calanderURL;
 			String calid = SharedPrefUtils.get(context, "calid", "").toString();
+			String eventid = SharedPrefUtils.get(context, "eventid", "").toString();
 			String brand_name = SharedPrefUtils.get(context, "brandname", "").toString();
 			String series_name = SharedPrefUtils.get(context, "seriesname", "").toString();
 			String year = SharedPrefUtils.get(context, "year", "").toString();
 			String engine_displacement = SharedPrefUtils.get(context, "engine_displacement",
 					"").toString();
 			String type = SharedPrefUtils.get(context, "type", "").toString();
-			if (Validator.isNotBlank(calid)) {
+			// 只删上一次的提醒，不删日历里的其他事件
+			if (Validator.isNotBlank(eventid)) {
 				getContentResolver().delete(
 						Uri.parse(CALENDER_EVENT_URL),
-						"calendar_id=?",
-						new String[] { new StringBuilder(String.valueOf(calid))
-								.toString() });
+						"_id=?",
+						new String[] { eventid });
 			}
 			Cursor userCursor = getContentResolver().query(
 					Uri.parse(CALENDER_URL), null, null, null, null);
@@ -120,6 +121,7 @@ public class BaseActivity extends  FragmentActivity {
 					Uri.parse(CALENDER_EVENT_URL), event);
 
 			long id = Long.parseLong(newEvent.getLastPathSegment());
+			SharedPrefUtils.put(context, "eventid", String.valueOf(id));
 
 			ContentValues values = new ContentValues();
 

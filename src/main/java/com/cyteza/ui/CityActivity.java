@@ -102,8 +102,9 @@ public class CityActivity extends Activity implements View.OnClickListener,AMapL
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				int position = adapter.getPositionForSection(s.charAt(0));
-				// -1 means no city falls under the touched letter, so the list keeps its position.
+				int position = adapter != null ? adapter.getPositionForSection(s.charAt(0)) : -1;
+				// -1 means no list yet (the cities loading, or their load failed) or no city under the
+				// touched letter, so the list keeps its position.
 				if (position != -1) {
 					lv_city.setSelection(position);
 				}

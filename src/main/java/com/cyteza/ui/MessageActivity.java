@@ -36,8 +36,8 @@ public class MessageActivity extends BaseActivity  implements
 	private MessageAdapter adapter;
 	private Handler handler;
 	/**
-	 * page is 1-based: onRefresh resets it to 1 and onLoadMore increments it. num is the page size
-	 * sent to the server.
+	 * page is 1-based: onRefresh resets it to 1 and onLoadMore increments it; a failed load sets it
+	 * back to the pages messageList holds. num is the page size sent to the server.
 	 */
 	private Integer page=1;
 	private Integer num=10;
@@ -92,6 +92,7 @@ public class MessageActivity extends BaseActivity  implements
 			Message msg = new Message();
 			msg.what = 2;
 			handler.sendMessage(msg);
+			page = (messageList.size() + num - 1) / num;
 			ToastUtils.showToast(context, "网络异常");
 		}else {
 			pullJsonData(response);
@@ -113,10 +114,15 @@ public class MessageActivity extends BaseActivity  implements
 				
 			error = 	jsonObject.getString("error");
 				ToastUtils.showToast(context, error);
+				page = (messageList.size() + num - 1) / num;
 						
 			}else{
 				JSONObject data=jsonObject.getJSONObject("data");
 				JSONArray listArray=data.getJSONArray("messages");
+				// Page 1 replaces the list; the adapter shown keeps the old one until the handler swaps it.
+				if (page == 1) {
+					messageList = new ArrayList();
+				}
 				// An empty array adds nothing and leaves the footer as it was.
 				if (listArray.length() > 0) {
 
@@ -151,6 +157,7 @@ public class MessageActivity extends BaseActivity  implements
 		
 		} catch(Exception e){
 			e.printStackTrace();
+			page = (messageList.size() + num - 1) / num;
 		}
 		
 	
@@ -181,8 +188,6 @@ public class MessageActivity extends BaseActivity  implements
 	@Override
 	public void onRefresh() {
 		page=1;
-		// Clearing before the request makes page 1 replace the list rather than extend it.
-		messageList.clear();
 		// The pull indicators stop right away, not when the response arrives.
 		onLoad();
 		setData();

@@ -225,4 +225,13 @@ public class MobileActivity extends Activity implements View.OnClickListener,
 		MobclickAgent.onPause(context);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 }

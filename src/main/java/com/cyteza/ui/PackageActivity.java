@@ -2,6 +2,7 @@ package com.cyteza.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,8 +84,14 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains("tel:")) {
 					showTel(url.substring(4, url.length()));
-				} else {
+				} else if ("package.baoyangdaquan.com".equals(Uri.parse(url).getHost())) {
 					view.loadUrl(url);
+				} else {
+					// other sites get no bridge or user data: the browser opens them
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 				return true;
 			}

@@ -211,6 +211,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		if(httpUtils!=null){
 			httpUtils.cancel();
 		}
