@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -41,6 +42,7 @@ import com.cyteza.widget.XListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,6 +208,59 @@ public class CarsTest extends AppTestBase {
 	}
 
 	@Test
+	public void brandListTakesTouchesBeforeItLoadsAndKeepsNoRefusal() {
+		Intent intent = new Intent(app, BrandsActivity.class).putExtra("type", "home");
+		BrandsActivity brands;
+		synchronized (ReflectionHelpers.getField(server, "store")) {
+			// the server has not answered yet: the side bar does nothing
+			brands = Robolectric.buildActivity(BrandsActivity.class, intent).setup().get();
+			View bar = view(brands, R.id.sidrbar);
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, bar.getHeight() / 2f, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, bar.getHeight() / 2f, 0));
+		}
+		waitFor(() -> rows(brands, R.id.xl_brands) == 10);
+		// a refused reload keeps the list saved for the next visit
+		brands.onSuccess("{\"status\":0,\"error\":\"服务器忙\"}", "brands");
+		assertEquals(10, rows(Robolectric.buildActivity(BrandsActivity.class, intent).setup().get(), R.id.xl_brands));
+	}
+
+	@Test
+	public void aCarTheServerCannotPlanMayBeCommittedAgain() {
+		Object store = ReflectionHelpers.getField(server, "store");
+		List miles = ReflectionHelpers.getField(store, "planMiles");
+		Map models = ReflectionHelpers.getField(store, "modelById");
+		List plan = new ArrayList(miles);
+		Object audi = models.get(1101);
+		view(tab(R.id.rb_home), R.id.tv_addCar).performClick();
+		BrandsActivity brands = next(BrandsActivity.class);
+		View cars = in(in(row(series(brands, 0), 0), R.id.ll_carList), R.id.ll_carType);
+		in(((ViewGroup) cars).getChildAt(0), R.id.rl_select).performClick();
+		ActivityController<MillageActivity> c = open(MillageActivity.class);
+		MillageActivity mill = c.get();
+		type(mill, R.id.et_mile, "8000");
+		// no plan for the model yet (an empty one), then the model unknown (status 0)
+		miles.clear();
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				models.remove(1101);
+			}
+			ShadowToast.reset();
+			view(mill, R.id.tv_commit).performClick();
+			waitFor(() -> view(mill, R.id.rl_progress).getVisibility() == View.GONE);
+			assertEquals("该车无法添加", toast());
+			assertTrue(view(mill, R.id.tv_back).isEnabled() && view(mill, R.id.tv_commit).isEnabled());
+		}
+		miles.addAll(plan);
+		models.put(1101, audi);
+		view(mill, R.id.tv_commit).performClick();
+		waitFor(() -> mill.isFinishing());
+		assertEquals("1101", ((Detail) new CarDaoImpl(app).getAllCars().get(0)).getArea());
+		// closed, it lets the record service go
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains((ServiceConnection) ReflectionHelpers.getField(mill, "conn")));
+	}
+
+	@Test
 	public void editACarsMileageFromItsHomeCard() {
 		Activity home = start("1101");
 		assertEquals("2000km", text(home, R.id.tv_nextkm));
@@ -335,6 +390,21 @@ public class CarsTest extends AppTestBase {
 		waitFor(() -> rows(all) == 24);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("视检查而定的项目", "1.空气滤清器", "2.空调滤清器", "￥272"), texts(in(row(all, 1), R.id.ll_noRequire)));
+	}
+
+	@Test
+	public void calculatorWithNoCarChosenYetThenACarWithoutItems() {
+		saveCars("1101", "1201");
+		new CarDaoImpl(app).saveCarDetails(Arrays.asList(item(1, "机油", 1, 100), item(3, "空气滤清器", 0, 50)),
+				Arrays.asList(mile(5000, "1,3")));
+		CounterActivity counter = Robolectric.buildActivity(CounterActivity.class).setup().get();
+		ViewGroup items = view(counter, R.id.ll_categorie);
+		assertEquals("1101", AppData.selectedCar.getArea());
+		assertEquals(1, items.getChildCount());
+		// 1201's plan is not saved yet: its page lists no items
+		((ViewPager) view(counter, R.id.vp_car)).setCurrentItem(1);
+		assertEquals("1201", AppData.selectedCar.getArea());
+		assertEquals(0, items.getChildCount());
 	}
 
 	@Test

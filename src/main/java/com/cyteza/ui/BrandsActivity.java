@@ -107,6 +107,8 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
         type  = intent.getStringExtra("type");
 
         sortList = new ArrayList();
+        // 首次加载完成之前，滚动和侧边栏就会用到适配器
+        brandAdapter = new BrandAdapter((List) sortList, context);
         childList = new ArrayList();
         groupList = new ArrayList();
     }
@@ -271,8 +273,8 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                     user.setAvatar(letter);
                     sortList.add(user);
                 }
+                SharedPrefUtils.put(context, "http://app.carcare.example/brand/list", json);
             }
-            SharedPrefUtils.put(context, "http://app.carcare.example/brand/list", json);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage());
@@ -332,7 +334,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                                             .getJSONArray(String
                                                     .valueOf(iarr[k]));
                                     Order profile = new Order();
-                                    profile.setTitle(flist.get(k).toString());
+                                    profile.setTitle(String.valueOf(iarr[k]));
                                     ArrayList item_datas = new ArrayList();
                                     if (cararray.length() > 0) {
                                         for (int m = 0; m < cararray.length(); m++) {
@@ -376,8 +378,8 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                     }
                     childList.add(groups);
                 }
+                SharedPrefUtils.put(context, "http://app.carcare.example/series/list" + brandId, json);
             }
-            SharedPrefUtils.put(context, "http://app.carcare.example/series/list" + brandId, json);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage());
@@ -444,6 +446,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                         context, xl_carSize, getLayoutInflater(), id, type);
                 xl_carSize.setAdapter(carSizeAdapter);
                 xl_carSize.setVisibility(View.VISIBLE);
+                xl_carSize.stopRefresh();
                 xl_carSize.showNetworkErrorFooter();
                 break;
             default:

@@ -83,6 +83,10 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 	public void setData(){
 		list = dbService.getAllCars();
 		if(list.size()>0){
+			// no car chosen yet: the pager opens on the first one
+			if(AppData.selectedCar==null){
+				AppData.selectedCar = (Detail) list.get(0);
+			}
 			setCarData();
 			if(AppData.selectedCar!=null&&AppData.selectedCar.area!=null){
 				for(int i =0;i<list.size();i++){
@@ -187,8 +191,8 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 			ll_car.setVisibility(View.VISIBLE);
 			AppData.carList = new ArrayList<Integer>();
 			categorieList = dbService.getOptionalCategories(area);
+			ll_categorie.removeAllViews();
 			if(categorieList.size()>0){
-				ll_categorie.removeAllViews();
 			for(int i =0;i<categorieList.size();i++){
 				final Product product = (Product) categorieList.get(i);
 				View view = getLayoutInflater().inflate(R.layout.activity_categorie_item, ll_categorie, false);

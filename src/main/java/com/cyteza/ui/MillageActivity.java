@@ -213,8 +213,8 @@ public class MillageActivity extends BaseActivity implements
 		String str = formatter.format(curDate);
 		cars.setNote(str);
 		cars.setRemark(mileage);
-		// Back and commit stay disabled until the response arrives. onSuccess or the catch in
-		// pullJsonData re-enables them.
+		// Back and commit stay disabled until the response arrives. onSuccess or pullJsonData
+		// re-enables them when the car is not added.
 		tv_back.setEnabled(false);
 		rl_progress.setVisibility(View.VISIBLE);
 		BrandsActivity.instance.finish();
@@ -331,9 +331,11 @@ public class MillageActivity extends BaseActivity implements
 		try {
 			JSONObject jsonObj = new JSONObject(result);
 			Integer status = jsonObj.getInt("status");
-			// Any status other than 1 returns without saving and leaves the progress state as
-			// onSuccess set it.
+			// Any status other than 1 returns without saving, with back and commit enabled again.
 			if (Integer.valueOf(status) != 1) {
+				tv_back.setEnabled(true);
+				tv_commit.setEnabled(true);
+				ToastUtils.showToast(context, "该车无法添加");
 				return;
 			}
 			JSONObject data = jsonObj.getJSONObject("data");
@@ -428,8 +430,8 @@ public class MillageActivity extends BaseActivity implements
 				}
 			}
 			// The car is inserted and made AppData.selectedCar only after both lists are non-empty
-			// and saveCarDetails succeeds. If either list is empty, nothing is saved and no
-			// message is shown. Copies are passed, so later clears do not touch what was saved.
+			// and saveCarDetails succeeds. If either list is empty, nothing is saved and the car is
+			// reported as not addable. Copies are passed, so later clears do not touch what was saved.
 			if (categorieList.size() > 0 && carMileList.size() > 0) {
 				if (dbService.saveCarDetails(new ArrayList(categorieList),
 						new ArrayList(carMileList))) {
@@ -456,7 +458,12 @@ public class MillageActivity extends BaseActivity implements
 					Detail car = new Detail();
 					car.setArea(car_id);
 					tv_back.setEnabled(true);
+					tv_commit.setEnabled(true);
 				}
+			} else {
+				tv_back.setEnabled(true);
+				tv_commit.setEnabled(true);
+				ToastUtils.showToast(context, "该车无法添加");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -473,6 +480,7 @@ public class MillageActivity extends BaseActivity implements
 		if (null != httpUtils) {
 			httpUtils.cancel();
 		}
+		unbindService(conn);
 	}
 
 	@Override

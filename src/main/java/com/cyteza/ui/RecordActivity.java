@@ -311,6 +311,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message message = new Message();
+			message.what=2;
+			handler.sendMessage(message);
+			return;
 		}
 		list = dbService.getMileItems(car_id,mile_small,mile_large);
 		Message message = new Message();
@@ -342,6 +346,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					adapter = new RecordAdapter(list,context,inflater,dbService,car_id,type);					
 					xListView.setAdapter(adapter);
 					xListView.setVisibility(View.VISIBLE);
+					xListView.stopRefresh();
 					xListView.showNetworkErrorFooter();
 					break;
 					
