@@ -374,6 +374,11 @@ public class OrdersTest extends AppTestBase {
 		final ShopOrderListAcitivity all = load(ShopOrderListAcitivity.class);
 		assertEquals(10, rows(all, R.id.xlistview));
 		ListView lv = view(all, R.id.xlistview);
+		// a load that fails (the server out of reach) is asked for again by the next one
+		SharedPrefUtils.put(app, "server", server.base() + "/down");
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		waitFor(() -> "网络异常".equals(toast()));
+		SharedPrefUtils.put(app, "server", server.base());
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 		waitFor(() -> rows(all, R.id.xlistview) == 11);
 		JSONObject order = (JSONObject) orders().get(9);

@@ -224,6 +224,7 @@ public class ShopsTest extends AppTestBase {
 		assertEquals("4S店", text(d, R.id.tv_head));
 		assertEquals(text(r, R.id.tv_name), text(d, R.id.tv_name));
 		assertEquals(stars, ((RatingBar) view(d, R.id.ratingBar)).getRating(), 0);
+		assertEquals(View.VISIBLE, view(d, R.id.tv_certifie).getVisibility());
 		String address = text(d, R.id.tv_address);
 		assertTrue(address.startsWith("北京市"));
 		assertTrue(((ViewGroup) view(d, R.id.ll_combo)).getChildCount() > 0);
@@ -343,7 +344,7 @@ public class ShopsTest extends AppTestBase {
 	}
 
 	@Test
-	public void pagingStopsAfterAShortPageAndRestartsAfterAResort() {
+	public void pagingRetriesAFailedPageStopsAfterAShortOneAndRestartsAfterAResort() {
 		final Activity brand = shopPages(start(true, true))[1];
 		final Activity around = tab(R.id.rb_service);
 		view(around, R.id.ll_washCar).performClick();
@@ -354,11 +355,21 @@ public class ShopsTest extends AppTestBase {
 			final Activity a = lists[k];
 			final int total = totals[k];
 			waitFor(() -> rows(a, R.id.xListView) == 10);
+			// a load that fails (the server out of reach) is asked for again by the next one
+			ShadowToast.reset();
+			SharedPrefUtils.put(app, "server", server.base() + "/down");
+			footer(a, R.id.xListView);
+			waitFor(() -> "网络异常".equals(toast()));
+			SharedPrefUtils.put(app, "server", server.base());
 			footer(a, R.id.xListView);
 			waitFor(() -> rows(a, R.id.xListView) == total);
 			ListView lv = view(a, R.id.xListView);
 			assertEquals(View.GONE, lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).getVisibility());
-			sort(a, R.id.tv_evaluate);
+			// the list is scrolled while the new order loads
+			synchronized (ReflectionHelpers.getField(server, "store")) {
+				sort(a, R.id.tv_evaluate);
+				drag(lv, 50, lv.getHeight() - 10, 50, lv.getHeight() - 60);
+			}
 			waitFor(() -> rows(a, R.id.xListView) == 10);
 			footer(a, R.id.xListView);
 			waitFor(() -> rows(a, R.id.xListView) == total);

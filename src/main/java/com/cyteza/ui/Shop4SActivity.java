@@ -260,8 +260,11 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 	public void onSuccess(String result, String tag) {
 		rl_progress.setVisibility(View.GONE);
 		// A null result counts as a network failure, and the current list is shown with the error
-		// footer.
+		// footer; the next load-more asks for the failed page again.
 		if (result == null) {
+			if (page > 1) {
+				page--;
+			}
 			Message message = new Message();
 			message.what = 2;
 			handler.sendMessage(message);
@@ -380,6 +383,9 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 		page = 1;
 		isLoad = true;
 		shopList.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		tv_number.setText("推荐店铺(0家)");
 		setData();
 	}

@@ -308,6 +308,9 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
         page = 1;
         isLoad = true;
         shopList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         tv_number.setText("推荐店铺(0家)");
         setData();
     }

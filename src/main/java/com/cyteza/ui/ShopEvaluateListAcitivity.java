@@ -99,7 +99,10 @@ public class ShopEvaluateListAcitivity extends BaseActivity implements
         rl_progress.setVisibility(View.GONE);
 
         if (response == null) {
-            // 处理异常
+            // 处理异常; the next load-more asks for the failed page again
+            if (page > 1) {
+                page--;
+            }
             Message msg = new Message();
             msg.what = 2;
             handler.sendMessage(msg);
@@ -195,6 +198,9 @@ public class ShopEvaluateListAcitivity extends BaseActivity implements
     public void onRefresh() {
         page = 1;
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         setData();
         onLoad();
     }

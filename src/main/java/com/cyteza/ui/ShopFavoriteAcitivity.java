@@ -95,7 +95,10 @@ public class ShopFavoriteAcitivity extends BaseActivity implements
         rl_progress.setVisibility(View.GONE);
 
         if (response == null) {
-            // 处理异常
+            // 处理异常; the next load-more asks for the failed page again
+            if (page > 1) {
+                page--;
+            }
             Message msg = new Message();
             msg.what = 2;
             handler.sendMessage(msg);
@@ -180,6 +183,9 @@ public class ShopFavoriteAcitivity extends BaseActivity implements
         if (SharedPrefUtils.get(context, "shop_favorite", "").equals("true")) {
             page = 1;
             list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             setData();
         }
     }
@@ -204,6 +210,9 @@ public class ShopFavoriteAcitivity extends BaseActivity implements
     public void onRefresh() {
         page = 1;
         list.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         setData();
         onLoad();
     }

@@ -221,9 +221,12 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void onSuccess(String data, String fileName) {
 		rl_progress.setVisibility(View.GONE);
-		// A null body means the request failed; message 2 shows the network-error footer.
+		// A null body means the request failed; message 2 shows the network-error footer, and the
+		// next load-more asks for the failed page again.
 		if (data == null) {
-
+			if (page > 1) {
+				page--;
+			}
 			Message msg = new Message();
 			msg.what = 2;
 			handler.sendMessage(msg);
@@ -320,6 +323,9 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
     	page = 1;
     	isLoad = true;
     	shopList.clear();
+    	if (adapter != null) {
+    		adapter.notifyDataSetChanged();
+    	}
     	tv_number.setText("推荐店铺(0家)");
     	setData();
     }

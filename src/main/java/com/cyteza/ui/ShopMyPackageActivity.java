@@ -149,6 +149,10 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
     	rl_progress.setVisibility(View.GONE);
     	
     	if (data == null) {
+			// the next load-more asks for the failed page again
+			if (page > 1) {
+				page--;
+			}
 			Message message = new Message();
 			message.what = 2;
 			handler.sendMessage(message);
@@ -260,6 +264,9 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
 		// replace the old ones.
 		page = 1;
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		setData();
 		// Stops the indicators right after the request is sent, not when the response arrives.
 		onLoad();

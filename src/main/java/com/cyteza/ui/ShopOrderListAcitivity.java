@@ -102,6 +102,10 @@ public class ShopOrderListAcitivity extends BaseActivity implements OnClickListe
 	public void onSuccess(String result, String urlString) {
 		rl_progress.setVisibility(View.GONE);
 		if(result == null){
+			// the next load-more asks for the failed page again
+			if(page>1){
+				page--;
+			}
 			Message message = new Message();
 			message.what=2;
 			handler.sendMessage(message);
@@ -122,6 +126,9 @@ public class ShopOrderListAcitivity extends BaseActivity implements OnClickListe
 			
 			if(status == 0){
 				ToastUtils.showToast(context, jsonObject.getString("error"));
+				if(page>1){
+					page--;
+				}
 			}else{
 				JSONObject data = jsonObject.getJSONObject("data");
 				JSONArray jsonArray = data.getJSONArray("order_list");
@@ -244,6 +251,9 @@ public class ShopOrderListAcitivity extends BaseActivity implements OnClickListe
 		// The list is cleared before refetching page 1 so items are not duplicated.
 		page=1;
 		list.clear();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		setData();
 		 // Indicators stop as soon as the request is issued, not when it returns.
 		 onLoad();
