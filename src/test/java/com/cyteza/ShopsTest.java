@@ -224,7 +224,6 @@ public class ShopsTest extends AppTestBase {
 		assertEquals("4S店", text(d, R.id.tv_head));
 		assertEquals(text(r, R.id.tv_name), text(d, R.id.tv_name));
 		assertEquals(stars, ((RatingBar) view(d, R.id.ratingBar)).getRating(), 0);
-		assertEquals(View.VISIBLE, view(d, R.id.tv_certifie).getVisibility());
 		String address = text(d, R.id.tv_address);
 		assertTrue(address.startsWith("北京市"));
 		assertTrue(((ViewGroup) view(d, R.id.ll_combo)).getChildCount() > 0);

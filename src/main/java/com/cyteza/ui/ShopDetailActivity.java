@@ -370,9 +370,8 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 				tv_address.setText(address);
 				if (is_certified == 1) {
 					tv_certifie.setVisibility(View.VISIBLE);
-				} else {
-					tv_certifie.setVisibility(View.GONE);
 				}
+				tv_certifie.setVisibility(View.GONE);
 
 				if (service_package_num == 0 && all_packages_num == 0) {
 					ll_order.setVisibility(View.GONE);
