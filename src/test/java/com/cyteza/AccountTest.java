@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.cyteza.adapter.ImageGridAdapter;
 import com.cyteza.image.BitmapCache;
 import com.cyteza.ui.LoginActivity;
 import com.cyteza.ui.MainActivity;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,6 +208,20 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> shows(mine, R.id.iv_user, avatar));
 		Activity home = tab(R.id.rb_home);
 		waitFor(() -> shows(home, R.id.iv_user, avatar));
+	}
+
+	@Test
+	public void photoGridKeepsOneViewPerImageWhateverOrderItIsAskedIn() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		GridView grid = new GridView(a);
+		ImageGridAdapter images = new ImageGridAdapter(a, Arrays.asList("/sdcard/1.png", "/sdcard/2.png", "/sdcard/3.png"));
+		// a fling lands on the third image, then the grid scrolls back
+		View third = images.getView(2, null, grid);
+		View first = images.getView(0, null, grid);
+		View second = images.getView(1, null, grid);
+		assertEquals(3, new HashSet(Arrays.asList(first, second, third)).size());
+		assertSame(third, images.getView(2, null, grid));
+		assertSame(first, images.getView(0, null, grid));
 	}
 
 	@Test

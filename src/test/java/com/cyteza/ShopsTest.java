@@ -279,6 +279,34 @@ public class ShopsTest extends AppTestBase {
 	}
 
 	@Test
+	public void rowsReusedForShopsPagedAfterTheLocationCameShowTheirDistance() throws Exception {
+		final Activity brand = shopPages(start(true, "1101"))[1];
+		for (int i = 1; i <= 11; i++) {
+			new URL(server.base() + "/shop/favorite?uid=1001&shop_id=" + i).openStream().close();
+		}
+		view(tab(R.id.rb_mine), R.id.rl_favorite).performClick();
+		final Activity favourites = next(ShopFavoriteAcitivity.class);
+		waitFor(() -> rows(favourites, R.id.xlistview) == 10);
+		SharedPrefUtils.put(app, "lat", "39.91");
+		SharedPrefUtils.put(app, "lng", "116.40");
+		Activity[] lists = {brand, favourites};
+		int[] ids = {R.id.xListView, R.id.xlistview};
+		int[] totals = {12, 11};
+		for (int k = 0; k < 2; k++) {
+			final Activity a = lists[k];
+			final int id = ids[k], total = totals[k];
+			assertEquals(View.GONE, row(a, id, 0).findViewById(R.id.ll_distance).getVisibility());
+			footer(a, id);
+			waitFor(() -> rows(a, id) == total);
+			// the list binds row 10 on the view row 0 scrolled out of
+			ListView lv = view(a, id);
+			View reused = lv.getAdapter().getView(10 + lv.getHeaderViewsCount(), row(a, id, 0), lv);
+			assertEquals(View.VISIBLE, reused.findViewById(R.id.ll_distance).getVisibility());
+			assertTrue(text(reused, R.id.tv_distance).matches("距离[0-9.]+km"));
+		}
+	}
+
+	@Test
 	public void commentGoesToTheShopAndShowsAsItsLatest() {
 		Activity brand = shopPages(start(true, true))[1];
 		int i = 0;

@@ -200,7 +200,7 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        return ((User)items.get(position)).getAvatar().charAt(0);
+        return ((User)items.get(position)).getAvatar().toUpperCase().charAt(0);
     }
 
     @Override

@@ -165,7 +165,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 	}
 	@Override
 	public int getSectionForPosition(int position) {
-		return  ((Address)cities.get(position)).getZipCode().charAt(0);
+		return  ((Address)cities.get(position)).getZipCode().toUpperCase().charAt(0);
 	}
 
 	class CityViewHolder {

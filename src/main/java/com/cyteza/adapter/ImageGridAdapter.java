@@ -13,8 +13,9 @@ import com.cyteza.R;
 import com.cyteza.image.BitmapListener;
 import com.cyteza.image.GalleryHelper;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ImageGridAdapter extends BaseAdapter {
 	Context context;
@@ -24,15 +25,14 @@ public class ImageGridAdapter extends BaseAdapter {
 	// 图片加载器
 	GalleryHelper imageLoader;
 	// 记录Item的集合，当在此集合中存在item时，直接在集合中取出该item
-	List cachedViews;
-	private int lastPosition = -1;
+	Map cachedViews;
 
 	public ImageGridAdapter(Context context, List images) {
 		this.context = context;
 		this.items = images;
 		this.bitmaps = new Bitmap[images.size()];
 		this.imageLoader = new GalleryHelper(context);
-		cachedViews = new ArrayList();
+		cachedViews = new HashMap();
 	}
 
 	@Override
@@ -55,15 +55,14 @@ public class ImageGridAdapter extends BaseAdapter {
 		View itemView;
 		ImageViewHolder holder;
 		// 判断record集合中是否存在该position，存在则直接取出，不存在则创建item
-		if (position != lastPosition && position > lastPosition) {
-			lastPosition = position;
+		if (!cachedViews.containsKey(position)) {
 			itemView = LayoutInflater.from(context).inflate(
 					R.layout.image_item, null);
 			holder = new ImageViewHolder();
 			holder.imageView = (ImageView) itemView
 					.findViewById(R.id.imageView1);
 			itemView.setTag(holder);
-			cachedViews.add(itemView);
+			cachedViews.put(position, itemView);
 			// 给imageView设置大小
 			float screenWidth = ((WindowManager) this.context
 					.getSystemService(Context.WINDOW_SERVICE))

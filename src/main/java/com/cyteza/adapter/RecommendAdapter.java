@@ -36,6 +36,12 @@ public class RecommendAdapter extends BaseAdapter {
 	private List items;
 	private Context context;
 
+	public RecommendAdapter(List items, Context context) {
+		super();
+		this.items = items;
+		this.context = context;
+	}
+
 	@Override
 	public int getCount() {
 		return items.size();

@@ -320,6 +320,8 @@ public class RecordAdapter extends BaseAdapter {
 			// A Cart without items shows one placeholder required entry priced ￥0 at a fixed 112
 			// units, and the line is cut by 40 units.
 			holder.noRequireLayout.setVisibility(View.GONE);
+			holder.requireLayout.setVisibility(View.VISIBLE);
+			holder.requireLayout.removeAllViews();
 
 			View contentView = inflater.inflate(R.layout.record_item_item,
 					holder.requireLayout, false);

@@ -112,9 +112,11 @@ public class ShopAdapter extends BaseAdapter {
 		holder.numView.setText("（" + ((Goods) items.get(position)).getNote() + "）");
 
 		String star = ((Goods) items.get(position)).getColor();
-		// An empty star string is skipped; any other non-numeric value makes parseFloat throw.
+		// An empty star string shows no stars; any other non-numeric value makes parseFloat throw.
 		if (!(star.equals(""))) {
 			holder.ratingBar.setRating(Float.parseFloat(star));
+		} else {
+			holder.ratingBar.setRating(0);
 		}
 
 		// "" means no discount, "1" a struck-through original price beside the current one, "2"
@@ -160,6 +162,7 @@ public class ShopAdapter extends BaseAdapter {
 			holder.shopView.setText("4S");
 			String distance = ((Goods) items.get(position)).getStock();
 			if (!(distance.equals("null"))) {
+				holder.distanceLayout.setVisibility(View.VISIBLE);
 				Double mile = 0.0;
 				mile = Double.valueOf(distance);
 				DecimalFormat df = new DecimalFormat("#0.0");
@@ -170,6 +173,7 @@ public class ShopAdapter extends BaseAdapter {
 		} else if (brandsShop.equals("2")) {
 			holder.shopView.setText("品牌");
 			if (!(((Goods) items.get(position)).getStock().equals("null"))) {
+				holder.distanceLayout.setVisibility(View.VISIBLE);
 				Double mile = 0.0;
 				mile = Double.valueOf(((Goods) items.get(position)).getStock());
 				DecimalFormat df = new DecimalFormat("#0.0");

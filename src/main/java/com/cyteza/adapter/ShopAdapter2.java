@@ -119,6 +119,7 @@ public class ShopAdapter2 extends BaseAdapter {
 		d = ((Shop) items.get(position)).getDescription();
 		
 		if (!d.equals("")) {
+			holder.distanceLayout.setVisibility(View.VISIBLE);
 			Double distance=0.0;
 			distance = Double.valueOf(d);
 			

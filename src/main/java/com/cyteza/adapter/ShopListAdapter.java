@@ -92,6 +92,8 @@ public class ShopListAdapter extends BaseAdapter {
 		String rating = ((Goods)items.get(position)).getColor();
 		if(!rating.equals("")){
 			holder.ratingBar.setRating(Float.parseFloat(rating));
+		}else{
+			holder.ratingBar.setRating(0);
 		}
 		String address = ((Goods)items.get(position)).getSize();
 		holder.address.setText(address);
