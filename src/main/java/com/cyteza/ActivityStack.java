@@ -32,7 +32,8 @@ public class ActivityStack {
 	}
 
 	public Activity currentActivity() {
-		return (Activity) activities.lastElement();
+		// null before the first push and after the last activity left
+		return activities == null || activities.isEmpty() ? null : (Activity) activities.lastElement();
 	}
 
 	public void finishActivity(Activity activity) {

@@ -69,6 +69,8 @@ public class AccountTest extends AppTestBase {
 		back(main, mine, login);
 		assertEquals("老张爱车", text(mine, R.id.tv_user));
 		waitFor(() -> shows(mine, R.id.iv_user, avatar));
+		// the 240 px picture is decoded at the 60dp the view asks for
+		assertEquals(60, BitmapCache.getInstance().get(avatar).getWidth());
 		Activity home = tab(R.id.rb_home);
 		waitFor(() -> shows(home, R.id.iv_user, avatar));
 	}

@@ -1,6 +1,7 @@
 package com.cyteza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -401,7 +402,9 @@ public class CarsTest extends AppTestBase {
 		assertTrue(!mill.isFinishing());
 		assertEquals("8000", ((Detail) dao.getAllCars().get(0)).getRemark());
 
-		// a plan whose optional item has an id above 127
+		// a plan without mileages is not saved and leaves no transaction open; then one whose
+		// optional item has an id above 127
+		assertFalse(dao.saveCarDetails(Arrays.asList(item(1, "机油", 1, 100)), new ArrayList()));
 		dao.saveCarDetails(Arrays.asList(item(1, "机油", 1, 100), item(200, "空调清洗", 0, 50)),
 				Arrays.asList(mile(5000, "1"), mile(10000, "1,200")));
 		view(home, R.id.rl_counter).performClick();

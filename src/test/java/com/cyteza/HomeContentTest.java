@@ -385,6 +385,7 @@ public class HomeContentTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 50, 410, 0));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
 		assertEquals(0, rows(list));
 		waitFor(() -> rows(list) == 10);
 	}

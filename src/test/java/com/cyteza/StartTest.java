@@ -23,11 +23,16 @@ import com.cyteza.ui.ShopAroundActivity;
 import com.cyteza.ui.StartLoginActivity;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Stack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
@@ -103,6 +108,24 @@ public class StartTest extends AppTestBase {
 			System.setSecurityManager(old);
 		}
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aCrashWithOrWithoutAScreenReachesTheSystemHandler() {
+		List seen = new ArrayList();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+		try {
+			Thread.UncaughtExceptionHandler crash = CrashHandler.getInstance();
+			RuntimeException ex = new RuntimeException("crash");
+			ReflectionHelpers.setStaticField(ActivityStack.class, "activities", new Stack());
+			crash.uncaughtException(Thread.currentThread(), ex);
+			tab(R.id.rb_post);
+			crash.uncaughtException(Thread.currentThread(), ex);
+			assertEquals(Arrays.asList(ex, ex), seen);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 
 	@Test

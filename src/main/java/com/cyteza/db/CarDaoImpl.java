@@ -129,11 +129,15 @@ public class CarDaoImpl implements CarDao {
     }
     @Override
     public boolean saveCarDetails(List products, List miles) {
+        // Both lists are needed, as the callers check: without either nothing is saved and no
+        // transaction is left open.
+        if (products.isEmpty() || miles.isEmpty()) {
+            return false;
+        }
         boolean success=true;
         SQLiteDatabase conn = db.getDatabase();
         conn.beginTransaction();
-        // Throws if products is empty. Only the first product's car id is cleared, so all entries
-        // must belong to one car.
+        // Only the first product's car id is cleared, so all entries must belong to one car.
         deleteCategoriesByCarId(((Product)products.get(0)).getName());
         for(int i=0;i<products.size();i++)
         {

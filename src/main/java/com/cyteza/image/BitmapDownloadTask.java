@@ -50,7 +50,8 @@ public class BitmapDownloadTask extends AsyncTask {
 	 */
 	@Override
 	protected Object doInBackground(Object... url) {
-		return downloadBitmap((String[]) url);
+		// execute may be given a String[] or the URL alone
+		return downloadBitmap((String) url[0]);
 	}
 	
 	/**

@@ -23,7 +23,8 @@ public class BitmapUtils {
 			int reqHeight, boolean crop) {
 		Bitmap result = null;
 		if (crop) {
-			Bitmap origin = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			// sampled to the requested size first, then cropped
+			Bitmap origin = decodeBitmapFromBytes(bytes, reqWidth, reqHeight, false);
 			int width = origin.getWidth();
 			int height = origin.getHeight();
 			if (width > height) {
@@ -120,7 +121,8 @@ public class BitmapUtils {
 			if (StorageUtils.getInstance().isExternalStorageMounted()) {
 				fos = new FileOutputStream(file);
 			} else {
-				fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+				// the same file under the files dir that loadBitmap reads
+				fos = new FileOutputStream(file);
 			}
 			
     		Bitmap.CompressFormat format = (fileName != null && (fileName.contains(".png") || fileName.contains(".PNG"))) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
@@ -158,7 +160,9 @@ public class BitmapUtils {
 	    	
 	    		File file = new File(path, fileName);
 		    	if (file.exists()) {
-		    		bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+		    		FileInputStream fis = new FileInputStream(file);
+		    		bitmap = BitmapFactory.decodeStream(fis);
+		    		fis.close();
 		    	}
     		}
 		} catch (Exception e) {

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +43,7 @@ public class GalleryHelper {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return paths;
 	}
 
@@ -92,7 +93,7 @@ public class GalleryHelper {
 	 * @return A bitmap sampled down from the original with the same aspect
 	 *         ratio
 	 */
-	public Bitmap decodeSampledUri(Uri uri, int reqWidth, int reqHeight) throws FileNotFoundException {
+	public Bitmap decodeSampledUri(Uri uri, int reqWidth, int reqHeight) throws IOException {
 		BitmapFactory.Options options = null;
 		if (options == null) {
 			options = new BitmapFactory.Options();
@@ -101,6 +102,7 @@ public class GalleryHelper {
 		options.inJustDecodeBounds = true;
 		InputStream is = context.getContentResolver().openInputStream(uri);
 		BitmapFactory.decodeStream(is, null, options);
+		is.close();
 
 		int heightRatio = (int) Math.ceil((float) options.outHeight / (float) reqHeight);
 		int widthRatio = (int) Math.ceil((float)options.outWidth / (float) reqWidth);
@@ -114,7 +116,9 @@ public class GalleryHelper {
 		}
 		options.inJustDecodeBounds = false;
 		is = context.getContentResolver().openInputStream(uri);
-		return BitmapFactory.decodeStream(is, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		is.close();
+		return bitmap;
 	}
 
 	public String getFolderName(String imagePath) {
@@ -169,7 +173,7 @@ public class GalleryHelper {
 						if (origin != null) {
 							bitmap = cropToSquare(origin);
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 						break;
 					}

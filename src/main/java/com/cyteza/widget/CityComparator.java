@@ -18,8 +18,11 @@ public class CityComparator implements Comparator {
 	}
 
 	public int compareCity(User u1, User u2) {
-		// Special values are checked on u1 before u2, so the first matching test decides.
-		if (u1.getAvatar().equals("@") || u2.getAvatar().equals("#") ||u1.getAvatar().equals("热点城市")) {
+		// Equal values are equal; otherwise special values are checked on u1 before u2, so the first
+		// matching test decides.
+		if (u1.getAvatar().equals(u2.getAvatar())) {
+			return 0;
+		} else if (u1.getAvatar().equals("@") || u2.getAvatar().equals("#") ||u1.getAvatar().equals("热点城市")) {
 			return -1;
 		} else if ( u1.getAvatar().equals("#") || u2.getAvatar().equals("@") || u2.getAvatar().equals("热点城市")) {
 			return 1;

@@ -41,12 +41,15 @@ public class ImageCorner extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bmp) {
         image = bmp;
+        // scaled again from the new image on the next draw
+        scaledBitmap = null;
         invalidate();
     }
 
     @Override protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (getWidth() <= 0 || getHeight() <= 0) {
+        // nothing to draw until an image is set
+        if (getWidth() <= 0 || getHeight() <= 0 || image == null) {
             return;
         }
 

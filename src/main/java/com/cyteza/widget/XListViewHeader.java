@@ -74,8 +74,10 @@ public class XListViewHeader extends LinearLayout {
 		if (newState == STATE_REFRESHING) {
 			arrowView.clearAnimation();
 			arrowView.setVisibility(View.INVISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 		} else {
 			arrowView.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.INVISIBLE);
 		}
 
 		switch (newState) {
