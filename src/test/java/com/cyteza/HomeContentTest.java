@@ -412,6 +412,7 @@ public class HomeContentTest extends AppTestBase {
 		assertEquals(12, rows(list));
 		SharedPrefUtils.put(app, "server", base);
 		pull(list);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
 		assertEquals(12, rows(list));
 		waitFor(() -> rows(list) == 10);
 	}
