@@ -117,8 +117,10 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 						
 						IntSorter.binaryInsertionSortInPlace(mileageContainer);
 						
+						// Each car starts with empty lists, so a car without entries takes none of
+						// the car before it.
+						mileageItems.clear();
 						if(mileage.size() > 0){
-							mileageItems.clear();
 							for(int j = 0; j < mileageContainer.length; j++){
 								JSONObject mileageDetail = mileAgeList.getJSONObject(String.valueOf(mileageContainer[j]));
 								Integer mileage2 = mileageDetail.getInt("mile");
@@ -152,8 +154,8 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 						while(categoryId.hasNext()){
 							categoryIdList.add(categoryId.next());
 						}
+						categoryItems.clear();
 						if(categoryIdList.size() > 0){
-							categoryItems.clear();
 							for(int j = 0;j<categoryIdList.size();j++){
 								JSONObject categoryDetail = categoryList.getJSONObject((String) categoryIdList.get(j));
 								String name = categoryDetail.getString("name");
