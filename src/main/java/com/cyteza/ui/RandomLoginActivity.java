@@ -185,6 +185,7 @@ public class RandomLoginActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		if (httpUtils != null) {
 			httpUtils.cancel();
 		}

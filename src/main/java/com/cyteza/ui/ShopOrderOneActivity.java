@@ -361,6 +361,7 @@ public class ShopOrderOneActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		// Cancels requests still pending from this screen.
 		if (httpUtils != null) {
 			httpUtils.cancel();
