@@ -117,13 +117,8 @@ public class BitmapUtils {
 			}
 			file.createNewFile();	
 			
-			FileOutputStream fos;
-			if (StorageUtils.getInstance().isExternalStorageMounted()) {
-				fos = new FileOutputStream(file);
-			} else {
-				// the same file under the files dir that loadBitmap reads
-				fos = new FileOutputStream(file);
-			}
+			// the same file, on external storage or under the files dir, that loadBitmap reads
+			FileOutputStream fos = new FileOutputStream(file);
 			
     		Bitmap.CompressFormat format = (fileName != null && (fileName.contains(".png") || fileName.contains(".PNG"))) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 			bitmap.compress(format, 90, fos);
