@@ -278,7 +278,7 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 	public void pullJsonData(String str) {
 		try {
 			JSONObject jsonObject = new JSONObject(str);
-			int status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			// Status 0 means the server rejected the request. Its msg is shown and nothing is
 			// appended.
 			if (status == 0) {

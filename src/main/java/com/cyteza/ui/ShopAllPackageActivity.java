@@ -125,7 +125,7 @@ public class ShopAllPackageActivity extends Activity implements OnClickListener,
 		// section leaves the later ones unbuilt.
 		try {
 			JSONObject json = new JSONObject(jsonstring);
-			Integer status = Integer.valueOf(json.getInt("status"));
+			int status = json.getInt("status");
 			// A status of 0 means the server refused the request; its "error" text is shown as is
 			// and no section is touched.
 			if (status == 0) {

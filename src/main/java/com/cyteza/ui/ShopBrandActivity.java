@@ -215,7 +215,7 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
             status = data.getInt("status");
             // Only status 0 counts as an error and shows the server msg. Any other value is parsed
             // as data.
-            if (Integer.valueOf(status) == 0) {
+            if (status == 0) {
                 ToastUtils.showToast(context, data.getString("msg"));
             } else {
                 data = data.getJSONObject("data");

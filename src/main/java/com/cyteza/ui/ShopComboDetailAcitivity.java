@@ -197,7 +197,7 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 			JSONObject jsonObject = new JSONObject(json);
 			// getInt throws if status is missing or not a number, and the catch below swallows it,
 			// so nothing is shown. A status of 0 means the error text is shown instead of data.
-			Integer status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			if (status ==0) {
 				ToastUtils.showToast(context, jsonObject.getString("error"));
 			} else {

@@ -335,7 +335,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 		try {
 			JSONObject jsonObject = new JSONObject(msg);
 			// A status of 0 means failure, and the text to show is in "error".
-			if (Integer.valueOf(jsonObject.getInt("status")) == 0) {
+			if (jsonObject.getInt("status") == 0) {
 				ToastUtils.showToast(context, jsonObject.getString("error"));
 			} else {
 				JSONObject data = jsonObject.getJSONObject("data");
@@ -581,7 +581,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 	public void pullJsonFavoriteData(String msg) {
 		try {
 			JSONObject jsonObject = new JSONObject(msg);
-			if (Integer.valueOf(jsonObject.getInt("status")) == 0) {
+			if (jsonObject.getInt("status") == 0) {
 				String error = jsonObject.getString("error");
 				ToastUtils.showToast(context, error);
 			} else {

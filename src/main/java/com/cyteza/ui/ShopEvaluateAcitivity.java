@@ -149,7 +149,7 @@ public class ShopEvaluateAcitivity extends BaseActivity implements
     public void pullJsonData(String strResult) {
         try {
             JSONObject jsonObject = new JSONObject(strResult);
-            int status = Integer.valueOf(jsonObject.getInt("status"));
+            int status = jsonObject.getInt("status");
             if (status == 1) {
                 setResult(101);
                 finish();

@@ -115,7 +115,7 @@ public class ShopFavoriteAcitivity extends BaseActivity implements
     public void pullJsonData(String strResult) {
         try {
             JSONObject jsonObject = new JSONObject(strResult);
-            int status = Integer.valueOf(jsonObject.getInt("status"));
+            int status = jsonObject.getInt("status");
             if (status == 0) {
                 ToastUtils
                         .showToast(context, jsonObject.getString("error"));

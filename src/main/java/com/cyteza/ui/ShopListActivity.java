@@ -247,7 +247,7 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
 
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			Integer status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			// Status 0 means the server refused the request, with the reason in "msg".
 			if (status == 0) {
 				ToastUtils.showToast(this.context,jsonObject.getString("msg"));

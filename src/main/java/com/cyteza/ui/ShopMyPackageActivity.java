@@ -172,7 +172,7 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
 		
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			Integer status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			// On status 0 the reason is read from "error", not "msg".
 			if (status == 0) {
 				ToastUtils.showToast(this.context, jsonObject.getString("error"));

@@ -132,7 +132,7 @@ public class ShopOrderDetailAcitivity extends BaseActivity implements OnClickLis
 	public void pullJsonData(String result){
 		try{
 			JSONObject jsonObject = new JSONObject(result);	
-			Integer resultStatus = jsonObject.getInt("status");
+			int resultStatus = jsonObject.getInt("status");
 			
 			// A status of 0 means failure and shows the server's "error" text; any other value is
 			// read as a full order payload.

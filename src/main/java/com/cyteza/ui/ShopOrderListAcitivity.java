@@ -122,7 +122,7 @@ public class ShopOrderListAcitivity extends BaseActivity implements OnClickListe
 	public void pullJsonData(String result){
 		try{
 			JSONObject jsonObject = new JSONObject(result);	
-			Integer status = jsonObject.getInt("status");
+			int status = jsonObject.getInt("status");
 			
 			if(status == 0){
 				ToastUtils.showToast(context, jsonObject.getString("error"));

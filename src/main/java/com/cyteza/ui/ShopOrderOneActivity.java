@@ -332,7 +332,7 @@ public class ShopOrderOneActivity extends Activity implements
 	public void pullJsonData(String result) {
 		try {
 			JSONObject aJsonObject = new JSONObject(result);
-			int status = Integer.valueOf(aJsonObject.getInt("status"));
+			int status = aJsonObject.getInt("status");
 			if (status == 1) {
 				Intent aIntent = new Intent(context, ShopOrderTwoActivity.class);
 				aIntent.putExtra("shop_id", shop_id);

@@ -421,7 +421,7 @@ public class ShopOrderTwoActivity extends Activity implements View.OnClickListen
 	public void pullJsonTimeData(String json){
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			int status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			if (status == 1) {
 				// Only status 1 replies are cached. The list is replaced only when the array is
 				// non-empty; an empty day leaves historyList as the date listener left it, which
@@ -463,7 +463,7 @@ public class ShopOrderTwoActivity extends Activity implements View.OnClickListen
 
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			int status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			if (status == 1) {
 				fl_order.setVisibility(View.GONE);
 				rl_order.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class ShopUpkeepAcitivity extends BaseActivity implements
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 
-			int status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			// Only status 0 is treated as an error; any other value is read as a full summary.
 			if (status == 0) {
 				ToastUtils.showToast(context, jsonObject.getString("error"));
