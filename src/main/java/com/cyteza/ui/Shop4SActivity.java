@@ -294,7 +294,7 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 				JSONArray array = dataJsonObject.getJSONArray("shops");
 				if (array.length() > 0) {
 					// 小于10个 不显示正在加载
-					if (array.length() < 10) {
+					if (array.length() < num) {
 						xListView.hideFooter();
 						isLoad = false;
 					} else {

@@ -43,8 +43,7 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
     private Handler handler;
     private HttpUtils httpUtils;
     /**
-     * page is 1-based. The last-page test in pullJsonData uses the literal 10, so changing num
-     * also means changing that check.
+     * page is 1-based. The last-page test in pullJsonData compares a page's size with num.
      */
     private Integer page = 1;
     private Integer num = 10;
@@ -227,9 +226,9 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
                 }
                 JSONArray jsonArray = data.getJSONArray("shops");
                 if (jsonArray.length() > 0) {
-                    // Fewer than 10 shops marks the last page. If the last page holds exactly 10,
+                    // Fewer than num shops marks the last page. If the last page holds exactly num,
                     // one more request returns 0 shops and adds nothing.
-                    if (jsonArray.length() < 10) {
+                    if (jsonArray.length() < num) {
                         xListView.hideFooter();
                         isLoad = false;
                     } else {

@@ -128,7 +128,7 @@ public class ShopEvaluateListAcitivity extends BaseActivity implements
                 JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                 JSONArray jsonArray = jsonObject2.getJSONArray("comments");
                 if (jsonArray.length() > 0) {
-                    if (jsonArray.length() < 10) {
+                    if (jsonArray.length() < num) {
                         xListView.hideFooter();
                     } else {
                         xListView.showFooter();

@@ -124,7 +124,7 @@ public class ShopFavoriteAcitivity extends BaseActivity implements
                 JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                 JSONArray jsonArray = jsonObject2.getJSONArray("favorites");
                 if (jsonArray.length() > 0) {
-                    if (jsonArray.length() < 10) {
+                    if (jsonArray.length() < num) {
                         xListView.hideFooter();
                     } else {
                         xListView.showFooter();

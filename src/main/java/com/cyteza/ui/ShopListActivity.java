@@ -267,7 +267,7 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
 					
 					// A page shorter than num (10) is the last one. For example, 7 shops on page 3
 					// hides the footer and stops further loads.
-					if(shops.length() < 10){
+					if(shops.length() < num){
 						xListView.hideFooter();
 						isLoad = false;
     				}else{

@@ -182,9 +182,9 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
 				 JSONArray jsonArray = jsonData.getJSONArray("packages");
 				 if(jsonArray.length() > 0){
 					 
-					 // Fewer than 10 items hides the footer. No flag is set, so onLoadMore() still
+					 // Fewer than num items hides the footer. No flag is set, so onLoadMore() still
 					 // requests the next page.
-					 if(jsonArray.length() < 10){
+					 if(jsonArray.length() < num){
 							xListView.hideFooter();
 	    				}else{
 	    					xListView.showFooter();

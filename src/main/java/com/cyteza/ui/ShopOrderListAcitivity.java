@@ -135,9 +135,9 @@ public class ShopOrderListAcitivity extends BaseActivity implements OnClickListe
 				
 				if(jsonArray.length()>0){
 					 
-					// The 10 matches num; a shorter page is taken as the last, so the load-more
-					// footer is hidden.
-					if(jsonArray.length()<10){
+					// A page shorter than num is taken as the last, so the load-more footer is
+					// hidden.
+					if(jsonArray.length()<num){
 						xListView.hideFooter();
 					}else{
 						xListView.showFooter();
