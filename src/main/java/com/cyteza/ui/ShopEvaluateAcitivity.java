@@ -131,7 +131,7 @@ public class ShopEvaluateAcitivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess(String response, String result) {
+    public void onSuccess(String response, String tag) {
         tv_commit.setEnabled(true);
         rl_progress.setVisibility(View.GONE);
 

@@ -95,7 +95,7 @@ public class ShopEvaluateListAcitivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess(String response, String result) {
+    public void onSuccess(String response, String tag) {
         rl_progress.setVisibility(View.GONE);
 
         if (response == null) {

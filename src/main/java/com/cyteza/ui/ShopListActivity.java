@@ -219,7 +219,7 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onSuccess(String data, String fileName) {
+	public void onSuccess(String data, String tag) {
 		rl_progress.setVisibility(View.GONE);
 		// A null body means the request failed; message 2 shows the network-error footer, and the
 		// next load-more asks for the failed page again.

@@ -144,7 +144,7 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
      * @return void
      */
     @Override
-    public void onSuccess(String data, String msg) {
+    public void onSuccess(String data, String tag) {
 
     	rl_progress.setVisibility(View.GONE);
     	

@@ -114,7 +114,7 @@ public class ShopOrderDetailAcitivity extends BaseActivity implements OnClickLis
 	 * 接口返回
 	 */
 	@Override
-	public void onSuccess(String result, String urlString) {
+	public void onSuccess(String result, String tag) {
 		rl_progress.setVisibility(View.GONE);
 		if (result == null) {
 			ToastUtils.showToast(context, "网络异常");

@@ -99,7 +99,7 @@ public class ShopOrderListAcitivity extends BaseActivity implements OnClickListe
      * 接口回调
      */
 	@Override
-	public void onSuccess(String result, String urlString) {
+	public void onSuccess(String result, String tag) {
 		rl_progress.setVisibility(View.GONE);
 		if(result == null){
 			// the next load-more asks for the failed page again
