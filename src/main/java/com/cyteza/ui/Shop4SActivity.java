@@ -139,10 +139,10 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 			rl_progress.setVisibility(View.VISIBLE);
 		}
 
-		String cityIds = ShopDetailActivity.cids(dbService);
+		String cids = ShopDetailActivity.cids(dbService);
 		// With no matching ids, "0" is sent so the cids parameter is never null.
-		if (cityIds == null) {
-			cityIds = "0";
+		if (cids == null) {
+			cids = "0";
 		}
 
 		HashMap map = new HashMap();
@@ -150,7 +150,7 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 		map.put("num", String.valueOf(num));
 		map.put("shop_type", String.valueOf(shop_type));
 		map.put("order", order);
-		map.put("cids", cityIds);
+		map.put("cids", cids);
 
 		httpUtils.post("", "http://app.example/shop/search", map, this);
 	}
