@@ -308,14 +308,14 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 			tv_package.setText(description);
 			tv_name.setText(name);
 			
-			JSONObject jobje = jobj.getJSONObject("shop");
+			JSONObject shop = jobj.getJSONObject("shop");
 			// The server's shop id replaces the one from the intent and is the one sent on when
 			// ordering.
-			shop_id = jobje.getString("id");
-			shop_name = jobje.getString("name");
-			shop_pic = jobje.getString("pic");
-			shop_description = jobje.getString("intro");
-			JSONArray array = jobje.getJSONArray("work_date");
+			shop_id = shop.getString("id");
+			shop_name = shop.getString("name");
+			shop_pic = shop.getString("pic");
+			shop_description = shop.getString("intro");
+			JSONArray array = shop.getJSONArray("work_date");
 			// AppData.pendingList is shared across the app. It is only replaced when work_date is
 			// non-empty, so an empty array leaves whatever an earlier screen stored there.
 			if(array.length()>0){
@@ -440,12 +440,12 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 				}
 			}
 			
-			JSONObject jobje = jobj.getJSONObject("shop");
-			shop_id = jobje.getString("id");
-			shop_name = jobje.getString("name");
-			shop_pic = jobje.getString("pic");
-			shop_description = jobje.getString("intro");
-			JSONArray array1 = jobje.getJSONArray("work_date");
+			JSONObject shop = jobj.getJSONObject("shop");
+			shop_id = shop.getString("id");
+			shop_name = shop.getString("name");
+			shop_pic = shop.getString("pic");
+			shop_description = shop.getString("intro");
+			JSONArray array1 = shop.getJSONArray("work_date");
 			if(array1.length()>0){
 				AppData.pendingList.clear();
 				for(int j = 0;j<array1.length();j++){
@@ -543,12 +543,12 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 				tv_exinfo.setText(exinfo);
 				ll_exinfo.setVisibility(View.VISIBLE);
 			}
-        	JSONObject jobje = jobj.getJSONObject("shop");
-			shop_id = jobje.getString("id");
-			shop_name = jobje.getString("name");
-			shop_pic = jobje.getString("pic");
-			shop_description = jobje.getString("intro");
-			JSONArray array1 = jobje.getJSONArray("work_date");
+        	JSONObject shop = jobj.getJSONObject("shop");
+			shop_id = shop.getString("id");
+			shop_name = shop.getString("name");
+			shop_pic = shop.getString("pic");
+			shop_description = shop.getString("intro");
+			JSONArray array1 = shop.getJSONArray("work_date");
 			if(array1.length()>0){
 				AppData.pendingList.clear();
 				for(int j = 0;j<array1.length();j++){

@@ -125,8 +125,8 @@ public class ShopEvaluateListAcitivity extends BaseActivity implements
                         .showToast(context, jsonObject.getString("error"));
             } else {
 
-                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                JSONArray jsonArray = jsonObject2.getJSONArray("comments");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONArray jsonArray = data.getJSONArray("comments");
                 if (jsonArray.length() > 0) {
                     if (jsonArray.length() < num) {
                         xListView.hideFooter();

@@ -121,8 +121,8 @@ public class ShopFavoriteAcitivity extends BaseActivity implements
                         .showToast(context, jsonObject.getString("error"));
             } else {
 
-                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                JSONArray jsonArray = jsonObject2.getJSONArray("favorites");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONArray jsonArray = data.getJSONArray("favorites");
                 if (jsonArray.length() > 0) {
                     if (jsonArray.length() < num) {
                         xListView.hideFooter();

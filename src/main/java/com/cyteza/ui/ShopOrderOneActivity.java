@@ -183,12 +183,12 @@ public class ShopOrderOneActivity extends Activity implements
 			ll_distance.setVisibility(View.GONE);
 			tv_price.setVisibility(View.VISIBLE);
 			tv_type.setText("套餐总价：");
-			int aPricr;
+			int roundedPrice;
 			// Math.rint rounds to the nearest integer, with halves going to the even neighbour:
 			// "129.5" shows ￥130 and "128.5" shows ￥128. Price must be a parseable number whenever
 			// type is not 3.
-			aPricr = (int) Math.rint(Double.parseDouble(price));
-			tv_price.setText("￥" + aPricr);
+			roundedPrice = (int) Math.rint(Double.parseDouble(price));
+			tv_price.setText("￥" + roundedPrice);
 		}
 
 	}

@@ -350,9 +350,9 @@ public class ShopOrderTwoActivity extends Activity implements View.OnClickListen
 				}
 			}, screenWidth,screenHeigh,"选择日期",AppData.pendingList);
 
-			Window windowq = dateTimeDialog.getWindow();
-			windowq.setGravity(Gravity.BOTTOM);
-			windowq.setWindowAnimations(R.style.dialogstyle);
+			Window window = dateTimeDialog.getWindow();
+			window.setGravity(Gravity.BOTTOM);
+			window.setWindowAnimations(R.style.dialogstyle);
 			dateTimeDialog.setCancelable(true);
 			dateTimeDialog.show();
 			break;
@@ -377,9 +377,9 @@ public class ShopOrderTwoActivity extends Activity implements View.OnClickListen
 					}
 				},screenWidth,screenHeigh ,"选择时间",AppData.historyList );
 				
-				Window windows = dateTimeDialog.getWindow();
-				windows.setGravity(Gravity.BOTTOM);
-				windows.setWindowAnimations(R.style.dialogstyle);
+				Window window = dateTimeDialog.getWindow();
+				window.setGravity(Gravity.BOTTOM);
+				window.setWindowAnimations(R.style.dialogstyle);
 				dateTimeDialog.setCancelable(true);
 				dateTimeDialog.show();
 			}else{
