@@ -589,10 +589,9 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 			finish();
 			break;
 		case R.id.tv_order://预约
-			// userlogin is true when no uid is stored, that is when the user is not logged in, and
-			// that sends them to the login screen.
-			boolean userlogin = SharedPrefUtils.get(context, "uid", "").toString().equals("");
-			if (userlogin) {//进入登录界面
+			// notLoggedIn is true when no uid is stored, and that sends the user to the login screen.
+			boolean notLoggedIn = SharedPrefUtils.get(context, "uid", "").toString().equals("");
+			if (notLoggedIn) {//进入登录界面
 				intent = new Intent(context, LoginActivity.class);
 				startActivity(intent);
 			} else {//进入预约详情

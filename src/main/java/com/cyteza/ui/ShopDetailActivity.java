@@ -417,9 +417,9 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 					// 头像
 					String avatar = user.getString("avatar");
 					// 用户昵称
-					String tv_name = user.getString("name");
+					String nickname = user.getString("name");
 					// 用户名称
-					tv_user.setText(StringUtils.replaceEmoji(tv_name));
+					tv_user.setText(StringUtils.replaceEmoji(nickname));
 					// 评论内容
 					tv_comment.setText(StringUtils.replaceEmoji(content));
 					// 星
