@@ -140,7 +140,7 @@ public class ShopAllPackageActivity extends Activity implements OnClickListener,
 					ll_packages_item.removeAllViews();
 					ll_packages.setVisibility(View.VISIBLE);
 					// The count goes in full-width brackets, e.g. 3 packages gives "（3）".
-					tv_packages.setText("（"+String.valueOf(shop_packages.length())+"）");
+					tv_packages.setText("（"+shop_packages.length()+"）");
 					for(int i=0;i<shop_packages.length();i++){
 						JSONObject obj = shop_packages.getJSONObject(i);
 						int type = obj.getInt("type");
@@ -199,7 +199,7 @@ public class ShopAllPackageActivity extends Activity implements OnClickListener,
 				if(shop_discounts.length() > 0){
 					ll_discounts_item.removeAllViews();
 					ll_discounts.setVisibility(View.VISIBLE);
-					tv_discounts.setText("（"+String.valueOf(shop_discounts.length())+"）");
+					tv_discounts.setText("（"+shop_discounts.length()+"）");
 					for(int i=0;i<shop_discounts.length();i++){
 						JSONObject obj = shop_discounts.getJSONObject(i);
 						int type = obj.getInt("type");

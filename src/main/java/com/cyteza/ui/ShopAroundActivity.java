@@ -227,7 +227,6 @@ public class ShopAroundActivity extends BaseActivity implements View.OnClickList
         if (resultCode == 101) {
             Bundle bundle = data.getExtras();
             String cityName = bundle.getString("name");
-            String cityId = bundle.getString("id");
             tv_city.setText(cityName);
             this.initData();
         } else if (resultCode == 104) {

@@ -356,9 +356,7 @@ public class ShopOrderDetailAcitivity extends BaseActivity implements OnClickLis
 		RequestParams params = new RequestParams(sbParams);
 		
 		// The params' string form is appended as the query string after this "?".
-		String snsUrlServer = buttonUrl+"?";
-		
-		String url = new StringBuilder(snsUrlServer).append(params).toString();
+		String url = new StringBuilder(buttonUrl+"?").append(params).toString();
 		
 		Intent intent = new Intent(context,WebViewActivity.class);
 		intent.putExtra("url", url);
