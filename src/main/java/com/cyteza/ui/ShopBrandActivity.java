@@ -43,8 +43,7 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
     private Handler handler;
     private HttpUtils httpUtils;
     /**
-     * page is 1-based. The last-page test in pullJsonData uses the literal 10, so changing num
-     * also means changing that check.
+     * page is 1-based. The last-page test in pullJsonData compares a page's size with num.
      */
     private Integer page = 1;
     private Integer num = 10;
@@ -94,14 +93,14 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
 
         xListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                 // Any scroll state change closes the sort dropdown.
                 ll_item.setVisibility(View.GONE);
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -215,7 +214,7 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
             status = data.getInt("status");
             // Only status 0 counts as an error and shows the server msg. Any other value is parsed
             // as data.
-            if (Integer.valueOf(status) == 0) {
+            if (status == 0) {
                 ToastUtils.showToast(context, data.getString("msg"));
             } else {
                 data = data.getJSONObject("data");
@@ -227,9 +226,9 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
                 }
                 JSONArray jsonArray = data.getJSONArray("shops");
                 if (jsonArray.length() > 0) {
-                    // Fewer than 10 shops marks the last page. If the last page holds exactly 10,
+                    // Fewer than num shops marks the last page. If the last page holds exactly num,
                     // one more request returns 0 shops and adds nothing.
-                    if (jsonArray.length() < 10) {
+                    if (jsonArray.length() < num) {
                         xListView.hideFooter();
                         isLoad = false;
                     } else {

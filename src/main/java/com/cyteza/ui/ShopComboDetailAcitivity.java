@@ -197,7 +197,7 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 			JSONObject jsonObject = new JSONObject(json);
 			// getInt throws if status is missing or not a number, and the catch below swallows it,
 			// so nothing is shown. A status of 0 means the error text is shown instead of data.
-			Integer status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			if (status ==0) {
 				ToastUtils.showToast(context, jsonObject.getString("error"));
 			} else {
@@ -308,14 +308,14 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 			tv_package.setText(description);
 			tv_name.setText(name);
 			
-			JSONObject jobje = jobj.getJSONObject("shop");
+			JSONObject shop = jobj.getJSONObject("shop");
 			// The server's shop id replaces the one from the intent and is the one sent on when
 			// ordering.
-			shop_id = jobje.getString("id");
-			shop_name = jobje.getString("name");
-			shop_pic = jobje.getString("pic");
-			shop_description = jobje.getString("intro");
-			JSONArray array = jobje.getJSONArray("work_date");
+			shop_id = shop.getString("id");
+			shop_name = shop.getString("name");
+			shop_pic = shop.getString("pic");
+			shop_description = shop.getString("intro");
+			JSONArray array = shop.getJSONArray("work_date");
 			// AppData.pendingList is shared across the app. It is only replaced when work_date is
 			// non-empty, so an empty array leaves whatever an earlier screen stored there.
 			if(array.length()>0){
@@ -440,12 +440,12 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 				}
 			}
 			
-			JSONObject jobje = jobj.getJSONObject("shop");
-			shop_id = jobje.getString("id");
-			shop_name = jobje.getString("name");
-			shop_pic = jobje.getString("pic");
-			shop_description = jobje.getString("intro");
-			JSONArray array1 = jobje.getJSONArray("work_date");
+			JSONObject shop = jobj.getJSONObject("shop");
+			shop_id = shop.getString("id");
+			shop_name = shop.getString("name");
+			shop_pic = shop.getString("pic");
+			shop_description = shop.getString("intro");
+			JSONArray array1 = shop.getJSONArray("work_date");
 			if(array1.length()>0){
 				AppData.pendingList.clear();
 				for(int j = 0;j<array1.length();j++){
@@ -543,12 +543,12 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 				tv_exinfo.setText(exinfo);
 				ll_exinfo.setVisibility(View.VISIBLE);
 			}
-        	JSONObject jobje = jobj.getJSONObject("shop");
-			shop_id = jobje.getString("id");
-			shop_name = jobje.getString("name");
-			shop_pic = jobje.getString("pic");
-			shop_description = jobje.getString("intro");
-			JSONArray array1 = jobje.getJSONArray("work_date");
+        	JSONObject shop = jobj.getJSONObject("shop");
+			shop_id = shop.getString("id");
+			shop_name = shop.getString("name");
+			shop_pic = shop.getString("pic");
+			shop_description = shop.getString("intro");
+			JSONArray array1 = shop.getJSONArray("work_date");
 			if(array1.length()>0){
 				AppData.pendingList.clear();
 				for(int j = 0;j<array1.length();j++){
@@ -589,10 +589,9 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 			finish();
 			break;
 		case R.id.tv_order://预约
-			// userlogin is true when no uid is stored, that is when the user is not logged in, and
-			// that sends them to the login screen.
-			boolean userlogin = SharedPrefUtils.get(context, "uid", "").toString().equals("");
-			if (userlogin) {//进入登录界面
+			// notLoggedIn is true when no uid is stored, and that sends the user to the login screen.
+			boolean notLoggedIn = SharedPrefUtils.get(context, "uid", "").toString().equals("");
+			if (notLoggedIn) {//进入登录界面
 				intent = new Intent(context, LoginActivity.class);
 				startActivity(intent);
 			} else {//进入预约详情

@@ -335,7 +335,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 		try {
 			JSONObject jsonObject = new JSONObject(msg);
 			// A status of 0 means failure, and the text to show is in "error".
-			if (Integer.valueOf(jsonObject.getInt("status")) == 0) {
+			if (jsonObject.getInt("status") == 0) {
 				ToastUtils.showToast(context, jsonObject.getString("error"));
 			} else {
 				JSONObject data = jsonObject.getJSONObject("data");
@@ -417,9 +417,9 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 					// 头像
 					String avatar = user.getString("avatar");
 					// 用户昵称
-					String tv_name = user.getString("name");
+					String nickname = user.getString("name");
 					// 用户名称
-					tv_user.setText(StringUtils.replaceEmoji(tv_name));
+					tv_user.setText(StringUtils.replaceEmoji(nickname));
 					// 评论内容
 					tv_comment.setText(StringUtils.replaceEmoji(content));
 					// 星
@@ -581,7 +581,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 	public void pullJsonFavoriteData(String msg) {
 		try {
 			JSONObject jsonObject = new JSONObject(msg);
-			if (Integer.valueOf(jsonObject.getInt("status")) == 0) {
+			if (jsonObject.getInt("status") == 0) {
 				String error = jsonObject.getString("error");
 				ToastUtils.showToast(context, error);
 			} else {

@@ -131,7 +131,7 @@ public class ShopEvaluateAcitivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess(String response, String result) {
+    public void onSuccess(String response, String tag) {
         tv_commit.setEnabled(true);
         rl_progress.setVisibility(View.GONE);
 
@@ -149,7 +149,7 @@ public class ShopEvaluateAcitivity extends BaseActivity implements
     public void pullJsonData(String strResult) {
         try {
             JSONObject jsonObject = new JSONObject(strResult);
-            int status = Integer.valueOf(jsonObject.getInt("status"));
+            int status = jsonObject.getInt("status");
             if (status == 1) {
                 setResult(101);
                 finish();

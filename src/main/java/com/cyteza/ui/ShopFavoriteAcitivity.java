@@ -91,7 +91,7 @@ public class ShopFavoriteAcitivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess(String response, String result) {
+    public void onSuccess(String response, String tag) {
         rl_progress.setVisibility(View.GONE);
 
         if (response == null) {
@@ -115,16 +115,16 @@ public class ShopFavoriteAcitivity extends BaseActivity implements
     public void pullJsonData(String strResult) {
         try {
             JSONObject jsonObject = new JSONObject(strResult);
-            int status = Integer.valueOf(jsonObject.getInt("status"));
+            int status = jsonObject.getInt("status");
             if (status == 0) {
                 ToastUtils
                         .showToast(context, jsonObject.getString("error"));
             } else {
 
-                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                JSONArray jsonArray = jsonObject2.getJSONArray("favorites");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONArray jsonArray = data.getJSONArray("favorites");
                 if (jsonArray.length() > 0) {
-                    if (jsonArray.length() < 10) {
+                    if (jsonArray.length() < num) {
                         xListView.hideFooter();
                     } else {
                         xListView.showFooter();

@@ -219,7 +219,7 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onSuccess(String data, String fileName) {
+	public void onSuccess(String data, String tag) {
 		rl_progress.setVisibility(View.GONE);
 		// A null body means the request failed; message 2 shows the network-error footer, and the
 		// next load-more asks for the failed page again.
@@ -247,7 +247,7 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
 
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			Integer status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			// Status 0 means the server refused the request, with the reason in "msg".
 			if (status == 0) {
 				ToastUtils.showToast(this.context,jsonObject.getString("msg"));
@@ -267,7 +267,7 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
 					
 					// A page shorter than num (10) is the last one. For example, 7 shops on page 3
 					// hides the footer and stops further loads.
-					if(shops.length() < 10){
+					if(shops.length() < num){
 						xListView.hideFooter();
 						isLoad = false;
     				}else{

@@ -144,7 +144,7 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
      * @return void
      */
     @Override
-    public void onSuccess(String data, String msg) {
+    public void onSuccess(String data, String tag) {
 
     	rl_progress.setVisibility(View.GONE);
     	
@@ -172,7 +172,7 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
 		
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			Integer status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			// On status 0 the reason is read from "error", not "msg".
 			if (status == 0) {
 				ToastUtils.showToast(this.context, jsonObject.getString("error"));
@@ -182,9 +182,9 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
 				 JSONArray jsonArray = jsonData.getJSONArray("packages");
 				 if(jsonArray.length() > 0){
 					 
-					 // Fewer than 10 items hides the footer. No flag is set, so onLoadMore() still
+					 // Fewer than num items hides the footer. No flag is set, so onLoadMore() still
 					 // requests the next page.
-					 if(jsonArray.length() < 10){
+					 if(jsonArray.length() < num){
 							xListView.hideFooter();
 	    				}else{
 	    					xListView.showFooter();

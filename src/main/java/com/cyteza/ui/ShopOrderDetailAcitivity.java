@@ -114,7 +114,7 @@ public class ShopOrderDetailAcitivity extends BaseActivity implements OnClickLis
 	 * 接口返回
 	 */
 	@Override
-	public void onSuccess(String result, String urlString) {
+	public void onSuccess(String result, String tag) {
 		rl_progress.setVisibility(View.GONE);
 		if (result == null) {
 			ToastUtils.showToast(context, "网络异常");
@@ -132,7 +132,7 @@ public class ShopOrderDetailAcitivity extends BaseActivity implements OnClickLis
 	public void pullJsonData(String result){
 		try{
 			JSONObject jsonObject = new JSONObject(result);	
-			Integer resultStatus = jsonObject.getInt("status");
+			int resultStatus = jsonObject.getInt("status");
 			
 			// A status of 0 means failure and shows the server's "error" text; any other value is
 			// read as a full order payload.
@@ -356,9 +356,7 @@ public class ShopOrderDetailAcitivity extends BaseActivity implements OnClickLis
 		RequestParams params = new RequestParams(sbParams);
 		
 		// The params' string form is appended as the query string after this "?".
-		String snsUrlServer = buttonUrl+"?";
-		
-		String url = new StringBuilder(snsUrlServer).append(params).toString();
+		String url = new StringBuilder(buttonUrl+"?").append(params).toString();
 		
 		Intent intent = new Intent(context,WebViewActivity.class);
 		intent.putExtra("url", url);

@@ -99,7 +99,7 @@ public class ShopOrderListAcitivity extends BaseActivity implements OnClickListe
      * 接口回调
      */
 	@Override
-	public void onSuccess(String result, String urlString) {
+	public void onSuccess(String result, String tag) {
 		rl_progress.setVisibility(View.GONE);
 		if(result == null){
 			// the next load-more asks for the failed page again
@@ -122,7 +122,7 @@ public class ShopOrderListAcitivity extends BaseActivity implements OnClickListe
 	public void pullJsonData(String result){
 		try{
 			JSONObject jsonObject = new JSONObject(result);	
-			Integer status = jsonObject.getInt("status");
+			int status = jsonObject.getInt("status");
 			
 			if(status == 0){
 				ToastUtils.showToast(context, jsonObject.getString("error"));
@@ -135,9 +135,9 @@ public class ShopOrderListAcitivity extends BaseActivity implements OnClickListe
 				
 				if(jsonArray.length()>0){
 					 
-					// The 10 matches num; a shorter page is taken as the last, so the load-more
-					// footer is hidden.
-					if(jsonArray.length()<10){
+					// A page shorter than num is taken as the last, so the load-more footer is
+					// hidden.
+					if(jsonArray.length()<num){
 						xListView.hideFooter();
 					}else{
 						xListView.showFooter();

@@ -350,9 +350,9 @@ public class ShopOrderTwoActivity extends Activity implements View.OnClickListen
 				}
 			}, screenWidth,screenHeigh,"选择日期",AppData.pendingList);
 
-			Window windowq = dateTimeDialog.getWindow();
-			windowq.setGravity(Gravity.BOTTOM);
-			windowq.setWindowAnimations(R.style.dialogstyle);
+			Window window = dateTimeDialog.getWindow();
+			window.setGravity(Gravity.BOTTOM);
+			window.setWindowAnimations(R.style.dialogstyle);
 			dateTimeDialog.setCancelable(true);
 			dateTimeDialog.show();
 			break;
@@ -377,9 +377,9 @@ public class ShopOrderTwoActivity extends Activity implements View.OnClickListen
 					}
 				},screenWidth,screenHeigh ,"选择时间",AppData.historyList );
 				
-				Window windows = dateTimeDialog.getWindow();
-				windows.setGravity(Gravity.BOTTOM);
-				windows.setWindowAnimations(R.style.dialogstyle);
+				Window window = dateTimeDialog.getWindow();
+				window.setGravity(Gravity.BOTTOM);
+				window.setWindowAnimations(R.style.dialogstyle);
 				dateTimeDialog.setCancelable(true);
 				dateTimeDialog.show();
 			}else{
@@ -421,7 +421,7 @@ public class ShopOrderTwoActivity extends Activity implements View.OnClickListen
 	public void pullJsonTimeData(String json){
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			int status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			if (status == 1) {
 				// Only status 1 replies are cached. The list is replaced only when the array is
 				// non-empty; an empty day leaves historyList as the date listener left it, which
@@ -463,7 +463,7 @@ public class ShopOrderTwoActivity extends Activity implements View.OnClickListen
 
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			int status = Integer.valueOf(jsonObject.getInt("status"));
+			int status = jsonObject.getInt("status");
 			if (status == 1) {
 				fl_order.setVisibility(View.GONE);
 				rl_order.setVisibility(View.VISIBLE);
