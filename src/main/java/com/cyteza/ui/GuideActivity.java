@@ -93,12 +93,12 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) views.get(position));
+			container.removeView((View) views.get(position));
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView((View) views.get(position));
+			container.addView((View) views.get(position));
 			return views.get(position);
 		}
 	}

@@ -496,7 +496,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			status.setCode(currentKm);
 			Integer nextKm = dbService.queryNextMile(status);
 			AppData.selectedCar.setSource(String.valueOf(nextKm));
-			Integer result = nextKm - Integer.valueOf(currentKm);
+			Integer result = nextKm - currentKm;
 			if (result < 0)
 				result = 0;
 			tv_nextkm.setText(result + "km");
@@ -761,7 +761,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void stopLocation() {
 		if (aMapLocManager != null) {
-			aMapLocManager.removeUpdates((com.amap.api.location.AMapLocationListener) this);
+			aMapLocManager.removeUpdates(this);
 			aMapLocManager.destroy();
 		}
 		aMapLocManager = null;

@@ -44,7 +44,7 @@ public class LoginActivity extends TabActivity implements View.OnClickListener,
 		// initView runs first because it sets context and the radio group listener. getTabHost
 		// must return before initTabs adds the tabs.
 		initView();
-		tabhost = (TabHost) getTabHost();
+		tabhost = getTabHost();
 
 		initTabs();
 

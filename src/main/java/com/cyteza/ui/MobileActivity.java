@@ -169,7 +169,7 @@ public class MobileActivity extends Activity implements View.OnClickListener,
 		JSONObject object;
 		try {
 			object = new JSONObject(json);
-			int status = Integer.valueOf(object.getInt("status"));
+			int status = object.getInt("status");
 			if (status == 1) { // 返回结果已修改
 				Intent i = getIntent();
 				i.putExtra("mobile", mobile);

@@ -142,9 +142,9 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		Log.v("params", uid + "," + tel + "," + lat + "," + lng + "," + km
-				+ "," + cityid.toString() + "," + carid);
+				+ "," + cityid + "," + carid);
 		webView.loadUrl("javascript:getNative('" + uid + "," + tel + "," + avatar
-				+ "," + lat + "," + lng + "," + km + "," + cityid.toString() + "," + carid
+				+ "," + lat + "," + lng + "," + km + "," + cityid + "," + carid
 				+ "')");
 	}
 
