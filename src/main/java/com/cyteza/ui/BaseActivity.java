@@ -56,9 +56,6 @@ public class BaseActivity extends  FragmentActivity {
 	public void wirteCalender(Context context, int mileage, String date_year) {
 
 		try {
-			String CALENDER_EVENT_URL = calanderEventURL;
-			String CALENDER_REMIDER_URL = calanderRemiderURL;
-			String CALENDER_URL = calanderURL;
 			String calid = SharedPrefUtils.get(context, "calid", "").toString();
 			String eventid = SharedPrefUtils.get(context, "eventid", "").toString();
 			String brand_name = SharedPrefUtils.get(context, "brandname", "").toString();
@@ -70,12 +67,12 @@ public class BaseActivity extends  FragmentActivity {
 			// 只删上一次的提醒，不删日历里的其他事件
 			if (Validator.isNotBlank(eventid)) {
 				getContentResolver().delete(
-						Uri.parse(CALENDER_EVENT_URL),
+						Uri.parse(calanderEventURL),
 						"_id=?",
 						new String[] { eventid });
 			}
 			Cursor userCursor = getContentResolver().query(
-					Uri.parse(CALENDER_URL), null, null, null, null);
+					Uri.parse(calanderURL), null, null, null, null);
 
 			if (userCursor.getCount() > 0) {
 				userCursor.moveToFirst();
@@ -118,7 +115,7 @@ public class BaseActivity extends  FragmentActivity {
 			event.put(Events.EVENT_TIMEZONE, timeZone);
 
 			Uri newEvent = getContentResolver().insert(
-					Uri.parse(CALENDER_EVENT_URL), event);
+					Uri.parse(calanderEventURL), event);
 
 			long id = Long.parseLong(newEvent.getLastPathSegment());
 			SharedPrefUtils.put(context, "eventid", String.valueOf(id));
@@ -132,7 +129,7 @@ public class BaseActivity extends  FragmentActivity {
 			values.put(CalendarContract.Reminders.METHOD,
 					CalendarContract.Reminders.METHOD_ALERT);
 
-			getContentResolver().insert(Uri.parse(CALENDER_REMIDER_URL), values);
+			getContentResolver().insert(Uri.parse(calanderRemiderURL), values);
 			SharedPrefUtils.put(context, "calid", calid);
 		} catch (Exception e) {
 		}

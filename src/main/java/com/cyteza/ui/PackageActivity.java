@@ -76,8 +76,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 		webView.clearCache(true);// 清除网页访问留下的缓存
 		webView.clearHistory();
 
-		ClassBeBindedToJS class1 = new ClassBeBindedToJS();
-		webView.addJavascriptInterface(class1, "baoyang");
+		webView.addJavascriptInterface(new ClassBeBindedToJS(), "baoyang");
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
