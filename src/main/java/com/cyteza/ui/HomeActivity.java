@@ -300,8 +300,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	public void setRecommendData() {
 		// 你可能感兴趣的地方
-		String result1 = StringCache.getInstance().get("http://app.carhome.example/recommend/list" + region_id);
-		if (result1 == null) {
+		String result = StringCache.getInstance().get("http://app.carhome.example/recommend/list" + region_id);
+		if (result == null) {
 			StringBuffer sb = new StringBuffer();
 			if (list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
@@ -311,11 +311,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					}
 				}
 			}
-			HashMap params1 = new HashMap();
-			params1.put("car_ids", sb.toString());
-			httpUtils.post("recommend", "http://app.carhome.example/recommend/list", params1, this);
+			HashMap params = new HashMap();
+			params.put("car_ids", sb.toString());
+			httpUtils.post("recommend", "http://app.carhome.example/recommend/list", params, this);
 		} else {
-			pullJsonRecommendData(result1);
+			pullJsonRecommendData(result);
 		}
 	}
 
@@ -560,10 +560,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	};
 
 	private void init_Indicator(int ad_count) {
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		indicator.setLayoutParams(params1);// 设置属性
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		indicator.setLayoutParams(params);// 设置属性
 		indicator.setIndicatorColor(Color.WHITE);
 		indicator.setIndicatorCount(ad_count);
 		indicator.setIndicatorSize(8.0f);
