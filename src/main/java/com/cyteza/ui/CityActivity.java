@@ -158,12 +158,12 @@ public class CityActivity extends Activity implements View.OnClickListener,AMapL
 	            JSONObject jsonRoot = new JSONObject(json);
 	            JSONArray jsonArray = (JSONArray) jsonRoot.get("data");
 	            for(int i=0;i<jsonArray.length();i++){
-	                JSONObject jsonAppointment = jsonArray.getJSONObject(i);
-	                String name = jsonAppointment.getString("name");
-	                String pinyin_initial = jsonAppointment.getString("pinyin_initial");
-	                String id = jsonAppointment.getString("id");
-	                String is_hot = jsonAppointment.getString("is_hot");
-	                String letter = jsonAppointment.getString("letter");
+	                JSONObject jsonCity = jsonArray.getJSONObject(i);
+	                String name = jsonCity.getString("name");
+	                String pinyin_initial = jsonCity.getString("pinyin_initial");
+	                String id = jsonCity.getString("id");
+	                String is_hot = jsonCity.getString("is_hot");
+	                String letter = jsonCity.getString("letter");
 	                Address address = new Address();
 	                address.setCity(name);
 	                address.setDistrict(id);

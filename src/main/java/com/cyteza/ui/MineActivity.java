@@ -51,7 +51,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	private CarPagerAdapter2 adapter;
 	private long mExitTime;
 
-	public boolean type = true;
+	public boolean notEditing = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -250,8 +250,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 	// 编辑
 	public void edit() {
-		if (type) {
-			type = false;
+		if (notEditing) {
+			notEditing = false;
 			tv_edit.setText("完成");
 			tv_edit.setTextColor(getResources().getColor(R.color.header));
 			for (int i = 0; i < list.size(); i++) {
@@ -260,7 +260,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				iv_edit.setVisibility(View.VISIBLE);
 			}
 		} else {
-			type = true;
+			notEditing = true;
 			tv_edit.setText("编辑");
 			tv_edit.setTextColor(getResources().getColor(R.color.tv3));
 			for (int i = 0; i < list.size(); i++) {
@@ -272,7 +272,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void cancleEdit() {
-		type = true;
+		notEditing = true;
 		tv_edit.setText("编辑");
 		tv_edit.setTextColor(getResources().getColor(R.color.tv3));
 		for (int i = 0; i < ll_car.getChildCount(); i++) {

@@ -37,7 +37,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayout rl_progress, rl_network;
 	private WebView webView;
 	Context context = this;
-	boolean type = true;
+	boolean loadOk = true;
 	private long mExitTime;
 	private String uid, tel, avatar;
 	private String lng, lat;
@@ -98,7 +98,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				// 在这里显示 WebView
-				if (type) {
+				if (loadOk) {
 					success();
 					initData();
 				}
@@ -108,7 +108,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				type = false;
+				loadOk = false;
 				network();
 			}
 		});
@@ -214,7 +214,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	protected void setData() {
-		type = true;
+		loadOk = true;
 		getIntent().getStringExtra("url");
 		webView.loadUrl("http://package.baoyangdaquan.com/index_bcb.html");
 	}
