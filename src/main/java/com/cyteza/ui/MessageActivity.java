@@ -128,7 +128,7 @@ public class MessageActivity extends BaseActivity  implements
 
 					// Fewer than 10 items (the page size in num) means this is the last page, so
 					// load-more is hidden.
-					if (listArray.length() < 10) {
+					if (listArray.length() < num) {
 						xListView.hideFooter();
 					} else {
 						xListView.showFooter();
