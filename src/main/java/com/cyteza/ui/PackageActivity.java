@@ -37,7 +37,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayout rl_progress, rl_network;
 	private WebView webView;
 	Context context = this;
-	boolean type = true;
+	boolean loadOk = true;
 	private long mExitTime;
 	private String uid, tel, avatar;
 	private String lng, lat;
@@ -76,8 +76,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 		webView.clearCache(true);// 清除网页访问留下的缓存
 		webView.clearHistory();
 
-		ClassBeBindedToJS class1 = new ClassBeBindedToJS();
-		webView.addJavascriptInterface(class1, "baoyang");
+		webView.addJavascriptInterface(new ClassBeBindedToJS(), "baoyang");
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -99,7 +98,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				// 在这里显示 WebView
-				if (type) {
+				if (loadOk) {
 					success();
 					initData();
 				}
@@ -109,7 +108,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				type = false;
+				loadOk = false;
 				network();
 			}
 		});
@@ -142,9 +141,9 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		Log.v("params", uid + "," + tel + "," + lat + "," + lng + "," + km
-				+ "," + cityid.toString() + "," + carid);
+				+ "," + cityid + "," + carid);
 		webView.loadUrl("javascript:getNative('" + uid + "," + tel + "," + avatar
-				+ "," + lat + "," + lng + "," + km + "," + cityid.toString() + "," + carid
+				+ "," + lat + "," + lng + "," + km + "," + cityid + "," + carid
 				+ "')");
 	}
 
@@ -215,7 +214,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	protected void setData() {
-		type = true;
+		loadOk = true;
 		getIntent().getStringExtra("url");
 		webView.loadUrl("http://package.baoyangdaquan.com/index_bcb.html");
 	}
