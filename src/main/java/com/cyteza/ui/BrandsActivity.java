@@ -108,7 +108,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 
         sortList = new ArrayList();
         // 首次加载完成之前，滚动和侧边栏就会用到适配器
-        brandAdapter = new BrandAdapter((List) sortList, context);
+        brandAdapter = new BrandAdapter(sortList, context);
         childList = new ArrayList();
         groupList = new ArrayList();
     }
@@ -256,7 +256,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
     public void pullJsonBrandsListData(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            int status = Integer.valueOf(jsonObject.getInt("status"));
+            int status = jsonObject.getInt("status");
             if (status == 1) {
                 sortList.clear();
                 JSONArray brands = (JSONArray) jsonObject.get("data");
@@ -288,7 +288,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
     public void pullJsonCarSizeListData(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            int status = Integer.valueOf(jsonObject.getInt("status"));
+            int status = jsonObject.getInt("status");
             if (status == 1) {
                 groupList.clear();
                 childList.clear();
@@ -317,9 +317,8 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                             Iterator<String> keys = carlist.keys();
                             List<Integer> flist = new ArrayList<Integer>();
                             while (keys.hasNext()) {
-                                String key = keys.next().toString();
-                                int str_to_int = Integer.parseInt(key);
-                                flist.add(str_to_int);
+                                String key = keys.next();
+                                flist.add(Integer.parseInt(key));
                             }
 
                             int[] iarr = new int[flist.size()];
@@ -396,12 +395,12 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 3:
-                Toast.makeText(context, "数据已经加载完毕", 1).show();
+                Toast.makeText(context, "数据已经加载完毕", Toast.LENGTH_LONG).show();
                 xl_brands.setNoMoreData();
                 break;
             case 1:
                 xl_brands.showNormalFooter();
-                brandAdapter = new BrandAdapter((List) sortList, context);
+                brandAdapter = new BrandAdapter(sortList, context);
                 xl_brands.setAdapter(brandAdapter);
                 fl_brands.setVisibility(View.VISIBLE);
                 if (sortList == null || sortList.size() == 0) {
@@ -411,7 +410,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case 2:
-                brandAdapter = new BrandAdapter((List) sortList, context);
+                brandAdapter = new BrandAdapter(sortList, context);
                 xl_brands.setAdapter(brandAdapter);
                 fl_brands.setVisibility(View.VISIBLE);
                 xl_brands.showNetworkErrorFooter();
