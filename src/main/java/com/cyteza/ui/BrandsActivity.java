@@ -303,7 +303,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                     group.setEmail(brandUrl);
                     group.setAddress(name);
                     groupList.add(group);
-                    ArrayList groups = new ArrayList();
+                    ArrayList seriesList = new ArrayList();
                     for (int j = 0; j < series.length(); j++) {
                         JSONObject item = series.getJSONObject(j);
                         String id = item.getString("id");
@@ -315,29 +315,29 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             JSONObject carlist = item.getJSONObject("carlist");
                             Iterator<String> keys = carlist.keys();
-                            List<Integer> flist = new ArrayList<Integer>();
+                            List<Integer> years = new ArrayList<Integer>();
                             while (keys.hasNext()) {
                                 String key = keys.next();
-                                flist.add(Integer.parseInt(key));
+                                years.add(Integer.parseInt(key));
                             }
 
-                            int[] iarr = new int[flist.size()];
-                            for (int i2 = 0; i2 < flist.size(); i2++) {
-                                iarr[i2] = flist.get(i2).intValue();
+                            int[] sortedYears = new int[years.size()];
+                            for (int i2 = 0; i2 < years.size(); i2++) {
+                                sortedYears[i2] = years.get(i2).intValue();
                             }
-                            IntSorter.binaryInsertionSort(iarr);
+                            IntSorter.binaryInsertionSort(sortedYears);
 
-                            if (iarr != null) {
-                                for (int k = 0; k < iarr.length; k++) {
-                                    JSONArray cararray = carlist
+                            if (sortedYears != null) {
+                                for (int k = 0; k < sortedYears.length; k++) {
+                                    JSONArray yearCars = carlist
                                             .getJSONArray(String
-                                                    .valueOf(iarr[k]));
+                                                    .valueOf(sortedYears[k]));
                                     Order profile = new Order();
-                                    profile.setTitle(String.valueOf(iarr[k]));
+                                    profile.setTitle(String.valueOf(sortedYears[k]));
                                     ArrayList item_datas = new ArrayList();
-                                    if (cararray.length() > 0) {
-                                        for (int m = 0; m < cararray.length(); m++) {
-                                            JSONObject car = cararray.getJSONObject(m);
+                                    if (yearCars.length() > 0) {
+                                        for (int m = 0; m < yearCars.length(); m++) {
+                                            JSONObject car = yearCars.getJSONObject(m);
                                             String car_id = car.getString("id");
                                             String year = car.getString("year");
                                             String engine_displacement = car
@@ -373,9 +373,9 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                         profile_data.setName(id);
                         profile_data.setItems(carList);
 
-                        groups.add(profile_data);
+                        seriesList.add(profile_data);
                     }
-                    childList.add(groups);
+                    childList.add(seriesList);
                 }
                 SharedPrefUtils.put(context, "http://app.carcare.example/series/list" + brandId, json);
             }
