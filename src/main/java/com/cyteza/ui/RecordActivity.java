@@ -225,38 +225,38 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			if(status == 1){
 				jsonObject = jsonObject.getJSONObject("data");
 				Iterator<String> iterator = jsonObject.keys();
-		        List list0 = new ArrayList();		        
+		        List carIds = new ArrayList();		        
 		        while(iterator.hasNext()){
-		        	list0.add(iterator.next());			        
+		        	carIds.add(iterator.next());			        
 		        }		       
-		        if(list0.size()>0){
+		        if(carIds.size()>0){
 		        	carMileList.clear();
-		        	for (int i = 0; i < list0.size(); i++) {
+		        	for (int i = 0; i < carIds.size(); i++) {
 		        		Product pro = new Product();		        		
 		        		Status sta = new Status();
-		        		String strCarId = list0.get(i).toString();
+		        		String strCarId = carIds.get(i).toString();
 		        		pro.setName(strCarId);
 		        		sta.setName(strCarId);
-		        		JSONObject json = jsonObject.getJSONObject(strCarId);
-		        		JSONObject json2 = json.getJSONObject("list");
-		        		 Iterator<String> iterator2 = json2.keys();
-				         List list2 = new ArrayList();
-				         while(iterator2.hasNext()){
-				        	 list2.add(iterator2.next());
+		        		JSONObject carPlan = jsonObject.getJSONObject(strCarId);
+		        		JSONObject mileEntries = carPlan.getJSONObject("list");
+		        		 Iterator<String> mileIterator = mileEntries.keys();
+				         List mileKeys = new ArrayList();
+				         while(mileIterator.hasNext()){
+				        	 mileKeys.add(mileIterator.next());
 				         }
-				         int[] self_num = new int[list2.size()];
-				         for(int j=0;j<list2.size();j++){
-				        	 self_num[j] = Integer.parseInt((String) list2.get(j));					        	
+				         int[] sortedMiles = new int[mileKeys.size()];
+				         for(int j=0;j<mileKeys.size();j++){
+				        	 sortedMiles[j] = Integer.parseInt((String) mileKeys.get(j));					        	
 				         }
-				         IntSorter.binaryInsertionSortInPlace(self_num);
-				         if(list2.size()>0){
+				         IntSorter.binaryInsertionSortInPlace(sortedMiles);
+				         if(mileKeys.size()>0){
 				        	 categorieList.clear();
-				        	 for(int m=0; m<self_num.length;m++){
-				        		 JSONObject json3 = json2.getJSONObject(String.valueOf(self_num[m]));
-				        		 Integer mile = json3.getInt("mile");
-				        		 JSONArray array = json3.getJSONArray("items");	
+				        	 for(int m=0; m<sortedMiles.length;m++){
+				        		 JSONObject mileEntry = mileEntries.getJSONObject(String.valueOf(sortedMiles[m]));
+				        		 Integer mile = mileEntry.getInt("mile");
+				        		 JSONArray array = mileEntry.getJSONArray("items");	
 				        		 Status sta2 = new Status();
-				        		 sta2.setName(list0.get(i).toString());
+				        		 sta2.setName(carIds.get(i).toString());
 				        		 sta2.setCode(mile);
 				        		 if(array.length()>0){
 				        			 StringBuffer sb = new StringBuffer(); 
@@ -277,23 +277,23 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				        	 }					        	
 				         }					         
 				        					         
-				         JSONObject json1 = json.getJSONObject("categories");
-				         Iterator<String> iterator1 = json1.keys();
-				         List list1 = new ArrayList();
-				         while(iterator1.hasNext()){
-				        	 list1.add(iterator1.next());
+				         JSONObject categories = carPlan.getJSONObject("categories");
+				         Iterator<String> categoryIterator = categories.keys();
+				         List categoryIds = new ArrayList();
+				         while(categoryIterator.hasNext()){
+				        	 categoryIds.add(categoryIterator.next());
 				        }
-				         if(list1.size()>0){
+				         if(categoryIds.size()>0){
 				        	 categorieList.clear();
-				        	 for(int k=0;k<list1.size();k++){
-				        		 JSONObject json2s = json1.getJSONObject((String) list1.get(k));
-				        		 String name = json2s.getString("name"); //名称
-				        		 String pic = json2s.getString("pic"); //图片
-				        		 Double price = json2s.getDouble("price"); //价格
-				        		 Integer is_require = json2s.getInt("is_require"); //是否必选
+				        	 for(int k=0;k<categoryIds.size();k++){
+				        		 JSONObject category = categories.getJSONObject((String) categoryIds.get(k));
+				        		 String name = category.getString("name"); //名称
+				        		 String pic = category.getString("pic"); //图片
+				        		 Double price = category.getDouble("price"); //价格
+				        		 Integer is_require = category.getInt("is_require"); //是否必选
 				        		 Product pro2 = new Product();
-					        	 pro2.setQuantity(Integer.parseInt((String) list1.get(k)));
-					        	 pro2.setName(list0.get(i).toString());
+					        	 pro2.setQuantity(Integer.parseInt((String) categoryIds.get(k)));
+					        	 pro2.setName(carIds.get(i).toString());
 								 pro2.setBrand(name);
 		        				 pro2.setLevel(is_require);		        				
 		        				 pro2.setImage(pic);
