@@ -156,11 +156,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				rl_progress.setVisibility(View.VISIBLE);
 				HashMap params = new HashMap();
 				params.put("car_ids", car_id);
-				String strUrl = SharedPrefUtils.get(context, "http://app.carservice.example/car/care" + car_id, "").toString();
-				if(strUrl.equals("")){
+				String cachedPlan = SharedPrefUtils.get(context, "http://app.carservice.example/car/care" + car_id, "").toString();
+				if(cachedPlan.equals("")){
 					httpUtils.post("record","http://app.carservice.example/car/care",params,this);	
 				}else{			
-					pullJsonData(strUrl);
+					pullJsonData(cachedPlan);
 				}				
 			}
 		}else{
@@ -430,9 +430,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		}
-		Double aaa = Double.parseDouble(String.valueOf(price_all));
-		int bbb = (int) Math.rint(aaa);
-		tv_price.setText("￥"+String.valueOf(bbb));
+		int rounded = (int) Math.rint(price_all);
+		tv_price.setText("￥"+String.valueOf(rounded));
 	}
 	
 	@Override
