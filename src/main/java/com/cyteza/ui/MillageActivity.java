@@ -332,7 +332,7 @@ public class MillageActivity extends BaseActivity implements
 			JSONObject jsonObj = new JSONObject(result);
 			Integer status = jsonObj.getInt("status");
 			// Any status other than 1 returns without saving, with back and commit enabled again.
-			if (Integer.valueOf(status) != 1) {
+			if (status != 1) {
 				tv_back.setEnabled(true);
 				tv_commit.setEnabled(true);
 				ToastUtils.showToast(context, "该车无法添加");
@@ -366,8 +366,7 @@ public class MillageActivity extends BaseActivity implements
 					// throws, and the catch below reports the car as not addable.
 					int[] arrays = new int[array.size()];
 					for (int k = 0; k < array.size(); k++) {
-						int s2 = Integer.parseInt((String) array.get(k));
-						arrays[k] = s2;
+						arrays[k] = Integer.parseInt((String) array.get(k));
 					}
 					IntSorter.binaryInsertionSortInPlace(arrays);
 					if (array.size() > 0) {
