@@ -341,45 +341,45 @@ public class MillageActivity extends BaseActivity implements
 			JSONObject data = jsonObj.getJSONObject("data");
 			// Iterator得到所有的迭代器
 			Iterator iterator = data.keys();
-			List desList = new ArrayList();
+			List carIds = new ArrayList();
 			while (iterator.hasNext()) {
 				String key = (String) iterator.next();
-				desList.add(key);
+				carIds.add(key);
 			}
 			// 遍历所有车辆
-			if (desList.size() > 0) {
-				for (int s = 0; s < desList.size(); s++) {
+			if (carIds.size() > 0) {
+				for (int s = 0; s < carIds.size(); s++) {
 					Product product = new Product();
 					Status status2 = new Status();
-					String car_id = desList.get(s).toString();
+					String car_id = carIds.get(s).toString();
 					product.setName(car_id);
 					status2.setName(car_id);
-					JSONObject job1 = data.getJSONObject(car_id);
-					JSONObject list = job1.getJSONObject("list");
-					Iterator ops = list.keys();
-					List array = new ArrayList();
-					while (ops.hasNext()) {
-						array.add(ops.next());
+					JSONObject carPlan = data.getJSONObject(car_id);
+					JSONObject mileEntries = carPlan.getJSONObject("list");
+					Iterator mileIterator = mileEntries.keys();
+					List mileKeys = new ArrayList();
+					while (mileIterator.hasNext()) {
+						mileKeys.add(mileIterator.next());
 					}
 					// Keys are sorted numerically and then looked up again by String.valueOf, so
 					// they must be plain integers. A key like "05" parses to 5, the lookup of "5"
 					// throws, and the catch below reports the car as not addable.
-					int[] arrays = new int[array.size()];
-					for (int k = 0; k < array.size(); k++) {
-						arrays[k] = Integer.parseInt((String) array.get(k));
+					int[] sortedMiles = new int[mileKeys.size()];
+					for (int k = 0; k < mileKeys.size(); k++) {
+						sortedMiles[k] = Integer.parseInt((String) mileKeys.get(k));
 					}
-					IntSorter.binaryInsertionSortInPlace(arrays);
-					if (array.size() > 0) {
+					IntSorter.binaryInsertionSortInPlace(sortedMiles);
+					if (mileKeys.size() > 0) {
 						// The list is cleared for every car id that has entries, so when data
 						// holds several cars only the last non-empty one is kept.
 						carMileList.clear();
-						for (int k = 0; k < arrays.length; k++) {
-							JSONObject sa = list.getJSONObject(String
-									.valueOf(arrays[k]));
-							Integer mile = sa.getInt("mile");
-							JSONArray items = sa.getJSONArray("items");
+						for (int k = 0; k < sortedMiles.length; k++) {
+							JSONObject mileEntry = mileEntries.getJSONObject(String
+									.valueOf(sortedMiles[k]));
+							Integer mile = mileEntry.getInt("mile");
+							JSONArray items = mileEntry.getJSONArray("items");
 							Status status3 = new Status();
-							status3.setName(desList.get(s).toString());
+							status3.setName(carIds.get(s).toString());
 							status3.setCode(mile);
 							if (items.length() > 0) {
 								// Items are joined with commas, e.g. ["a","b","c"] gives "a,b,c".
@@ -401,24 +401,24 @@ public class MillageActivity extends BaseActivity implements
 							carMileList.add(status3);
 						}
 					}
-					JSONObject categories = job1.getJSONObject("categories");
-					Iterator ops1 = categories.keys();
-					List arrs1 = new ArrayList();
-					while (ops1.hasNext()) {
-						arrs1.add(ops1.next());
+					JSONObject categories = carPlan.getJSONObject("categories");
+					Iterator categoryIterator = categories.keys();
+					List categoryIds = new ArrayList();
+					while (categoryIterator.hasNext()) {
+						categoryIds.add(categoryIterator.next());
 					}
-					if (arrs1.size() > 0) {
+					if (categoryIds.size() > 0) {
 						categorieList.clear();
-						for (int i = 0; i < arrs1.size(); i++) {
-							JSONObject cate = categories.getJSONObject((String) arrs1
+						for (int i = 0; i < categoryIds.size(); i++) {
+							JSONObject cate = categories.getJSONObject((String) categoryIds
 									.get(i));
 							String name = cate.getString("name");
 							String pic = cate.getString("pic");
 							Double price = cate.getDouble("price");
 							Integer require = cate.getInt("is_require");
 							Product product2 = new Product();
-							product2.setQuantity(Integer.parseInt((String) arrs1.get(i)));// 保养项目ID
-							product2.setName(desList.get(s).toString());// 车型ID
+							product2.setQuantity(Integer.parseInt((String) categoryIds.get(i)));// 保养项目ID
+							product2.setName(carIds.get(s).toString());// 车型ID
 							product2.setBrand(name);// 保养项目名称
 							product2.setLevel(require);// 是否必换
 							product2.setImage(pic);// 保养项目图标
