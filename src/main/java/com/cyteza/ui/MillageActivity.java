@@ -267,20 +267,20 @@ public class MillageActivity extends BaseActivity implements
 
 	// 更新距下次保养的剩余里程
 	public void editNextMile() {
-		Integer mileage2 = 0;
+		Integer entered = 0;
 		if (!et_mileage.getText().toString().equals("")) {
 			// 所输入的里程数
-			mileage2 = Integer.parseInt(et_mileage.getText().toString());
+			entered = Integer.parseInt(et_mileage.getText().toString());
 		}
 		// 找最近的一次保养信息
 		Status status = new Status();
 		status.setName(car_id);
-		status.setCode(mileage2);
+		status.setCode(entered);
 		Integer mileage = dbService.queryNextMile(status);
 		// The remaining distance is the next service mileage minus the entered mileage, floored at
 		// 0. For example, with the next service at 15000 and 12000 entered, the screen shows
 		// 3000km. With 16000 entered, it shows 0km.
-		mileage = mileage - mileage2;// 剩余公里数
+		mileage = mileage - entered;// 剩余公里数
 		if (mileage < 0) {
 			mileage = 0;
 		}
