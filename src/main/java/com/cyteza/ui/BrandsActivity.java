@@ -332,8 +332,8 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                                     JSONArray yearCars = carlist
                                             .getJSONArray(String
                                                     .valueOf(sortedYears[k]));
-                                    Order profile = new Order();
-                                    profile.setTitle(String.valueOf(sortedYears[k]));
+                                    Order yearGroup = new Order();
+                                    yearGroup.setTitle(String.valueOf(sortedYears[k]));
                                     ArrayList item_datas = new ArrayList();
                                     if (yearCars.length() > 0) {
                                         for (int m = 0; m < yearCars.length(); m++) {
@@ -362,8 +362,8 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 
                                         }
                                     }
-                                    profile.setLines(item_datas);
-                                    carList.add(profile);
+                                    yearGroup.setLines(item_datas);
+                                    carList.add(yearGroup);
                                 }
                             }
                         }
