@@ -210,18 +210,18 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 					
 					@Override
 					public void onClick(View v) {
-						boolean isClick = true;
+						boolean unchosen = true;
 						if(AppData.carList.size()>0){
 							for(int i= 0;i<AppData.carList.size();i++){
 								if(product.getQuantity().equals(AppData.carList.get(i))){
 									AppData.carList.remove(i);
 									// 取消选中
 									iv_check.setBackgroundResource(R.drawable.icon_check);
-									isClick = false;
+									unchosen = false;
 								}
 							}
 							// 没有选中
-							if(isClick){
+							if(unchosen){
 								AppData.carList.add(product.getQuantity());
 								iv_check.setBackgroundResource(R.drawable.icon_check_on);
 							}
