@@ -108,7 +108,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 
         sortList = new ArrayList();
         // 首次加载完成之前，滚动和侧边栏就会用到适配器
-        brandAdapter = new BrandAdapter((List) sortList, context);
+        brandAdapter = new BrandAdapter(sortList, context);
         childList = new ArrayList();
         groupList = new ArrayList();
     }
@@ -256,7 +256,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
     public void pullJsonBrandsListData(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            int status = Integer.valueOf(jsonObject.getInt("status"));
+            int status = jsonObject.getInt("status");
             if (status == 1) {
                 sortList.clear();
                 JSONArray brands = (JSONArray) jsonObject.get("data");
@@ -288,7 +288,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
     public void pullJsonCarSizeListData(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            int status = Integer.valueOf(jsonObject.getInt("status"));
+            int status = jsonObject.getInt("status");
             if (status == 1) {
                 groupList.clear();
                 childList.clear();
@@ -303,7 +303,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                     group.setEmail(brandUrl);
                     group.setAddress(name);
                     groupList.add(group);
-                    ArrayList groups = new ArrayList();
+                    ArrayList seriesList = new ArrayList();
                     for (int j = 0; j < series.length(); j++) {
                         JSONObject item = series.getJSONObject(j);
                         String id = item.getString("id");
@@ -315,30 +315,29 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             JSONObject carlist = item.getJSONObject("carlist");
                             Iterator<String> keys = carlist.keys();
-                            List<Integer> flist = new ArrayList<Integer>();
+                            List<Integer> years = new ArrayList<Integer>();
                             while (keys.hasNext()) {
-                                String key = keys.next().toString();
-                                int str_to_int = Integer.parseInt(key);
-                                flist.add(str_to_int);
+                                String key = keys.next();
+                                years.add(Integer.parseInt(key));
                             }
 
-                            int[] iarr = new int[flist.size()];
-                            for (int i2 = 0; i2 < flist.size(); i2++) {
-                                iarr[i2] = flist.get(i2).intValue();
+                            int[] sortedYears = new int[years.size()];
+                            for (int i2 = 0; i2 < years.size(); i2++) {
+                                sortedYears[i2] = years.get(i2).intValue();
                             }
-                            IntSorter.binaryInsertionSort(iarr);
+                            IntSorter.binaryInsertionSort(sortedYears);
 
-                            if (iarr != null) {
-                                for (int k = 0; k < iarr.length; k++) {
-                                    JSONArray cararray = carlist
+                            if (sortedYears != null) {
+                                for (int k = 0; k < sortedYears.length; k++) {
+                                    JSONArray yearCars = carlist
                                             .getJSONArray(String
-                                                    .valueOf(iarr[k]));
-                                    Order profile = new Order();
-                                    profile.setTitle(String.valueOf(iarr[k]));
+                                                    .valueOf(sortedYears[k]));
+                                    Order yearGroup = new Order();
+                                    yearGroup.setTitle(String.valueOf(sortedYears[k]));
                                     ArrayList item_datas = new ArrayList();
-                                    if (cararray.length() > 0) {
-                                        for (int m = 0; m < cararray.length(); m++) {
-                                            JSONObject car = cararray.getJSONObject(m);
+                                    if (yearCars.length() > 0) {
+                                        for (int m = 0; m < yearCars.length(); m++) {
+                                            JSONObject car = yearCars.getJSONObject(m);
                                             String car_id = car.getString("id");
                                             String year = car.getString("year");
                                             String engine_displacement = car
@@ -363,8 +362,8 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 
                                         }
                                     }
-                                    profile.setLines(item_datas);
-                                    carList.add(profile);
+                                    yearGroup.setLines(item_datas);
+                                    carList.add(yearGroup);
                                 }
                             }
                         }
@@ -374,9 +373,9 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                         profile_data.setName(id);
                         profile_data.setItems(carList);
 
-                        groups.add(profile_data);
+                        seriesList.add(profile_data);
                     }
-                    childList.add(groups);
+                    childList.add(seriesList);
                 }
                 SharedPrefUtils.put(context, "http://app.carcare.example/series/list" + brandId, json);
             }
@@ -396,12 +395,12 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 3:
-                Toast.makeText(context, "数据已经加载完毕", 1).show();
+                Toast.makeText(context, "数据已经加载完毕", Toast.LENGTH_LONG).show();
                 xl_brands.setNoMoreData();
                 break;
             case 1:
                 xl_brands.showNormalFooter();
-                brandAdapter = new BrandAdapter((List) sortList, context);
+                brandAdapter = new BrandAdapter(sortList, context);
                 xl_brands.setAdapter(brandAdapter);
                 fl_brands.setVisibility(View.VISIBLE);
                 if (sortList == null || sortList.size() == 0) {
@@ -411,7 +410,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case 2:
-                brandAdapter = new BrandAdapter((List) sortList, context);
+                brandAdapter = new BrandAdapter(sortList, context);
                 xl_brands.setAdapter(brandAdapter);
                 fl_brands.setVisibility(View.VISIBLE);
                 xl_brands.showNetworkErrorFooter();
