@@ -79,25 +79,25 @@ public class EvaluateAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_user);
 			holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
 			holder.commentView = (EmojiTextView) convertView.findViewById(R.id.tv_comment);
-			holder.contentView = (EmojiTextView) convertView.findViewById(R.id.tv_user);
+			holder.userView = (EmojiTextView) convertView.findViewById(R.id.tv_user);
 			convertView.setTag(holder);
 		}
 		EvaluateViewHolder holder = (EvaluateViewHolder) convertView.getTag();
 		holder.position = position;
 		
-		String phon=((Contact)items.get(position)).getPhone();
+		String rating=((Contact)items.get(position)).getPhone();
 		
-		holder.ratingBar.setRating(Float.parseFloat(phon));
-		holder.contentView.setText(StringUtils.toDisplayText(((Contact) items.get(position)).getCompany()));
+		holder.ratingBar.setRating(Float.parseFloat(rating));
+		holder.userView.setText(StringUtils.toDisplayText(((Contact) items.get(position)).getCompany()));
 		holder.commentView.setText(StringUtils.toDisplayText(((Contact) items.get(position)).getName()));
 		
 		
 		String dateStr = null;
-		long aa=Long.parseLong(((Contact)items.get(position)).getEmail());
+		long seconds=Long.parseLong(((Contact)items.get(position)).getEmail());
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
 		
 		//格式化时间戳
-		Long oldTime = aa*1000L;
+		Long oldTime = seconds*1000L;
 		String d = format.format(new Date(oldTime));
 		
 		//计算时间差
@@ -241,7 +241,7 @@ public class EvaluateAdapter extends BaseAdapter {
 	private class EvaluateViewHolder {
 		public RatingBar ratingBar;
 		public TextView timeView;
-		public EmojiTextView contentView;
+		public EmojiTextView userView;
 		public EmojiTextView commentView;
 		public CircleImageView avatarView;
 		private int position;

@@ -90,9 +90,9 @@ public class ShopAdapter2 extends BaseAdapter {
 		ShopViewHolder holder = (ShopViewHolder) convertView.getTag();
 		holder.position = position;
 
-		String phon = ((Shop) items.get(position)).getHours();
+		String rating = ((Shop) items.get(position)).getHours();
 
-		holder.ratingBar.setRating(Float.parseFloat(phon));
+		holder.ratingBar.setRating(Float.parseFloat(rating));
 		holder.nameView.setText(((Shop) items.get(position)).getLogo());
 		holder.addressView.setText(((Shop) items.get(position)).getPhone());
 
