@@ -117,9 +117,9 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer {
     private int selectedSection = -1;
     private Context context;
 
-    public BrandAdapter(List items, Context keys) {
+    public BrandAdapter(List items, Context context) {
         this.items = items;
-        this.context = keys;
+        this.context = context;
     }
 
     public void setSelectedSection(int selectedSection) {
@@ -143,7 +143,7 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        User now = (User)items.get(position);
+        User brand = (User)items.get(position);
         BrandViewHolder holder;
 
         if (convertView == null) {
@@ -164,7 +164,7 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer {
 
         if (position == getPositionForSection(getSectionForPosition(position))) {
             holder.classifyText.setVisibility(View.VISIBLE);
-            holder.classifyText.setText(now.getAvatar());
+            holder.classifyText.setText(brand.getAvatar());
             holder.classifyLayout.setVisibility(View.VISIBLE);
             holder.lineImage.setVisibility(View.GONE);
         } else {
@@ -173,7 +173,7 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer {
             holder.lineImage.setVisibility(View.VISIBLE);
         }
 
-        String imageUrl = now.getToken();
+        String imageUrl = brand.getToken();
         holder.nameText.setText(((User)items.get(position)).getPhone());
 
         holder.carImage.setImageResource(R.drawable.iv_shop_logo);

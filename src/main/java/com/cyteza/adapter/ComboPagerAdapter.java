@@ -28,20 +28,20 @@ import org.apache.http.util.EntityUtils;
 public class ComboPagerAdapter extends PagerAdapter {
 
 	private Context context;
-	private List cities;
+	private List items;
 	private LayoutInflater inflater;
 	
-	public ComboPagerAdapter(Context context, List cities,
+	public ComboPagerAdapter(Context context, List items,
 			LayoutInflater inflater) {
 		super();
 		this.context = context;
-		this.cities = cities;
+		this.items = items;
 		this.inflater = inflater;
 	}
 	
 	@Override
 	public int getCount() {
-		return this.cities.size();
+		return this.items.size();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ComboPagerAdapter extends PagerAdapter {
 		ivImg.setImageResource(R.drawable.iv_combo_order);
 		ComboImageTask imageTask = new ComboImageTask(position, ivImg, context, (int) width,
 				(int) height);
-		imageTask.execute(new String[]{((Option) cities.get(position)).getDescription()});
+		imageTask.execute(new String[]{((Option) items.get(position)).getDescription()});
 		((ViewPager)container).addView( view, 0 );
 		return view;
 	}

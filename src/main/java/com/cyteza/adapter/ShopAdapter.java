@@ -154,11 +154,11 @@ public class ShopAdapter extends BaseAdapter {
 			holder.priceView.setText(((Goods) items.get(position)).getBarcode());
 		}
 
-		String brandsShop = ((Goods) items.get(position)).getBrand();
+		String shopType = ((Goods) items.get(position)).getBrand();
 		// Types "1" and "2" show a distance to one decimal, so "3.46" shows as "距离3.5km"; the
 		// literal string "null" hides the distance row. Type "3" reuses the original-price view
 		// for the description.
-		if (brandsShop.equals("1")) {
+		if (shopType.equals("1")) {
 			holder.shopView.setText("4S");
 			String distance = ((Goods) items.get(position)).getStock();
 			if (!(distance.equals("null"))) {
@@ -170,7 +170,7 @@ public class ShopAdapter extends BaseAdapter {
 			} else {
 				holder.distanceLayout.setVisibility(View.GONE);
 			}
-		} else if (brandsShop.equals("2")) {
+		} else if (shopType.equals("2")) {
 			holder.shopView.setText("品牌");
 			if (!(((Goods) items.get(position)).getStock().equals("null"))) {
 				holder.distanceLayout.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class ShopAdapter extends BaseAdapter {
 			} else {
 				holder.distanceLayout.setVisibility(View.GONE);
 			}
-		} else if (brandsShop.equals("3")) {
+		} else if (shopType.equals("3")) {
 			holder.shopView.setText("上门");
 			holder.costPriceView.setVisibility(View.VISIBLE);
 			holder.costPriceView

@@ -93,15 +93,15 @@ public class ShopPackageAdapter extends BaseAdapter {
 		}
 		holder.logoView.setImageResource(R.drawable.iv_shop_logo);
 		
-		String carLogoUrl = ((Comment) items.get(position)).getNickname();
+		String logoUrl = ((Comment) items.get(position)).getNickname();
 		RelativeLayout.LayoutParams logoLp = (RelativeLayout.LayoutParams) holder.logoView.getLayoutParams();
-		Bitmap bitmap = BitmapCache.getInstance().get(carLogoUrl);
+		Bitmap bitmap = BitmapCache.getInstance().get(logoUrl);
 
 		if (bitmap != null) {
 			holder.logoView.setImageBitmap(bitmap);
 		} else {
 			new ImageLoadTask(holder, position, holder.logoView, context, logoLp.width, logoLp.height)
-					.execute(new String[] { carLogoUrl });
+					.execute(new String[] { logoUrl });
 		}
 		
 		holder.rootView.setOnClickListener(new ShopPackageClickListener(this,position));
