@@ -43,8 +43,8 @@ public class CarPagerAdapter2 extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup containner, int position, Object object) {
-        ((ViewPager)containner).removeView((View)object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager)container).removeView((View)object);
     }
 
     @Override
@@ -82,10 +82,10 @@ public class CarPagerAdapter2 extends PagerAdapter {
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd HH:mm:ss ");
-            String nowString = ((Detail)items.get(position)).getNote();
+            String createTimeText = ((Detail)items.get(position)).getNote();
 
             try {
-                Date createTime = sdf.parse(nowString);
+                Date createTime = sdf.parse(createTimeText);
                 long now = new Date().getTime();
                 long during = now - createTime.getTime();
 

@@ -53,7 +53,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 	public View getView(int position, View view, ViewGroup arg2) {
 		
 		CityViewHolder holder = null;
-		final Address cityMoel = (Address) cities.get(position);
+		final Address city = (Address) cities.get(position);
 		if (view != null) {
 			holder = (CityViewHolder) view.getTag();
 		} else {
@@ -123,12 +123,12 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 					LinearLayout rootLayout1 = (LinearLayout) view1
 							.findViewById(R.id.ll_root);
 					TextView tvName = (TextView) view1.findViewById(R.id.tv_hotName);
-					ImageView LineView = (ImageView) view1.findViewById(R.id.iv_line);
+					ImageView lineView = (ImageView) view1.findViewById(R.id.iv_line);
 					tvName.setText(((Address) list.get(j)).getCity());
 					if (j == (list.size() - 1)) {
-						LineView.setVisibility(View.GONE);	
+						lineView.setVisibility(View.GONE);	
 					} else {
-						LineView.setVisibility(View.VISIBLE);
+						lineView.setVisibility(View.VISIBLE);
 					}
 					
 					holder1.hotCityLayout.addView(view1);
@@ -142,7 +142,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 		
 		 
 		holder1.nameView.setText(((Address) cities.get(position)).getCity());
-		holder1.rootLayout.setOnClickListener(new CityNameClickListener(this, cityMoel));
+		holder1.rootLayout.setOnClickListener(new CityNameClickListener(this, city));
 		return view;
 		 
 	}

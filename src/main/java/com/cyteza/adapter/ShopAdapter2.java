@@ -147,10 +147,10 @@ public class ShopAdapter2 extends BaseAdapter {
 		} else {
 			// 判断文件中是否存在该图片(是否使用异步）
 			
-			Bitmap fileName = BitmapUtils.loadBitmap(context, StorageUtils
+			Bitmap fileBitmap = BitmapUtils.loadBitmap(context, StorageUtils
 					.getInstance().getFileName(url), "");
-			if (fileName != null) {
-				holder.logoView.setImageBitmap(fileName);
+			if (fileBitmap != null) {
+				holder.logoView.setImageBitmap(fileBitmap);
 			}else{
 				new LogoLoadTask(holder, position, holder.logoView, context,
 						targetWidth, targetHeight).execute(new String[]{url});

@@ -109,11 +109,11 @@ public class ShopOrderAdapter extends BaseAdapter {
 		if (bitmap != null) {
 			holder.carView.setImageBitmap(bitmap);
 		} else {
-			Bitmap dbitmap = BitmapUtils.loadBitmap(context,StorageUtils.getInstance().getFileName(carLogoUrl),"");
+			Bitmap fileBitmap = BitmapUtils.loadBitmap(context,StorageUtils.getInstance().getFileName(carLogoUrl),"");
 			
 			
-			if(null != dbitmap){
-				holder.carView.setImageBitmap(dbitmap);
+			if(null != fileBitmap){
+				holder.carView.setImageBitmap(fileBitmap);
 			}else{
 				
 			
