@@ -66,12 +66,11 @@ public class CarPagerAdapter extends PagerAdapter {
 
 			nameView.setText(((Detail) items.get(position)).getName() + ((Detail) items.get(position)).getStatus());
 
-			RelativeLayout.LayoutParams listlp = (RelativeLayout.LayoutParams) carView.getLayoutParams();
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) carView.getLayoutParams();
 
-			ImageLoader.load(context, brandView, ((Detail) items.get(position)).getLevel(), listlp.width, listlp.height,
+			ImageLoader.load(context, brandView, ((Detail) items.get(position)).getLevel(), lp.width, lp.height,
 					true);
 
-			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) carView.getLayoutParams();
 			carView.setImageResource(R.drawable.iv_shop_logo);
 			ImageLoader.load(context, carView, ((Detail) items.get(position)).getExtra(), lp.width, lp.height, false);
 

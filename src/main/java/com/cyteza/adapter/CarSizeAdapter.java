@@ -79,7 +79,6 @@ public class CarSizeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup arg2) {
 		CarViewHolder holder = null;
-		final Profile headerMoel = (Profile) items.get(position);
 		if (view != null) {
 			holder = (CarViewHolder) view.getTag();
 		} else {
@@ -95,19 +94,18 @@ public class CarSizeAdapter extends BaseAdapter {
 			view.setTag(holder);
 		}
 		
-		final CarViewHolder holder1  = (CarViewHolder) view.getTag();
 		// remember the row this holder shows, so a finished image task can tell if it still matches
-		holder1.position = position;
-		holder1.nameView.setText(((Profile) items.get(position)).getAddress());
-		holder1.logoView.setImageResource(R.drawable.iv_shop_logo);
+		holder.position = position;
+		holder.nameView.setText(((Profile) items.get(position)).getAddress());
+		holder.logoView.setImageResource(R.drawable.iv_shop_logo);
 		
 		ViewGroup.LayoutParams lp = holder.logoView.getLayoutParams();
-		int width = (int) (lp.width);
-		int height = (int)(lp.height);
+		int width = lp.width;
+		int height = lp.height;
 		BitmapCache cache = BitmapCache.getInstance();
 		Bitmap bitmap = cache.get(((Profile) items.get(position)).getEmail());
 		if (bitmap != null ) {
-			holder1.logoView.setImageBitmap(bitmap);
+			holder.logoView.setImageBitmap(bitmap);
 		}
 		else {
 			StorageUtils su = StorageUtils.getInstance();
@@ -117,7 +115,7 @@ public class CarSizeAdapter extends BaseAdapter {
 				holder.logoView.setImageBitmap(bitmap1);
 			}
 			else {
-				CarImageTask task = new CarImageTask(holder1, position, holder1.logoView, context, width, height);
+				CarImageTask task = new CarImageTask(holder, position, holder.logoView, context, width, height);
 				task.execute(new String[]{((Profile) items.get(position)).getEmail()});
 			}			
 		}
@@ -125,15 +123,14 @@ public class CarSizeAdapter extends BaseAdapter {
 		// a recycled row still holds the child rows of its previous position
 		holder.childContainer.removeAllViews();
 		if (groups.size() > 0){
-			ArrayList modelList = (ArrayList) groups.get(position);
-			final ArrayList goupList = modelList;
-			if (goupList.size() > 0) {
+			final ArrayList groupList = (ArrayList) groups.get(position);
+			if (groupList.size() > 0) {
 				if (firstExpand == true) {
 					holder.childContainer.setVisibility(View.VISIBLE);
 					firstExpand = false;
 				}
-				for (int i = 0; i < goupList.size(); i++) {
-					final Profile item = (Profile) goupList.get(i);
+				for (int i = 0; i < groupList.size(); i++) {
+					final Profile item = (Profile) groupList.get(i);
 					final View child = inflater.inflate(R.layout.carsize_listview_item_item, holder.childContainer, false);
 
 					LinearLayout llCarType = (LinearLayout) child
@@ -196,12 +193,11 @@ public class CarSizeAdapter extends BaseAdapter {
 						}
 					}
 					holder.childContainer.addView(child);
-					final LinearLayout type = llCarType;
-					rlCarSize.setOnClickListener(new SeriesClickListener(this, type, ivOpen, item,  position));
+					rlCarSize.setOnClickListener(new SeriesClickListener(this, llCarType, ivOpen, item,  position));
 				}
 			}
 		}
-		holder.rootLayout.setOnClickListener(new HeaderClickListener(this, holder1));
+		holder.rootLayout.setOnClickListener(new HeaderClickListener(this, holder));
 		return view;
 	}
 	
