@@ -18,11 +18,9 @@ class CarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int pos = position;
-
         Intent intent = new Intent(adapter.context, MillageActivity.class);
-        intent.putExtra("id", ((Detail)adapter.items.get(pos)).getId());
-        intent.putExtra("car_id", ((Detail)adapter.items.get(pos)).getArea());
+        intent.putExtra("id", ((Detail)adapter.items.get(position)).getId());
+        intent.putExtra("car_id", ((Detail)adapter.items.get(position)).getArea());
         adapter.context.startActivity(intent);
     }
 }

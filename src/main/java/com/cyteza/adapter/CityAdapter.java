@@ -111,7 +111,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 			for (int i = 0; i < cities.size(); i++) {
 				String hot = ((Address)cities.get(i)).getStreet();
 				if (hot.equals("1")){
-					list.add((Address)cities.get(i));
+					list.add(cities.get(i));
 				}
 			}
 			if (list.size()>0) {

@@ -23,7 +23,7 @@ class CityLocationCallback extends com.loopj.android.http.JsonHttpResponseHandle
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject jObject) {
     	try {
-    		Integer status = Integer.valueOf(jObject.getInt("status"));
+    		int status = jObject.getInt("status");
 			if (status == 1) {
 				JSONObject dataObj = jObject.getJSONObject("data");
 				String id = dataObj.getString("id");

@@ -67,7 +67,6 @@ public class ImageGridAdapter extends BaseAdapter {
 			float screenWidth = ((WindowManager) this.context
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay().getWidth();
-			float screenHeight = screenWidth / 2.0F;
 			android.view.ViewGroup.LayoutParams lp = holder.imageView
 					.getLayoutParams();
 			lp.width = (int) screenWidth / 3;

@@ -101,12 +101,10 @@ public class ShopAdapter extends BaseAdapter {
 		holder.position = position;
 
 		String name = ((Goods) items.get(position)).getModel();
-		String nameStr = null;
 		// Names longer than 11 characters are cut to their first 9 plus "...", so a 15-character
 		// name shows as 12 characters; names of 10 or 11 characters stay whole.
 		if (name.length() > 11) {
-			nameStr = name.substring(0, 9);
-			name = nameStr + "...";
+			name = name.substring(0, 9) + "...";
 		}
 		holder.nameView.setText(name);
 		holder.numView.setText("（" + ((Goods) items.get(position)).getNote() + "）");

@@ -134,8 +134,7 @@ public class ShopListAdapter extends BaseAdapter {
 		private int position;
 	}
 
-	public void showTelDialog(String phone) {
-		final String number = phone;
+	public void showTelDialog(String number) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		Window window = dialog.getWindow();

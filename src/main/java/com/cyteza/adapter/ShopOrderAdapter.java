@@ -189,9 +189,8 @@ public class ShopOrderAdapter extends BaseAdapter {
 			if (bitmap != null) {
 				ImageView imageView = (ImageView) imageViewRef.get();
 				Context context = (Context) contextRef.get();
-				ViewHolder viewHolder = holder;
 
-				if (viewHolder.position == position) {
+				if (holder.position == position) {
 					if (imageView != null)
 						imageView.setImageBitmap(bitmap);
 				}

@@ -171,9 +171,8 @@ public class ShopPackageAdapter extends BaseAdapter {
 			if (bitmap != null) {
 				ImageView imageView = (ImageView) imageViewRef.get();
 				Context context = (Context) contextRef.get();
-				ViewHolder viewHolder = holder;
 
-				if (viewHolder.position == position) {
+				if (holder.position == position) {
 					if (imageView != null)
 						imageView.setImageBitmap(bitmap);
 				}

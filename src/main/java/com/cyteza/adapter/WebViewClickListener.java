@@ -18,10 +18,9 @@ class WebViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int pos = position;
         Intent intent = new Intent(adapter.context, WebViewActivity.class);
-        intent.putExtra("url", ((Option) adapter.items.get(pos)).getIcon());
-        intent.putExtra("title", ((Option) adapter.items.get(pos)).getLabel());
+        intent.putExtra("url", ((Option) adapter.items.get(position)).getIcon());
+        intent.putExtra("title", ((Option) adapter.items.get(position)).getLabel());
         adapter.context.startActivity(intent);
     }
 }
