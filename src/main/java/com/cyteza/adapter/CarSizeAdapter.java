@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -257,7 +258,7 @@ public class CarSizeAdapter extends BaseAdapter {
 			try {
 				HttpResponse httpResponse = httpClient.execute(request);
 				// 若状态码为200，即OK请求成功、
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 读取服务器返回的输入流，读写图片
 					byte[] data = EntityUtils.toByteArray(httpResponse
 							.getEntity());
