@@ -176,7 +176,7 @@ public class RecordAdapter extends BaseAdapter {
 							false);
 					TextView titleView = (TextView) contentView
 							.findViewById(R.id.tv_title);
-					TextView contentView1 = (TextView) contentView
+					TextView itemView = (TextView) contentView
 							.findViewById(R.id.tv_item);
 					TextView priceView = (TextView) contentView
 							.findViewById(R.id.tv_price);
@@ -187,7 +187,7 @@ public class RecordAdapter extends BaseAdapter {
 
 					String content = requireProducts.get(i).getBrand();
 
-					contentView1.setText(String.valueOf(i + 1) + "." + content);
+					itemView.setText(String.valueOf(i + 1) + "." + content);
 					height += 30.0 * base;
 
 					priceN = priceN + requireProducts.get(i).getPrice();
@@ -208,8 +208,7 @@ public class RecordAdapter extends BaseAdapter {
 
 						// Math.rint rounds halves to even, so a total of 12.5 shows as ￥12 and
 						// 13.5 as ￥14.
-						int rintPrice = (int) Math.rint(Double.parseDouble(
-								String.valueOf(priceN)));
+						int rintPrice = (int) Math.rint(priceN);
 
 						requirePrice = String.valueOf(rintPrice);
 
@@ -252,7 +251,7 @@ public class RecordAdapter extends BaseAdapter {
 							holder.noRequireLayout, false);
 					TextView titleView = (TextView) contentView
 							.findViewById(R.id.tv_title);
-					TextView contentView1 = (TextView) contentView
+					TextView itemView = (TextView) contentView
 							.findViewById(R.id.tv_item);
 					TextView priceView = (TextView) contentView
 							.findViewById(R.id.tv_price);
@@ -264,7 +263,7 @@ public class RecordAdapter extends BaseAdapter {
 					String content = noRequireProducts.get(i).getBrand();
 
 					noHeight += 30.0 * base;
-					contentView1.setText(String.valueOf(i + 1) + "." + content);
+					itemView.setText(String.valueOf(i + 1) + "." + content);
 
 					priceN = priceN + noRequireProducts.get(i).getPrice();
 
@@ -283,8 +282,7 @@ public class RecordAdapter extends BaseAdapter {
 						noHeight += 20.0 * base;
 						priceView.setVisibility(View.VISIBLE);
 
-						int rintPrice = (int) Math.rint(Double.parseDouble(
-								String.valueOf(priceN)));
+						int rintPrice = (int) Math.rint(priceN);
 
 						notRequirePrice = String.valueOf(rintPrice);
 
@@ -327,7 +325,7 @@ public class RecordAdapter extends BaseAdapter {
 					holder.requireLayout, false);
 			TextView titleView = (TextView) contentView
 					.findViewById(R.id.tv_title);
-			TextView contentView1 = (TextView) contentView
+			TextView itemView = (TextView) contentView
 					.findViewById(R.id.tv_item);
 			TextView priceView = (TextView) contentView
 					.findViewById(R.id.tv_price);
