@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -28,20 +29,20 @@ import org.apache.http.util.EntityUtils;
 public class ComboPagerAdapter extends PagerAdapter {
 
 	private Context context;
-	private List cities;
+	private List items;
 	private LayoutInflater inflater;
 	
-	public ComboPagerAdapter(Context context, List cities,
+	public ComboPagerAdapter(Context context, List items,
 			LayoutInflater inflater) {
 		super();
 		this.context = context;
-		this.cities = cities;
+		this.items = items;
 		this.inflater = inflater;
 	}
 	
 	@Override
 	public int getCount() {
-		return this.cities.size();
+		return this.items.size();
 	}
 
 	@Override
@@ -68,7 +69,7 @@ public class ComboPagerAdapter extends PagerAdapter {
 		ivImg.setImageResource(R.drawable.iv_combo_order);
 		ComboImageTask imageTask = new ComboImageTask(position, ivImg, context, (int) width,
 				(int) height);
-		imageTask.execute(new String[]{((Option) cities.get(position)).getDescription()});
+		imageTask.execute(new String[]{((Option) items.get(position)).getDescription()});
 		((ViewPager)container).addView( view, 0 );
 		return view;
 	}
@@ -116,7 +117,7 @@ public class ComboPagerAdapter extends PagerAdapter {
 			try {
 				HttpResponse httpResponse = httpClient.execute(request);
 				// 若状态码为200，即OK请求成功、
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 读取服务器返回的输入流，读写图片
 					byte[] data = EntityUtils.toByteArray(httpResponse
 							.getEntity());

@@ -101,12 +101,10 @@ public class ShopAdapter extends BaseAdapter {
 		holder.position = position;
 
 		String name = ((Goods) items.get(position)).getModel();
-		String nameStr = null;
 		// Names longer than 11 characters are cut to their first 9 plus "...", so a 15-character
 		// name shows as 12 characters; names of 10 or 11 characters stay whole.
 		if (name.length() > 11) {
-			nameStr = name.substring(0, 9);
-			name = nameStr + "...";
+			name = name.substring(0, 9) + "...";
 		}
 		holder.nameView.setText(name);
 		holder.numView.setText("（" + ((Goods) items.get(position)).getNote() + "）");
@@ -154,11 +152,11 @@ public class ShopAdapter extends BaseAdapter {
 			holder.priceView.setText(((Goods) items.get(position)).getBarcode());
 		}
 
-		String brandsShop = ((Goods) items.get(position)).getBrand();
+		String shopType = ((Goods) items.get(position)).getBrand();
 		// Types "1" and "2" show a distance to one decimal, so "3.46" shows as "距离3.5km"; the
 		// literal string "null" hides the distance row. Type "3" reuses the original-price view
 		// for the description.
-		if (brandsShop.equals("1")) {
+		if (shopType.equals("1")) {
 			holder.shopView.setText("4S");
 			String distance = ((Goods) items.get(position)).getStock();
 			if (!(distance.equals("null"))) {
@@ -170,7 +168,7 @@ public class ShopAdapter extends BaseAdapter {
 			} else {
 				holder.distanceLayout.setVisibility(View.GONE);
 			}
-		} else if (brandsShop.equals("2")) {
+		} else if (shopType.equals("2")) {
 			holder.shopView.setText("品牌");
 			if (!(((Goods) items.get(position)).getStock().equals("null"))) {
 				holder.distanceLayout.setVisibility(View.VISIBLE);
@@ -181,7 +179,7 @@ public class ShopAdapter extends BaseAdapter {
 			} else {
 				holder.distanceLayout.setVisibility(View.GONE);
 			}
-		} else if (brandsShop.equals("3")) {
+		} else if (shopType.equals("3")) {
 			holder.shopView.setText("上门");
 			holder.costPriceView.setVisibility(View.VISIBLE);
 			holder.costPriceView

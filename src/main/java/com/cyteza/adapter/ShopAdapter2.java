@@ -90,9 +90,9 @@ public class ShopAdapter2 extends BaseAdapter {
 		ShopViewHolder holder = (ShopViewHolder) convertView.getTag();
 		holder.position = position;
 
-		String phon = ((Shop) items.get(position)).getHours();
+		String rating = ((Shop) items.get(position)).getHours();
 
-		holder.ratingBar.setRating(Float.parseFloat(phon));
+		holder.ratingBar.setRating(Float.parseFloat(rating));
 		holder.nameView.setText(((Shop) items.get(position)).getLogo());
 		holder.addressView.setText(((Shop) items.get(position)).getPhone());
 
@@ -147,10 +147,10 @@ public class ShopAdapter2 extends BaseAdapter {
 		} else {
 			// 判断文件中是否存在该图片(是否使用异步）
 			
-			Bitmap fileName = BitmapUtils.loadBitmap(context, StorageUtils
+			Bitmap fileBitmap = BitmapUtils.loadBitmap(context, StorageUtils
 					.getInstance().getFileName(url), "");
-			if (fileName != null) {
-				holder.logoView.setImageBitmap(fileName);
+			if (fileBitmap != null) {
+				holder.logoView.setImageBitmap(fileBitmap);
 			}else{
 				new LogoLoadTask(holder, position, holder.logoView, context,
 						targetWidth, targetHeight).execute(new String[]{url});
