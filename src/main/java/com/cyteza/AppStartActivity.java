@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.cyteza.model.Detail;
 import com.cyteza.db.CarDao;
@@ -16,7 +16,7 @@ import com.cyteza.db.CarDaoImpl;
 import com.cyteza.common.SharedPrefUtils;
 import com.cyteza.service.DownLoadRecordService;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.update.c;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.util.List;
 
@@ -50,10 +50,10 @@ public class AppStartActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		c.a(this);
+		UmengUpdateAgent.update(this);
 
-		d.a(true);
-		d.a(this);
+		JPushInterface.setDebugMode(true);
+		JPushInterface.init(this);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_start);

@@ -352,8 +352,8 @@ public class HomeContentTest extends AppTestBase {
 	@Test
 	public void aPushWithAUrlOpensItsPage() throws Exception {
 		String url = server.base() + "/page/banner-1";
-		Intent push = new Intent(cn.jpush.android.api.d.h_2).addCategory(app.getPackageName());
-		push.putExtra(cn.jpush.android.api.d.x, new JSONObject().put("url", url).toString());
+		Intent push = new Intent(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName());
+		push.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, new JSONObject().put("url", url).toString());
 		app.sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
 		WebViewActivity page = next(WebViewActivity.class);
@@ -361,7 +361,7 @@ public class HomeContentTest extends AppTestBase {
 		assertEquals(url, url(page, R.id.webview_content));
 
 		// a payload without a url opens nothing
-		push.putExtra(cn.jpush.android.api.d.x, "{\"title\":\"保养提醒\"}");
+		push.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, "{\"title\":\"保养提醒\"}");
 		app.sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(nextStarted());

@@ -19,13 +19,13 @@ public class BcbPushReceiver extends BroadcastReceiver {
 				"[BcbPushReceiver] onReceive - " + intent.getAction()
 						+ ", extras: " + dumpExtras(bundle));
 
-		if (intent.getAction().equals(cn.jpush.android.api.d.h_2)) {
+		if (intent.getAction().equals(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED)) {
 			JSONObject extras = null;
 			String message = null;
 			String url = null;
 
-			if (bundle.keySet().contains(cn.jpush.android.api.d.x)) {
-				message = bundle.getString(cn.jpush.android.api.d.x);
+			if (bundle.keySet().contains(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA)) {
+				message = bundle.getString(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA);
 
 				// The push payload is JSON carrying the page to open
 				try {
@@ -49,9 +49,9 @@ public class BcbPushReceiver extends BroadcastReceiver {
 	private static String dumpExtras(Bundle b) {
 		StringBuilder sb = new StringBuilder();
 		for (String key : b.keySet()) {
-			if (key.equals(cn.jpush.android.api.d.y)) {
+			if (key.equals(cn.jpush.android.api.JPushInterface.EXTRA_NOTIFICATION_ID)) {
 				sb.append("\nkey:" + key + ", value:" + b.getInt(key));
-			} else if (key.equals(cn.jpush.android.api.d.l_2)) {
+			} else if (key.equals(cn.jpush.android.api.JPushInterface.EXTRA_CONNECTION_CHANGE)) {
 				sb.append("\nkey:" + key + ", value:" + b.getBoolean(key));
 			} else {
 				sb.append("\nkey:" + key + ", value:" + b.getString(key));
