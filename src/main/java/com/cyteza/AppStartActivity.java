@@ -74,9 +74,9 @@ public class AppStartActivity extends Activity {
 		if (records.size() > 0) {
 			for (int i = 0; i < records.size(); i++) {
 				if (i == records.size() - 1)
-					carIdsBuffer.append(((Detail) records.get(i)).getArea());
+					carIdsBuffer.append(((Detail) records.get(i)).getCarId());
 				else
-					carIdsBuffer.append(((Detail) records.get(i)).getArea() + ",");
+					carIdsBuffer.append(((Detail) records.get(i)).getCarId() + ",");
 			}
 
 			SharedPrefUtils.put(context, "carids", carIdsBuffer.toString());

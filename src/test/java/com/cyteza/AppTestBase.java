@@ -103,19 +103,19 @@ public abstract class AppTestBase {
 		for (String id : ids) {
 			JSONObject m = (JSONObject) models.get(Integer.valueOf(id));
 			Detail car = new Detail();
-			car.setTitle("" + m.optInt("brand_id"));
-			car.setName(((JSONObject) brands.get(m.optInt("brand_id"))).optString("name"));
-			car.setLevel(server.base() + "/img/brand-" + m.optInt("brand_id") + ".png");
-			car.setType("" + m.optInt("series_id"));
-			car.setStatus(((JSONObject) series.get(m.optInt("series_id"))).optString("cname"));
-			car.setArea(id);
-			car.setPrice(m.optString("name"));
-			car.setDate("" + m.optInt("year"));
-			car.setUrl(m.optString("type"));
-			car.setExtra(server.base() + "/img/car-" + id + ".png");
-			car.setCount(m.optString("engine_displacement"));
-			car.setNote(" 2015-06-18 09:30:00 ");
-			car.setRemark("8000");
+			car.setBrandId("" + m.optInt("brand_id"));
+			car.setBrandName(((JSONObject) brands.get(m.optInt("brand_id"))).optString("name"));
+			car.setBrandUrl(server.base() + "/img/brand-" + m.optInt("brand_id") + ".png");
+			car.setSeriesId("" + m.optInt("series_id"));
+			car.setSeriesName(((JSONObject) series.get(m.optInt("series_id"))).optString("cname"));
+			car.setCarId(id);
+			car.setCarName(m.optString("name"));
+			car.setYear("" + m.optInt("year"));
+			car.setTrim(m.optString("type"));
+			car.setPicUrl(server.base() + "/img/car-" + id + ".png");
+			car.setDisplacement(m.optString("engine_displacement"));
+			car.setTime(" 2015-06-18 09:30:00 ");
+			car.setMileage("8000");
 			dao.insertCar(car);
 		}
 	}

@@ -168,7 +168,7 @@ public class CarsTest extends AppTestBase {
 		addCar(brands, 0, "8000");
 		dao = new CarDaoImpl(app);
 		Detail car = (Detail) dao.getAllCars().get(0);
-		assertEquals(Arrays.asList("1101", "8000", "奥迪", "奥迪A4L", "2015"), Arrays.asList(car.getArea(), car.getRemark(), car.getName(), car.getStatus(), car.getDate()));
+		assertEquals(Arrays.asList("1101", "8000", "奥迪", "奥迪A4L", "2015"), Arrays.asList(car.getCarId(), car.getMileage(), car.getBrandName(), car.getSeriesName(), car.getYear()));
 		assertEquals(24, dao.getMileItems("1101", null, null).size());
 
 		// Home's carousel with its next-service km, Mine's strip, Post's and Counter's carousels
@@ -204,7 +204,7 @@ public class CarsTest extends AppTestBase {
 		back(counter);
 		assertEquals(3, counterCars.getAdapter().getCount());
 		assertEquals(1, counterCars.getCurrentItem());
-		assertEquals("英朗", AppData.selectedCar.getStatus());
+		assertEquals("英朗", AppData.selectedCar.getSeriesName());
 		assertEquals(11, ((ViewGroup) view(counter, R.id.ll_categorie)).getChildCount());
 	}
 
@@ -255,7 +255,7 @@ public class CarsTest extends AppTestBase {
 		models.put(1101, audi);
 		view(mill, R.id.tv_commit).performClick();
 		waitFor(() -> mill.isFinishing());
-		assertEquals("1101", ((Detail) new CarDaoImpl(app).getAllCars().get(0)).getArea());
+		assertEquals("1101", ((Detail) new CarDaoImpl(app).getAllCars().get(0)).getCarId());
 		// closed, it lets the record service go
 		c.pause().stop().destroy();
 		assertTrue(shadowOf(app).getUnboundServiceConnections().contains((ServiceConnection) ReflectionHelpers.getField(mill, "conn")));
@@ -283,7 +283,7 @@ public class CarsTest extends AppTestBase {
 		back(main);
 		assertEquals("3000km", text(home, R.id.tv_nextkm));
 		assertTrue(texts(page(cars, R.id.rl_all)).contains("12000"));
-		assertEquals("12000", ((Detail) dao.getAllCars().get(0)).getRemark());
+		assertEquals("12000", ((Detail) dao.getAllCars().get(0)).getMileage());
 	}
 
 	@Test
@@ -297,7 +297,7 @@ public class CarsTest extends AppTestBase {
 		assertEquals("完成", text(mine, R.id.tv_edit));
 		in(strip.getChildAt(0), R.id.iv_edit).performClick();
 		assertEquals(1, dao.getAllCars().size());
-		assertEquals("1201", ((Detail) dao.getAllCars().get(0)).getArea());
+		assertEquals("1201", ((Detail) dao.getAllCars().get(0)).getCarId());
 		assertEquals(Arrays.asList("奥迪奥迪A6L", "添加车型"), texts(strip));
 		assertEquals("编辑", text(mine, R.id.tv_edit));
 		// a second tap on 编辑 enters edit mode again
@@ -310,7 +310,7 @@ public class CarsTest extends AppTestBase {
 		assertTrue(in(strip.getChildAt(0), R.id.iv_edit).isShown());
 		ViewPager homeCars = view(tab(R.id.rb_home), R.id.vp_car);
 		assertEquals(2, homeCars.getAdapter().getCount());
-		assertEquals("1201", AppData.selectedCar.getArea());
+		assertEquals("1201", AppData.selectedCar.getCarId());
 		tab(R.id.rb_post);
 		assertEquals(2, ((ViewPager) view(post, R.id.vp_car)).getAdapter().getCount());
 	}
@@ -400,11 +400,11 @@ public class CarsTest extends AppTestBase {
 				Arrays.asList(mile(5000, "1,3")));
 		CounterActivity counter = Robolectric.buildActivity(CounterActivity.class).setup().get();
 		ViewGroup items = view(counter, R.id.ll_categorie);
-		assertEquals("1101", AppData.selectedCar.getArea());
+		assertEquals("1101", AppData.selectedCar.getCarId());
 		assertEquals(1, items.getChildCount());
 		// 1201's plan is not saved yet: its page lists no items
 		((ViewPager) view(counter, R.id.vp_car)).setCurrentItem(1);
-		assertEquals("1201", AppData.selectedCar.getArea());
+		assertEquals("1201", AppData.selectedCar.getCarId());
 		assertEquals(0, items.getChildCount());
 	}
 
@@ -470,7 +470,7 @@ public class CarsTest extends AppTestBase {
 			assertEquals(bad.startsWith("0") ? "输入有误" : "里程不能为空", toast());
 		}
 		assertTrue(!mill.isFinishing());
-		assertEquals("8000", ((Detail) dao.getAllCars().get(0)).getRemark());
+		assertEquals("8000", ((Detail) dao.getAllCars().get(0)).getMileage());
 
 		// a plan without mileages is not saved and leaves no transaction open; then one whose
 		// optional item has an id above 127

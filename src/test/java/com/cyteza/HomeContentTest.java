@@ -242,7 +242,7 @@ public class HomeContentTest extends AppTestBase {
 		assertEquals(3, cars.getAdapter().getCount());
 		assertEquals(3, ((ViewGroup) view(post, R.id.ll_point)).getChildCount());
 		cars.setCurrentItem(1);
-		assertEquals("2101", AppData.selectedCar.getArea());
+		assertEquals("2101", AppData.selectedCar.getCarId());
 
 		String wiki = "http://info.carportal.example/index.php?m=app&a=lists&catid=";
 		int[] ids = {R.id.ll_maintain, R.id.ll_maintainknowledge, R.id.ll_brand, R.id.ll_breakdown};

@@ -22,7 +22,7 @@ class CarClickListener implements View.OnClickListener {
 
         Intent intent = new Intent(adapter.context, MillageActivity.class);
         intent.putExtra("id", ((Detail)adapter.items.get(pos)).getId());
-        intent.putExtra("car_id", ((Detail)adapter.items.get(pos)).getArea());
+        intent.putExtra("car_id", ((Detail)adapter.items.get(pos)).getCarId());
         adapter.context.startActivity(intent);
     }
 }

@@ -53,7 +53,7 @@ public class CarPagerAdapter extends PagerAdapter {
 		if (items.size() == 1) {
 			noCarLayout.setVisibility(View.VISIBLE);
 			carLayout.setVisibility(View.GONE);
-		} else if (((Detail) items.get(position)).getArea() == null) {
+		} else if (((Detail) items.get(position)).getCarId() == null) {
 			noCarLayout.setVisibility(View.VISIBLE);
 			carLayout.setVisibility(View.GONE);
 		} else {
@@ -64,16 +64,16 @@ public class CarPagerAdapter extends PagerAdapter {
 			ImageView brandView = (ImageView) view.findViewById(R.id.iv_brand);
 			ImageView carView = (ImageView) view.findViewById(R.id.iv_car);
 
-			nameView.setText(((Detail) items.get(position)).getName() + ((Detail) items.get(position)).getStatus());
+			nameView.setText(((Detail) items.get(position)).getBrandName() + ((Detail) items.get(position)).getSeriesName());
 
 			RelativeLayout.LayoutParams listlp = (RelativeLayout.LayoutParams) carView.getLayoutParams();
 
-			ImageLoader.load(context, brandView, ((Detail) items.get(position)).getLevel(), listlp.width, listlp.height,
+			ImageLoader.load(context, brandView, ((Detail) items.get(position)).getBrandUrl(), listlp.width, listlp.height,
 					true);
 
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) carView.getLayoutParams();
 			carView.setImageResource(R.drawable.iv_shop_logo);
-			ImageLoader.load(context, carView, ((Detail) items.get(position)).getExtra(), lp.width, lp.height, false);
+			ImageLoader.load(context, carView, ((Detail) items.get(position)).getPicUrl(), lp.width, lp.height, false);
 
 		}
 

@@ -57,7 +57,7 @@ public class CarPagerAdapter2 extends PagerAdapter {
         if (items.size() == 1) {
             add.setVisibility(View.VISIBLE);
             all.setVisibility(View.GONE);
-        } else if (((Detail)items.get(position)).getArea() == null) {
+        } else if (((Detail)items.get(position)).getCarId() == null) {
             add.setVisibility(View.VISIBLE);
             all.setVisibility(View.GONE);
         } else {
@@ -71,8 +71,8 @@ public class CarPagerAdapter2 extends PagerAdapter {
             RelativeLayout carLayout = (RelativeLayout)view.findViewById(R.id.rl_car);
             RelativeLayout millageLayout = (RelativeLayout)view.findViewById(R.id.rl_millage);
 
-            String name = ((Detail)items.get(position)).getName() + ((Detail)items.get(position))
-                    .getStatus();
+            String name = ((Detail)items.get(position)).getBrandName() + ((Detail)items.get(position))
+                    .getSeriesName();
 
             if (name.length() > 8) {
                 name = name.substring(0, 6);
@@ -82,7 +82,7 @@ public class CarPagerAdapter2 extends PagerAdapter {
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd HH:mm:ss ");
-            String nowString = ((Detail)items.get(position)).getNote();
+            String nowString = ((Detail)items.get(position)).getTime();
 
             try {
                 Date createTime = sdf.parse(nowString);
@@ -99,15 +99,15 @@ public class CarPagerAdapter2 extends PagerAdapter {
                 e.printStackTrace();
             }
 
-            carType.setText("" + ((Detail)items.get(position)).getDate()
-                    + "款" + ((Detail)items.get(position)).getCount()
-                    + ((Detail)items.get(position)).getUrl());
+            carType.setText("" + ((Detail)items.get(position)).getYear()
+                    + "款" + ((Detail)items.get(position)).getDisplacement()
+                    + ((Detail)items.get(position)).getTrim());
             carImage.setImageResource(R.drawable.iv_shop_logo);
             ViewGroup.LayoutParams params = carImage.getLayoutParams();
-            ImageLoader.load(context, carImage, ((Detail)items.get(position)).getLevel(),
+            ImageLoader.load(context, carImage, ((Detail)items.get(position)).getBrandUrl(),
                     params.width, params.height, true);
-            millage.setText("" + (((Detail)items.get(position)).getRemark() != null ? ((Detail)
-                    items.get(position)).getRemark() : "0"));
+            millage.setText("" + (((Detail)items.get(position)).getMileage() != null ? ((Detail)
+                    items.get(position)).getMileage() : "0"));
             all.setOnClickListener(new CarClickListener(this, position));
         }
 

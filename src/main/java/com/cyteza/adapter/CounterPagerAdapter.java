@@ -57,7 +57,7 @@ public class CounterPagerAdapter extends PagerAdapter {
 			rlNoCar.setVisibility(View.VISIBLE);
 			rlCar.setVisibility(View.GONE);			
 		}else {
-			if (((Detail)items.get(position)).getArea() == null ) {
+			if (((Detail)items.get(position)).getCarId() == null ) {
 				rlNoCar.setVisibility(View.VISIBLE);
 				rlCar.setVisibility(View.GONE);
 			} else {
@@ -66,10 +66,10 @@ public class CounterPagerAdapter extends PagerAdapter {
 				TextView tvName = (TextView) view.findViewById(R.id.tv_name);
 				ImageView ivCar = (ImageView) view
 						.findViewById(R.id.iv_car);
-				tvName.setText(((Detail)items.get(position)).getName() + ((Detail)items.get(position)).getStatus());
+				tvName.setText(((Detail)items.get(position)).getBrandName() + ((Detail)items.get(position)).getSeriesName());
 				RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) ivCar
 						.getLayoutParams();
-				ImageLoader.load(context, ivCar,((Detail)items.get(position)).getExtra(),lp.width,lp.height,false);
+				ImageLoader.load(context, ivCar,((Detail)items.get(position)).getPicUrl(),lp.width,lp.height,false);
 							
 			}
 		}

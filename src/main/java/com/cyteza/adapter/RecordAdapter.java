@@ -101,7 +101,7 @@ public class RecordAdapter extends BaseAdapter {
 
 		if (pageType.equals("home")) {
 			Integer maintenanceMileage = Integer
-					.valueOf(AppData.selectedCar.getRemark());
+					.valueOf(AppData.selectedCar.getMileage());
 			if (mile > maintenanceMileage) {
 				if (selectedPosition == -1) {
 					holder.pointView

@@ -29,8 +29,8 @@ public class CarDaoImpl implements CarDao {
         return db.execute("insert into my_car(brandid,brandname,brandurl,seriesid," +
                 "seriesname,carid,carname,engine_displacement,year,type," +
                 "mileage,url,time) values" +
-                "(?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{car.title,car.name,car.level,car.type,car.status,
-                car.area,car.price,car.count,car.date,car.url,car.remark,car.extra,car.note});
+                "(?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{car.brandId,car.brandName,car.brandUrl,car.seriesId,car.seriesName,
+                car.carId,car.carName,car.displacement,car.year,car.trim,car.mileage,car.picUrl,car.time});
     }
 
     @Override
@@ -40,8 +40,8 @@ public class CarDaoImpl implements CarDao {
 
     @Override
     public boolean updateCar(Detail car) {
-        // Only mileage (from remark) and time (from note) change; other columns keep their values.
-        return db.execute("update my_car set mileage = ?,time=? where id = ? ", new Object[]{car.remark,car.note, car.id});
+        // Only mileage and time change; other columns keep their values.
+        return db.execute("update my_car set mileage = ?,time=? where id = ? ", new Object[]{car.mileage,car.time, car.id});
     }
 
     @Override
@@ -52,19 +52,19 @@ public class CarDaoImpl implements CarDao {
         while (cursor.moveToNext()) {
             car = new Detail();
             car.setId(cursor.getString(cursor.getColumnIndex("id")));
-            car.setTitle(cursor.getString(cursor.getColumnIndex("brandid")));
-            car.setName(cursor.getString(cursor.getColumnIndex("brandname")));
-            car.setLevel(cursor.getString(cursor.getColumnIndex("brandurl")));
-            car.setType(cursor.getString(cursor.getColumnIndex("seriesid")));
-            car.setStatus(cursor.getString(cursor.getColumnIndex("seriesname")));
-            car.setArea(cursor.getString(cursor.getColumnIndex("carid")));
-            car.setPrice(cursor.getString(cursor.getColumnIndex("carname")));
-            car.setCount(cursor.getString(cursor.getColumnIndex("engine_displacement")));
-            car.setRemark(cursor.getString(cursor.getColumnIndex("mileage")));
-            car.setUrl(cursor.getString(cursor.getColumnIndex("type")));
-            car.setDate(cursor.getString(cursor.getColumnIndex("year")));
-            car.setExtra(cursor.getString(cursor.getColumnIndex("url")));
-            car.setNote(cursor.getString(cursor.getColumnIndex("time")));
+            car.setBrandId(cursor.getString(cursor.getColumnIndex("brandid")));
+            car.setBrandName(cursor.getString(cursor.getColumnIndex("brandname")));
+            car.setBrandUrl(cursor.getString(cursor.getColumnIndex("brandurl")));
+            car.setSeriesId(cursor.getString(cursor.getColumnIndex("seriesid")));
+            car.setSeriesName(cursor.getString(cursor.getColumnIndex("seriesname")));
+            car.setCarId(cursor.getString(cursor.getColumnIndex("carid")));
+            car.setCarName(cursor.getString(cursor.getColumnIndex("carname")));
+            car.setDisplacement(cursor.getString(cursor.getColumnIndex("engine_displacement")));
+            car.setMileage(cursor.getString(cursor.getColumnIndex("mileage")));
+            car.setTrim(cursor.getString(cursor.getColumnIndex("type")));
+            car.setYear(cursor.getString(cursor.getColumnIndex("year")));
+            car.setPicUrl(cursor.getString(cursor.getColumnIndex("url")));
+            car.setTime(cursor.getString(cursor.getColumnIndex("time")));
             cars.add(car);
         }
         cursor.close();
@@ -79,17 +79,17 @@ public class CarDaoImpl implements CarDao {
         Cursor cursor = db.query("select * from my_car where id=? ", new String[]{car.id});
         while (cursor.moveToNext()) {
             c.setId(cursor.getString(cursor.getColumnIndex("id")));
-            c.setTitle(cursor.getString(cursor.getColumnIndex("brandid")));
-            c.setName(cursor.getString(cursor.getColumnIndex("brandname")));
-            c.setLevel(cursor.getString(cursor.getColumnIndex("brandurl")));
-            c.setType(cursor.getString(cursor.getColumnIndex("seriesid")));
-            c.setStatus(cursor.getString(cursor.getColumnIndex("seriesname")));
-            c.setArea(cursor.getString(cursor.getColumnIndex("carid")));
-            c.setPrice(cursor.getString(cursor.getColumnIndex("carname")));
-            c.setCount(cursor.getString(cursor.getColumnIndex("engine_displacement")));
-            c.setRemark(cursor.getString(cursor.getColumnIndex("mileage")));
-            c.setUrl(cursor.getString(cursor.getColumnIndex("type")));
-            c.setDate(cursor.getString(cursor.getColumnIndex("year")));
+            c.setBrandId(cursor.getString(cursor.getColumnIndex("brandid")));
+            c.setBrandName(cursor.getString(cursor.getColumnIndex("brandname")));
+            c.setBrandUrl(cursor.getString(cursor.getColumnIndex("brandurl")));
+            c.setSeriesId(cursor.getString(cursor.getColumnIndex("seriesid")));
+            c.setSeriesName(cursor.getString(cursor.getColumnIndex("seriesname")));
+            c.setCarId(cursor.getString(cursor.getColumnIndex("carid")));
+            c.setCarName(cursor.getString(cursor.getColumnIndex("carname")));
+            c.setDisplacement(cursor.getString(cursor.getColumnIndex("engine_displacement")));
+            c.setMileage(cursor.getString(cursor.getColumnIndex("mileage")));
+            c.setTrim(cursor.getString(cursor.getColumnIndex("type")));
+            c.setYear(cursor.getString(cursor.getColumnIndex("year")));
         }
         cursor.close();
         return c;

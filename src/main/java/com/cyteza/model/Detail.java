@@ -1,28 +1,27 @@
 package com.cyteza.model;
 
 /**
- * A saved car (my_car row). Fields hold, as written by MillageActivity and CarDaoImpl:
- * title brand id, name brand name, level brand logo, type series id, status series name,
- * area car id, price car name, count displacement, date year, url trim, remark mileage,
- * extra car picture, note time saved, source next service mileage.
+ * A saved car (my_car row), as written by MillageActivity and CarDaoImpl: brandUrl is the brand
+ * logo, trim the model's type (column type), picUrl the car picture (column url), time when it
+ * was saved, nextMile the next service mileage.
  */
 public class Detail {
 
 	public String id;
-	public String title;
-	public String name;
-	public String level;
-	public String type;
-	public String status;
-	public String area;
-	public String price;
-	public String count;
-	public String date;
-	public String url;
-	public String remark;
-	public String extra;
-	public String note;
-	private String source;
+	public String brandId;
+	public String brandName;
+	public String brandUrl;
+	public String seriesId;
+	public String seriesName;
+	public String carId;
+	public String carName;
+	public String displacement;
+	public String year;
+	public String trim;
+	public String mileage;
+	public String picUrl;
+	public String time;
+	private String nextMile;
 
 	public String getId() {
 		return id;
@@ -32,99 +31,99 @@ public class Detail {
 		this.id = id;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setBrandId(String brandId) {
+		this.brandId = brandId;
 	}
 
-	public String getName() {
-		return name;
+	public String getBrandName() {
+		return brandName;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setBrandName(String brandName) {
+		this.brandName = brandName;
 	}
 
-	public String getLevel() {
-		return level;
+	public String getBrandUrl() {
+		return brandUrl;
 	}
 
-	public void setLevel(String level) {
-		this.level = level;
+	public void setBrandUrl(String brandUrl) {
+		this.brandUrl = brandUrl;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setSeriesId(String seriesId) {
+		this.seriesId = seriesId;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getSeriesName() {
+		return seriesName;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setSeriesName(String seriesName) {
+		this.seriesName = seriesName;
 	}
 
-	public String getArea() {
-		return area;
+	public String getCarId() {
+		return carId;
 	}
 
-	public void setArea(String area) {
-		this.area = area;
+	public void setCarId(String carId) {
+		this.carId = carId;
 	}
 
-	public void setPrice(String price) {
-		this.price = price;
+	public void setCarName(String carName) {
+		this.carName = carName;
 	}
 
-	public String getCount() {
-		return count;
+	public String getDisplacement() {
+		return displacement;
 	}
 
-	public void setCount(String count) {
-		this.count = count;
+	public void setDisplacement(String displacement) {
+		this.displacement = displacement;
 	}
 
-	public String getDate() {
-		return date;
+	public String getYear() {
+		return year;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setYear(String year) {
+		this.year = year;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getTrim() {
+		return trim;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setTrim(String trim) {
+		this.trim = trim;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getMileage() {
+		return mileage;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setMileage(String mileage) {
+		this.mileage = mileage;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getPicUrl() {
+		return picUrl;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setPicUrl(String picUrl) {
+		this.picUrl = picUrl;
 	}
 
-	public String getNote() {
-		return note;
+	public String getTime() {
+		return time;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setTime(String time) {
+		this.time = time;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
+	public void setNextMile(String nextMile) {
+		this.nextMile = nextMile;
 	}
 }

@@ -88,15 +88,15 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				AppData.selectedCar = (Detail) list.get(0);
 			}
 			setCarData();
-			if(AppData.selectedCar!=null&&AppData.selectedCar.area!=null){
+			if(AppData.selectedCar!=null&&AppData.selectedCar.carId!=null){
 				for(int i =0;i<list.size();i++){
 					// a car just added (MillageActivity) has no id yet: the last one of its model
-					if(AppData.selectedCar.id==null?AppData.selectedCar.area.equals(((Detail)list.get(i)).getArea())
+					if(AppData.selectedCar.id==null?AppData.selectedCar.carId.equals(((Detail)list.get(i)).getCarId())
 							:AppData.selectedCar.id.equals(((Detail)list.get(i)).getId())){
 						vp_car.setCurrentItem(i);
 					}
 				}
-			}else if(AppData.selectedCar!=null&&AppData.selectedCar.area==null){
+			}else if(AppData.selectedCar!=null&&AppData.selectedCar.carId==null){
 				vp_car.setCurrentItem(list.size()-1);
 			}
 		}
@@ -183,7 +183,7 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 	 * cars clears the chosen categories. It stays null when the car has no area.
 	 */
 	public void setRecordData(){
-		String area = AppData.selectedCar.getArea();
+		String area = AppData.selectedCar.getCarId();
 		AppData.carList = null;
 		if(area!=null){
 			ll_add.setVisibility(View.GONE);

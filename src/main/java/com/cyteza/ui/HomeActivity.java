@@ -137,8 +137,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		region_id = SharedPrefUtils.get(context, "region_id", "52").toString();
 		region_name = SharedPrefUtils.get(context, "region_name", "北京").toString();
 		car_id = "0";
-		if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
-			car_id = AppData.selectedCar.area;
+		if (AppData.selectedCar != null && AppData.selectedCar.carId != null) {
+			car_id = AppData.selectedCar.carId;
 		}
 	}
 
@@ -255,7 +255,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 			if (SharedPrefUtils.get(context, "home_add", "").equals("true")) {
 				if (list.size() == 5) {
-					if (((Detail) list.get(4)).getArea() != null) {
+					if (((Detail) list.get(4)).getCarId() != null) {
 						vp_car.setCurrentItem(list.size() - 1);
 						AppData.selectedCar = (Detail) list.get(list.size() - 1);
 						updateNextKm();
@@ -306,8 +306,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			if (list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					// the add-car page has no area
-					if (((Detail) list.get(i)).getArea() != null) {
-						sb.append((sb.length() > 0 ? "," : "") + ((Detail) list.get(i)).getArea());
+					if (((Detail) list.get(i)).getCarId() != null) {
+						sb.append((sb.length() > 0 ? "," : "") + ((Detail) list.get(i)).getCarId());
 					}
 				}
 			}
@@ -489,13 +489,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public void updateNextKm() {
-		if (AppData.selectedCar.getArea() != null) {
-			Integer currentKm = Integer.parseInt(AppData.selectedCar.getRemark());
+		if (AppData.selectedCar.getCarId() != null) {
+			Integer currentKm = Integer.parseInt(AppData.selectedCar.getMileage());
 			Status status = new Status();
-			status.setName(AppData.selectedCar.getArea());
+			status.setName(AppData.selectedCar.getCarId());
 			status.setCode(currentKm);
 			Integer nextKm = dbService.queryNextMile(status);
-			AppData.selectedCar.setSource(String.valueOf(nextKm));
+			AppData.selectedCar.setNextMile(String.valueOf(nextKm));
 			Integer result = nextKm - Integer.valueOf(currentKm);
 			if (result < 0)
 				result = 0;

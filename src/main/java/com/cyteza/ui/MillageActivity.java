@@ -126,7 +126,7 @@ public class MillageActivity extends BaseActivity implements
 			Detail query = new Detail();
 			query.setId(id);
 			cytezaCars = dbService.findCar(query);
-			et_mileage.setText(cytezaCars.getRemark());
+			et_mileage.setText(cytezaCars.getMileage());
 		}else{//添加汽车，隐藏相关的里程内容
 			rl_nextMile.setVisibility(View.GONE);
 		}
@@ -171,17 +171,17 @@ public class MillageActivity extends BaseActivity implements
 		url = intent.getStringExtra("url");
 
 		cars = new Detail();
-		cars.setTitle(brandId);// 品牌ID
-		cars.setName(brandName);// 品牌名称
-		cars.setLevel(brandUrl);// 品牌图标
-		cars.setType(seriesid);// 车系ID
-		cars.setStatus(seriesname);// 车系名称
-		cars.setArea(car_id);// 车型ID
-		cars.setPrice(carName);
-		cars.setDate(year);
-		cars.setUrl(type);
-		cars.setExtra(url);
-		cars.setCount(engine_displacement);
+		cars.setBrandId(brandId);// 品牌ID
+		cars.setBrandName(brandName);// 品牌名称
+		cars.setBrandUrl(brandUrl);// 品牌图标
+		cars.setSeriesId(seriesid);// 车系ID
+		cars.setSeriesName(seriesname);// 车系名称
+		cars.setCarId(car_id);// 车型ID
+		cars.setCarName(carName);
+		cars.setYear(year);
+		cars.setTrim(type);
+		cars.setPicUrl(url);
+		cars.setDisplacement(engine_displacement);
 	}
 
 	public void setData() {
@@ -193,16 +193,16 @@ public class MillageActivity extends BaseActivity implements
 			ToastUtils.showToast(context, "输入有误");
 			return;
 		}
-		cars.setRemark(mileage);
+		cars.setMileage(mileage);
 		// The pattern has a leading and a trailing space, so the stored note carries both.
 		SimpleDateFormat formatter = new SimpleDateFormat(" yyyy-MM-dd HH:mm:ss ");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		// Editing an existing car saves locally and finishes without any network request.
 		if (id != null) {
 			String str = formatter.format(curDate);
-			cytezaCars.setNote(str);
-			cytezaCars.setRemark(mileage);
-			AppData.selectedCar.setRemark(mileage);
+			cytezaCars.setTime(str);
+			cytezaCars.setMileage(mileage);
+			AppData.selectedCar.setMileage(mileage);
 			dbService.updateCar(cytezaCars);
 			SharedPrefUtils.put(context, "home", "true");
 			SharedPrefUtils
@@ -211,8 +211,8 @@ public class MillageActivity extends BaseActivity implements
 			return;
 		}
 		String str = formatter.format(curDate);
-		cars.setNote(str);
-		cars.setRemark(mileage);
+		cars.setTime(str);
+		cars.setMileage(mileage);
 		// Back and commit stay disabled until the response arrives. onSuccess or pullJsonData
 		// re-enables them when the car is not added.
 		tv_back.setEnabled(false);
@@ -456,7 +456,7 @@ public class MillageActivity extends BaseActivity implements
 				} else {
 					ToastUtils.showToast(context, "保养手册下载失败");
 					Detail car = new Detail();
-					car.setArea(car_id);
+					car.setCarId(car_id);
 					tv_back.setEnabled(true);
 					tv_commit.setEnabled(true);
 				}

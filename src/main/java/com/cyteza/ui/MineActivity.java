@@ -122,9 +122,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			ImageLoader.load(context, iv_user, avatar, 150, 150, true);
 			if (AppData.selectedCar == null) {
 				tv_carName.setText("请选择车型");
-			} else if (AppData.selectedCar.area != null) {
-				tv_carName.setText(AppData.selectedCar.getName()
-						+ AppData.selectedCar.getStatus());
+			} else if (AppData.selectedCar.carId != null) {
+				tv_carName.setText(AppData.selectedCar.getBrandName()
+						+ AppData.selectedCar.getSeriesName());
 			} else {
 				tv_carName.setText("请选择车型");
 			}
@@ -156,10 +156,10 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 						.findViewById(R.id.tv_car);
 				final ImageView iv_edit = (ImageView) convertView
 						.findViewById(R.id.iv_edit);
-				tv_car.setText(((Detail) list.get(i)).getName()
-						+ ((Detail) list.get(i)).getStatus());
+				tv_car.setText(((Detail) list.get(i)).getBrandName()
+						+ ((Detail) list.get(i)).getSeriesName());
 				ImageLoader.load(context, iv_car,
-						((Detail) list.get(i)).getLevel(), 150, 150, true);
+						((Detail) list.get(i)).getBrandUrl(), 150, 150, true);
 
 				iv_car.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -208,9 +208,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 	// 删除车辆
 	public void delete(int index) {
-		String area = ((Detail) list.get(index)).getArea();
+		String area = ((Detail) list.get(index)).getCarId();
 		Detail car = new Detail();
-		car.setArea(area);
+		car.setCarId(area);
 		car.setId(((Detail) list.get(index)).getId());
 		boolean isSuccess = dbService.deleteCar(car);
 		if (isSuccess) {
@@ -223,9 +223,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				AppData.selectedCar = (Detail) list.get(list.size() - 1);
 				if (AppData.selectedCar == null) {
 					tv_carName.setText("请选择车型");
-				} else if (AppData.selectedCar.area != null) {
-					tv_carName.setText(AppData.selectedCar.getName()
-							+ AppData.selectedCar.getStatus());
+				} else if (AppData.selectedCar.carId != null) {
+					tv_carName.setText(AppData.selectedCar.getBrandName()
+							+ AppData.selectedCar.getSeriesName());
 				} else {
 					tv_carName.setText("请选择车型");
 				}
@@ -388,9 +388,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			tv_user.setText(StringUtils.formatName(u_name));
 			if (AppData.selectedCar == null) {
 				tv_carName.setText("请选择车型");
-			} else if (AppData.selectedCar.area != null) {
-				tv_carName.setText(AppData.selectedCar.getName()
-						+ AppData.selectedCar.getStatus());
+			} else if (AppData.selectedCar.carId != null) {
+				tv_carName.setText(AppData.selectedCar.getBrandName()
+						+ AppData.selectedCar.getSeriesName());
 			} else {
 				tv_carName.setText("请选择车型");
 			}

@@ -124,10 +124,10 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 		lat = SharedPrefUtils.get(context, "lat", "").toString();
 		cityid = SharedPrefUtils.get(context, "region_id", "52").toString();
 		// the add-car page has no id: no selected car then
-		String selected = AppData.selectedCar != null ? AppData.selectedCar.getArea() : null;
+		String selected = AppData.selectedCar != null ? AppData.selectedCar.getCarId() : null;
 		if (selected != null) {
 
-			km = AppData.selectedCar.getRemark();
+			km = AppData.selectedCar.getMileage();
 		} else {
 			km = "0";
 		}
@@ -137,8 +137,8 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 			carid.append(selected);
 		}
 		for (int i = 0; i < list.size(); i++) {
-			if (!((Detail) list.get(i)).getArea().equals(selected)) {
-				carid.append((carid.length() > 0 ? "," : "") + ((Detail) list.get(i)).getArea());
+			if (!((Detail) list.get(i)).getCarId().equals(selected)) {
+				carid.append((carid.length() > 0 ? "," : "") + ((Detail) list.get(i)).getCarId());
 			}
 		}
 		Log.v("params", uid + "," + tel + "," + lat + "," + lng + "," + km

@@ -83,8 +83,8 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 
 		car_id = "0";
 		if (AppData.selectedCar != null) {
-			if (AppData.selectedCar.area != null) {
-				car_id = AppData.selectedCar.area;
+			if (AppData.selectedCar.carId != null) {
+				car_id = AppData.selectedCar.carId;
 			}
 		}
 	}
@@ -158,7 +158,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 		if (SharedPrefUtils.get(context, "post_add", "").equals("true")) {
 			if (list.size() == 5) {
 				Detail detail = (Detail) list.get(4);
-				if (detail.getArea() != null) {
+				if (detail.getCarId() != null) {
 					vp_car.setCurrentItem(list.size() - 1);
 					AppData.selectedCar = (Detail) list.get(list.size() - 1);
 				} else {

@@ -81,12 +81,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		dbService = new CarDaoImpl(context);
 		type = this.getIntent().getStringExtra("type");
 		if(type.equals("home")){//从首页进入
-			car_id = AppData.selectedCar.getArea();
+			car_id = AppData.selectedCar.getCarId();
 			mile_small = this.getIntent().getStringExtra("mile_small");
 			mile_large = this.getIntent().getStringExtra("mile_large");
-			series_name =AppData.selectedCar.getStatus();	
-			brand_url =AppData.selectedCar.getLevel();	
-			brand_name =AppData.selectedCar.getName();	
+			series_name =AppData.selectedCar.getSeriesName();	
+			brand_url =AppData.selectedCar.getBrandUrl();	
+			brand_name =AppData.selectedCar.getBrandName();	
 		}else{
 			car_id = this.getIntent().getStringExtra("car_id");
 			series_name = this.getIntent().getStringExtra("series_name");

@@ -173,10 +173,10 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 	 */
 	static String cids(CarDao dbService) {
 		String cids = "0";
-		if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
+		if (AppData.selectedCar != null && AppData.selectedCar.carId != null) {
 			Status status = new Status();
-			status.setName(AppData.selectedCar.area);
-			status.setCode(Integer.parseInt(AppData.selectedCar.remark));
+			status.setName(AppData.selectedCar.carId);
+			status.setCode(Integer.parseInt(AppData.selectedCar.mileage));
 			cids = dbService.queryItemsFrom(status);
 		}
 		return cids;

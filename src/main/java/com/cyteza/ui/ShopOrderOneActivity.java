@@ -163,9 +163,9 @@ public class ShopOrderOneActivity extends Activity implements
 			ImageLoader.load(context, iv_visit, shop_pic, aLayoutParams.width,
 					aLayoutParams.height, true);
 		} else {
-			tv_car.setText(AppData.selectedCar == null || AppData.selectedCar.area == null ? package_name
+			tv_car.setText(AppData.selectedCar == null || AppData.selectedCar.carId == null ? package_name
 					: new StringBuilder(String.valueOf(AppData.selectedCar
-					.getName() + AppData.selectedCar.getStatus())).append(package_name).toString());
+					.getBrandName() + AppData.selectedCar.getSeriesName())).append(package_name).toString());
 			if (shop_type.equals("1")) {
 				tv_head.setText("预约4S店");
 			} else if (shop_type.equals("2")) {

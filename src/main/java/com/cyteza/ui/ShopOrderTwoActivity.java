@@ -185,8 +185,8 @@ public class ShopOrderTwoActivity extends Activity implements View.OnClickListen
 			ll_address.setVisibility(View.VISIBLE);
 			
 		}else{
-			tv_car.setText(AppData.selectedCar == null || AppData.selectedCar.area == null ? package_name
-					: AppData.selectedCar.getName() + AppData.selectedCar.getStatus() + package_name);
+			tv_car.setText(AppData.selectedCar == null || AppData.selectedCar.carId == null ? package_name
+					: AppData.selectedCar.getBrandName() + AppData.selectedCar.getSeriesName() + package_name);
 			if (shop_type.equals("1")) {
 				tv_head.setText("预约4S店");
 			} else if (shop_type.equals("2")) {
@@ -218,7 +218,7 @@ public class ShopOrderTwoActivity extends Activity implements View.OnClickListen
 		// The mileage field is prefilled from the shared car selection, when there is one, and can be
 		// edited before submitting.
 		if (AppData.selectedCar != null) {
-			et_mile.setText(AppData.selectedCar.getRemark());
+			et_mile.setText(AppData.selectedCar.getMileage());
 		}
 		tv_day.setText("请选择日期");
 		tv_hour.setText("请选择时间");

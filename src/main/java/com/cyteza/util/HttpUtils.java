@@ -33,7 +33,7 @@ public class HttpUtils {
 		// In post an unset region defaults to "52", while get sends "0".
 		String regionId = SharedPrefUtils.get(callback.getContext(), "region_id", "52").toString();
 		regionId = "".equals(regionId) ? "0" : regionId;
-		String carId = AppData.selectedCar != null && AppData.selectedCar.area != null ? AppData.selectedCar.area : "0";
+		String carId = AppData.selectedCar != null && AppData.selectedCar.carId != null ? AppData.selectedCar.carId : "0";
 		String lng = SharedPrefUtils.get(callback.getContext(), "lng", "").toString();
 		lng = "".equals(lng) ? "0" : lng;
 		String lat = SharedPrefUtils.get(callback.getContext(), "lat", "").toString();
@@ -66,7 +66,7 @@ public class HttpUtils {
 		uid = "".equals(uid) ? "0" : uid;
 		String regionId = SharedPrefUtils.get(callback.getContext(), "region_id", "").toString();
 		regionId = "".equals(regionId) ? "0" : regionId;
-		String carId = AppData.selectedCar != null && AppData.selectedCar.area != null ? AppData.selectedCar.area : "0";
+		String carId = AppData.selectedCar != null && AppData.selectedCar.carId != null ? AppData.selectedCar.carId : "0";
 		String lng = SharedPrefUtils.get(callback.getContext(), "lng", "").toString();
 		lng = "".equals(lng) ? "0" : lng;
 		String lat = SharedPrefUtils.get(callback.getContext(), "lat", "").toString();
