@@ -100,7 +100,7 @@ public class ShopAdapter extends BaseAdapter {
 		holder = (ShopViewHolder) convertView.getTag();
 		holder.position = position;
 
-		String name = ((Goods) items.get(position)).getModel();
+		String name = ((Goods) items.get(position)).getName();
 		String nameStr = null;
 		// Names longer than 11 characters are cut to their first 9 plus "...", so a 15-character
 		// name shows as 12 characters; names of 10 or 11 characters stay whole.
@@ -109,9 +109,9 @@ public class ShopAdapter extends BaseAdapter {
 			name = nameStr + "...";
 		}
 		holder.nameView.setText(name);
-		holder.numView.setText("（" + ((Goods) items.get(position)).getNote() + "）");
+		holder.numView.setText("（" + ((Goods) items.get(position)).getCommentNum() + "）");
 
-		String star = ((Goods) items.get(position)).getColor();
+		String star = ((Goods) items.get(position)).getStar();
 		// An empty star string shows no stars; any other non-numeric value makes parseFloat throw.
 		if (!(star.equals(""))) {
 			holder.ratingBar.setRating(Float.parseFloat(star));
@@ -122,7 +122,7 @@ public class ShopAdapter extends BaseAdapter {
 		// "" means no discount, "1" a struck-through original price beside the current one, "2"
 		// the current price only, "3" free discount text. Any other value leaves these views as
 		// they were.
-		String discountType = ((Goods) items.get(position)).getRemark();
+		String discountType = ((Goods) items.get(position)).getPackageType();
 		if (discountType.equals("")) {
 			holder.costPriceView.setVisibility(View.GONE);
 			holder.priceView.setText("暂无优惠");
@@ -133,12 +133,12 @@ public class ShopAdapter extends BaseAdapter {
 					Paint.STRIKE_THRU_TEXT_FLAG);
 
 			double dPrice = Double.parseDouble(((Goods) items.get(position))
-					.getCode());
+					.getPrice());
 			// Prices must parse as doubles; Math.rint rounds halves to even.
 			int rintPrice = (int) Math.rint(dPrice);
 
 			double dCostPrice = Double.parseDouble(((Goods) items
-					.get(position)).getWeight());
+					.get(position)).getOriginPrice());
 			int rintCostPrice = (int) Math.rint(dCostPrice);
 
 			holder.priceView.setText("￥" + String.valueOf(rintPrice));
@@ -146,21 +146,21 @@ public class ShopAdapter extends BaseAdapter {
 		} else if (discountType.equals("2")) {
 			holder.costPriceView.setVisibility(View.GONE);
 			double dPrice = Double.parseDouble(((Goods) items.get(position))
-					.getCode());
+					.getPrice());
 			int rintPrice = (int) Math.rint(dPrice);
 			holder.priceView.setText("￥" + String.valueOf(rintPrice));
 		} else if (discountType.equals("3")) {
 			holder.costPriceView.setVisibility(View.GONE);
-			holder.priceView.setText(((Goods) items.get(position)).getBarcode());
+			holder.priceView.setText(((Goods) items.get(position)).getDiscountInfo());
 		}
 
-		String brandsShop = ((Goods) items.get(position)).getBrand();
+		String brandsShop = ((Goods) items.get(position)).getType();
 		// Types "1" and "2" show a distance to one decimal, so "3.46" shows as "距离3.5km"; the
 		// literal string "null" hides the distance row. Type "3" reuses the original-price view
 		// for the description.
 		if (brandsShop.equals("1")) {
 			holder.shopView.setText("4S");
-			String distance = ((Goods) items.get(position)).getStock();
+			String distance = ((Goods) items.get(position)).getDistance();
 			if (!(distance.equals("null"))) {
 				holder.distanceLayout.setVisibility(View.VISIBLE);
 				Double mile = 0.0;
@@ -172,10 +172,10 @@ public class ShopAdapter extends BaseAdapter {
 			}
 		} else if (brandsShop.equals("2")) {
 			holder.shopView.setText("品牌");
-			if (!(((Goods) items.get(position)).getStock().equals("null"))) {
+			if (!(((Goods) items.get(position)).getDistance().equals("null"))) {
 				holder.distanceLayout.setVisibility(View.VISIBLE);
 				Double mile = 0.0;
-				mile = Double.valueOf(((Goods) items.get(position)).getStock());
+				mile = Double.valueOf(((Goods) items.get(position)).getDistance());
 				DecimalFormat df = new DecimalFormat("#0.0");
 				holder.distanceView.setText("距离" + df.format(mile) + "km");
 			} else {
@@ -189,13 +189,13 @@ public class ShopAdapter extends BaseAdapter {
 			holder.distanceLayout.setVisibility(View.GONE);
 		}
 
-		if (((Goods) items.get(position)).getWarranty().equals("1")) {
+		if (((Goods) items.get(position)).getCanOrder().equals("1")) {
 			holder.orderView.setVisibility(View.VISIBLE);
 		} else {
 			holder.orderView.setVisibility(View.GONE);
 		}
 		// 认证暂时无用
-		if (((Goods) items.get(position)).getTag().equals("1")) {
+		if (((Goods) items.get(position)).getCertified().equals("1")) {
 			holder.certifiedView.setVisibility(View.VISIBLE);
 		}
 		// This runs after the check above, so the badge ends hidden whatever the certified flag
@@ -207,7 +207,7 @@ public class ShopAdapter extends BaseAdapter {
 		// The placeholder logo covers a recycled view until its own image arrives.
 		holder.logoView.setImageResource(R.drawable.iv_shop_logo);
 
-		String imageUrl = ((Goods) items.get(position)).getMaterial();
+		String imageUrl = ((Goods) items.get(position)).getPic();
 		Bitmap image = BitmapCache.getInstance().get(imageUrl);
 		if (image != null) {
 			holder.logoView.setImageBitmap(image);

@@ -22,17 +22,17 @@ class ShopDetailClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View view) {
 		Intent intent = new Intent(host.context, ShopDetailActivity.class);
-		intent.putExtra("shop_id", ((Goods) host.items.get(position)).getName());
-		intent.putExtra("shop_name", ((Goods) host.items.get(position)).getModel());
-		intent.putExtra("shop_pic", ((Goods) host.items.get(position)).getMaterial());
+		intent.putExtra("shop_id", ((Goods) host.items.get(position)).getId());
+		intent.putExtra("shop_name", ((Goods) host.items.get(position)).getName());
+		intent.putExtra("shop_pic", ((Goods) host.items.get(position)).getPic());
 		intent.putExtra("shop_description",
 				((Goods) host.items.get(position)).getDescription());
-		intent.putExtra("shop_star", ((Goods) host.items.get(position)).getColor());
-		intent.putExtra("shop_type", ((Goods) host.items.get(position)).getBrand());
+		intent.putExtra("shop_star", ((Goods) host.items.get(position)).getStar());
+		intent.putExtra("shop_type", ((Goods) host.items.get(position)).getType());
 		intent.putExtra("shop_can_order",
-				((Goods) host.items.get(position)).getWarranty());
+				((Goods) host.items.get(position)).getCanOrder());
 		intent.putExtra("shop_is_certifie",
-				((Goods) host.items.get(position)).getTag());
+				((Goods) host.items.get(position)).getCertified());
 		host.context.startActivity(intent);
 	}
 

@@ -79,7 +79,7 @@ public class ShopListAdapter extends BaseAdapter {
 
 		ShopViewHolder holder = (ShopViewHolder) convertView.getTag();
 		holder.position = position;
-		final String title = ((Goods)items.get(position)).getModel();
+		final String title = ((Goods)items.get(position)).getName();
 		holder.name.setText(title);
 
 		if(position == 0){
@@ -89,22 +89,22 @@ public class ShopListAdapter extends BaseAdapter {
 			holder.colorLayout.setVisibility(View.VISIBLE);
 			holder.line.setVisibility(View.VISIBLE);
 		}
-		String rating = ((Goods)items.get(position)).getColor();
+		String rating = ((Goods)items.get(position)).getStar();
 		if(!rating.equals("")){
 			holder.ratingBar.setRating(Float.parseFloat(rating));
 		}else{
 			holder.ratingBar.setRating(0);
 		}
-		String address = ((Goods)items.get(position)).getSize();
+		String address = ((Goods)items.get(position)).getAddress();
 		holder.address.setText(address);
 		
-		((Goods)items.get(position)).getRemark();
+		((Goods)items.get(position)).getPackageType();
 	
 		// an unknown distance arrives as the text "null"
-		if (!((Goods)items.get(position)).getStock().equals("null")){
+		if (!((Goods)items.get(position)).getDistance().equals("null")){
 			holder.distanceLayout.setVisibility(View.VISIBLE);
 			Double distances = 0.0;
-			distances =  Double.valueOf(((Goods)items.get(position)).getStock());
+			distances =  Double.valueOf(((Goods)items.get(position)).getDistance());
 			DecimalFormat d = new DecimalFormat("#0.0");
 			holder.distance.setText(d.format(distances) + "km");
 		} else {

@@ -19,7 +19,7 @@ class ShopMapClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(adapter.context, ShopGpsActivity.class);
-        intent.putExtra("address", ((Goods) adapter.items.get(position)).getSize());
+        intent.putExtra("address", ((Goods) adapter.items.get(position)).getAddress());
         adapter.context.startActivity(intent);
     }
 }

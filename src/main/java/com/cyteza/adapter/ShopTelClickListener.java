@@ -18,6 +18,6 @@ class ShopTelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.showTelDialog(((Goods)adapter.items.get(position)).getOrigin());
+        adapter.showTelDialog(((Goods)adapter.items.get(position)).getTel());
     }
 }

@@ -1,31 +1,36 @@
 package com.cyteza.model;
 
 /**
- * A shop in the shop lists: name holds the shop id, model its name, material the logo url, origin
- * the phone, brand the shop type, size the address, color the star rating, stock the distance,
- * warranty can_order, tag is_certified, note the comment count; its package: barcode the discount
- * text, weight the original price, code the price, remark the discount type, price the offer ids;
- * description the text shown for a visiting (type 3) shop.
+ * A shop in the shop lists, with its package (discountInfo, originPrice, price, packageType,
+ * offerIds); certified is is_certified, description the text shown for a visiting (type 3) shop.
  */
 public class Goods {
 
+	private String id;
 	private String name;
-	private String model;
-	private String material;
-	private String origin;
-	private String brand;
-	private String size;
-	private String color;
-	private String stock;
-	private String warranty;
-	private String tag;
-	private String note;
-	private String barcode;
-	private String weight;
-	private String code;
-	private String remark;
+	private String pic;
+	private String tel;
+	private String type;
+	private String address;
+	private String star;
+	private String distance;
+	private String canOrder;
+	private String certified;
+	private String commentNum;
+	private String discountInfo;
+	private String originPrice;
 	private String price;
+	private String packageType;
+	private String offerIds;
 	private String description;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	public String getName() {
 		return name;
@@ -35,120 +40,112 @@ public class Goods {
 		this.name = name;
 	}
 
-	public String getModel() {
-		return model;
+	public String getPic() {
+		return pic;
 	}
 
-	public void setModel(String model) {
-		this.model = model;
+	public void setPic(String pic) {
+		this.pic = pic;
 	}
 
-	public String getMaterial() {
-		return material;
+	public String getTel() {
+		return tel;
 	}
 
-	public void setMaterial(String material) {
-		this.material = material;
+	public void setTel(String tel) {
+		this.tel = tel;
 	}
 
-	public String getOrigin() {
-		return origin;
+	public String getType() {
+		return type;
 	}
 
-	public void setOrigin(String origin) {
-		this.origin = origin;
+	public void setType(String type) {
+		this.type = type;
 	}
 
-	public String getBrand() {
-		return brand;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setBrand(String brand) {
-		this.brand = brand;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public String getSize() {
-		return size;
+	public String getStar() {
+		return star;
 	}
 
-	public void setSize(String size) {
-		this.size = size;
+	public void setStar(String star) {
+		this.star = star;
 	}
 
-	public String getColor() {
-		return color;
+	public String getDistance() {
+		return distance;
 	}
 
-	public void setColor(String color) {
-		this.color = color;
+	public void setDistance(String distance) {
+		this.distance = distance;
 	}
 
-	public String getStock() {
-		return stock;
+	public String getCanOrder() {
+		return canOrder;
 	}
 
-	public void setStock(String stock) {
-		this.stock = stock;
+	public void setCanOrder(String canOrder) {
+		this.canOrder = canOrder;
 	}
 
-	public String getWarranty() {
-		return warranty;
+	public String getCertified() {
+		return certified;
 	}
 
-	public void setWarranty(String warranty) {
-		this.warranty = warranty;
+	public void setCertified(String certified) {
+		this.certified = certified;
 	}
 
-	public String getTag() {
-		return tag;
+	public String getCommentNum() {
+		return commentNum;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setCommentNum(String commentNum) {
+		this.commentNum = commentNum;
 	}
 
-	public String getNote() {
-		return note;
+	public String getDiscountInfo() {
+		return discountInfo;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setDiscountInfo(String discountInfo) {
+		this.discountInfo = discountInfo;
 	}
 
-	public String getBarcode() {
-		return barcode;
+	public String getOriginPrice() {
+		return originPrice;
 	}
 
-	public void setBarcode(String barcode) {
-		this.barcode = barcode;
+	public void setOriginPrice(String originPrice) {
+		this.originPrice = originPrice;
 	}
 
-	public String getWeight() {
-		return weight;
-	}
-
-	public void setWeight(String weight) {
-		this.weight = weight;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String getRemark() {
-		return remark;
-	}
-
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public String getPrice() {
+		return price;
 	}
 
 	public void setPrice(String price) {
 		this.price = price;
+	}
+
+	public String getPackageType() {
+		return packageType;
+	}
+
+	public void setPackageType(String packageType) {
+		this.packageType = packageType;
+	}
+
+	public void setOfferIds(String offerIds) {
+		this.offerIds = offerIds;
 	}
 
 	public String getDescription() {

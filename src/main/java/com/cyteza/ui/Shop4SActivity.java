@@ -321,17 +321,17 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 						// shop name in model, and so on). Whatever reads these items must use the
 						// same mapping.
 						Goods goods = new Goods();
-						goods.setName(id);
-						goods.setModel(name);
-						goods.setMaterial(pic);
-						goods.setOrigin(tel);
-						goods.setBrand(type);
-						goods.setSize(address);
-						goods.setColor(star); // 星星
-						goods.setStock(distance);
-						goods.setWarranty(can_order);
-						goods.setTag(is_certified);
-						goods.setNote(comment_num);
+						goods.setId(id);
+						goods.setName(name);
+						goods.setPic(pic);
+						goods.setTel(tel);
+						goods.setType(type);
+						goods.setAddress(address);
+						goods.setStar(star); // 星星
+						goods.setDistance(distance);
+						goods.setCanOrder(can_order);
+						goods.setCertified(is_certified);
+						goods.setCommentNum(comment_num);
 						goods.setDescription(description); // 上门服务介绍
 
 						String price = "";
@@ -353,11 +353,11 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 							offer_ids = packageObject.getString("offer_ids");
 							type_code = packageObject.getString("type");
 						}
-						goods.setBarcode(discount_info);
-						goods.setWeight(origin_price); // 原价
-						goods.setCode(price); // 价格
-						goods.setRemark(type_code);
-						goods.setPrice(offer_ids);
+						goods.setDiscountInfo(discount_info);
+						goods.setOriginPrice(origin_price); // 原价
+						goods.setPrice(price); // 价格
+						goods.setPackageType(type_code);
+						goods.setOfferIds(offer_ids);
 
 						shopList.add(goods);
 					}

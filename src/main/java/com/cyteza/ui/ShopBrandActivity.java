@@ -254,17 +254,17 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
                         // Shop fields go into Goods setters by position, not by meaning: id goes
                         // into name, name into model, and so on. ShopAdapter has to read them back
                         // through the matching getters.
-                        goods.setName(shopId);
-                        goods.setModel(shopName);
-                        goods.setMaterial(pic);
-                        goods.setOrigin(shopTelephone);
-                        goods.setBrand(shopType);
-                        goods.setSize(shopAddress);
-                        goods.setColor(shopStar);
-                        goods.setStock(shopDistance);
-                        goods.setWarranty(shopCanOrder);
-                        goods.setTag(shopIsCertified);
-                        goods.setNote(shopCommentNum);
+                        goods.setId(shopId);
+                        goods.setName(shopName);
+                        goods.setPic(pic);
+                        goods.setTel(shopTelephone);
+                        goods.setType(shopType);
+                        goods.setAddress(shopAddress);
+                        goods.setStar(shopStar);
+                        goods.setDistance(shopDistance);
+                        goods.setCanOrder(shopCanOrder);
+                        goods.setCertified(shopIsCertified);
+                        goods.setCommentNum(shopCommentNum);
 
                         String price = "";
                         String originPrice = "";
@@ -281,11 +281,11 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
                             offerIds = packages.getString("offer_ids");
                             packageType = packages.getString("type");
                         }
-                        goods.setBarcode(discountInfo);
-                        goods.setWeight(originPrice);
-                        goods.setCode(price);
-                        goods.setRemark(packageType);
-                        goods.setPrice(offerIds);
+                        goods.setDiscountInfo(discountInfo);
+                        goods.setOriginPrice(originPrice);
+                        goods.setPrice(price);
+                        goods.setPackageType(packageType);
+                        goods.setOfferIds(offerIds);
                         shopList.add(goods);
                     }
                 }

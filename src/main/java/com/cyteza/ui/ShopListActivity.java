@@ -288,12 +288,12 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
 						 
 						 // Goods fields carry shop data: model=name, origin=tel, brand=type,
 						 // size=address, color=star, stock=distance.
-						 shopItem.setModel(shopName);
-						 shopItem.setOrigin(shopTel);
-						 shopItem.setBrand(type);
-						 shopItem.setSize(shopAddress);
-						 shopItem.setColor(shopStar);
-						 shopItem.setStock(shopDistance);
+						 shopItem.setName(shopName);
+						 shopItem.setTel(shopTel);
+						 shopItem.setType(type);
+						 shopItem.setAddress(shopAddress);
+						 shopItem.setStar(shopStar);
+						 shopItem.setDistance(shopDistance);
 						 
 						 
 						 shopList.add(shopItem);
