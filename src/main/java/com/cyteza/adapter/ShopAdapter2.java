@@ -90,13 +90,13 @@ public class ShopAdapter2 extends BaseAdapter {
 		ShopViewHolder holder = (ShopViewHolder) convertView.getTag();
 		holder.position = position;
 
-		String phon = ((Shop) items.get(position)).getHours();
+		String phon = ((Shop) items.get(position)).getStar();
 
 		holder.ratingBar.setRating(Float.parseFloat(phon));
-		holder.nameView.setText(((Shop) items.get(position)).getLogo());
-		holder.addressView.setText(((Shop) items.get(position)).getPhone());
+		holder.nameView.setText(((Shop) items.get(position)).getName());
+		holder.addressView.setText(((Shop) items.get(position)).getAddress());
 
-		int type = ((Shop) items.get(position)).getDistance();
+		int type = ((Shop) items.get(position)).getType();
 
 		if (type == 1) {
 			holder.shopView.setText("4S");
@@ -106,17 +106,17 @@ public class ShopAdapter2 extends BaseAdapter {
 			holder.shopView.setText("上门");
 		}
 
-		if (((Shop) items.get(position)).getSales() == 1) {
+		if (((Shop) items.get(position)).getCertified() == 1) {
 			holder.certifiedView.setVisibility(View.VISIBLE);
 		}
 		holder.certifiedView.setVisibility(View.GONE);
 		
 		holder.numView.setText("（"
-				+ ((Shop) items.get(position)).getRating() + "）");
+				+ ((Shop) items.get(position)).getCommentNum() + "）");
 		
 		String d = "";
 
-		d = ((Shop) items.get(position)).getDescription();
+		d = ((Shop) items.get(position)).getDistance();
 		
 		if (!d.equals("")) {
 			holder.distanceLayout.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class ShopAdapter2 extends BaseAdapter {
 		holder.logoView.setImageResource(R.drawable.logo_none);
 
 		// 获取图片http地址
-		String url = ((Shop) items.get(position)).getAddress();
+		String url = ((Shop) items.get(position)).getPic();
 		// 获取imageView的目标大小
 		int targetWidth = holder.logoView.getLayoutParams().width;
 		int targetHeight = holder.logoView.getLayoutParams().height;

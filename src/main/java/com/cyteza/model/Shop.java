@@ -1,21 +1,27 @@
 package com.cyteza.model;
 
 /**
- * A favourite shop: name holds the shop id, logo its name, address the logo url, phone the address,
- * hours the star rating, description the distance, distance the shop type, rating the comment
- * count, sales is_certified.
+ * A favourite shop; certified is is_certified.
  */
 public class Shop {
 
+	private String id;
 	private String name;
-	private String logo;
+	private String pic;
 	private String address;
-	private String phone;
-	private String hours;
-	private String description;
-	private int distance;
-	private int rating;
-	private int sales;
+	private String star;
+	private String distance;
+	private int type;
+	private int commentNum;
+	private int certified;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	public String getName() {
 		return name;
@@ -25,12 +31,12 @@ public class Shop {
 		this.name = name;
 	}
 
-	public String getLogo() {
-		return logo;
+	public String getPic() {
+		return pic;
 	}
 
-	public void setLogo(String logo) {
-		this.logo = logo;
+	public void setPic(String pic) {
+		this.pic = pic;
 	}
 
 	public String getAddress() {
@@ -41,51 +47,43 @@ public class Shop {
 		this.address = address;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getStar() {
+		return star;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setStar(String star) {
+		this.star = star;
 	}
 
-	public String getHours() {
-		return hours;
-	}
-
-	public void setHours(String hours) {
-		this.hours = hours;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	public int getDistance() {
+	public String getDistance() {
 		return distance;
 	}
 
-	public void setDistance(int distance) {
+	public void setDistance(String distance) {
 		this.distance = distance;
 	}
 
-	public int getRating() {
-		return rating;
+	public int getType() {
+		return type;
 	}
 
-	public void setRating(int rating) {
-		this.rating = rating;
+	public void setType(int type) {
+		this.type = type;
 	}
 
-	public int getSales() {
-		return sales;
+	public int getCommentNum() {
+		return commentNum;
 	}
 
-	public void setSales(int sales) {
-		this.sales = sales;
+	public void setCommentNum(int commentNum) {
+		this.commentNum = commentNum;
+	}
+
+	public int getCertified() {
+		return certified;
+	}
+
+	public void setCertified(int certified) {
+		this.certified = certified;
 	}
 }

@@ -145,15 +145,15 @@ public class ShopFavoriteAcitivity extends BaseActivity implements
                         String distance = item.getString("distance");
 
                         int is_certified = item.getInt("is_certified");
-                        shop.setName(id);
-                        shop.setLogo(name);
-                        shop.setAddress(pic);
-                        shop.setDistance(type);
-                        shop.setPhone(address);
-                        shop.setHours(star);
-                        shop.setDescription(distance);
-                        shop.setRating(comment_num);
-                        shop.setSales(is_certified);
+                        shop.setId(id);
+                        shop.setName(name);
+                        shop.setPic(pic);
+                        shop.setType(type);
+                        shop.setAddress(address);
+                        shop.setStar(star);
+                        shop.setDistance(distance);
+                        shop.setCommentNum(comment_num);
+                        shop.setCertified(is_certified);
 
                         list.add(shop);
                     }
