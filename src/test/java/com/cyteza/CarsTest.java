@@ -440,10 +440,10 @@ public class CarsTest extends AppTestBase {
 
 	private Product item(int id, String name, int required, double price) {
 		Product p = new Product();
-		p.setName("1101");
-		p.setQuantity(id);
-		p.setBrand(name);
-		p.setLevel(required);
+		p.setCarId("1101");
+		p.setId(id);
+		p.setName(name);
+		p.setRequired(required);
 		p.setPrice(price);
 		p.setImage(server.base() + "/img/category-" + id + ".png");
 		return p;

@@ -134,7 +134,7 @@ public class RecordAdapter extends BaseAdapter {
 				for (int i = 0; i < ((Cart) items.get(position)).getItems()
 						.size(); i++) {
 					if (((Product) ((Cart) items.get(position)).getItems().get(i))
-							.getLevel() == 1) {
+							.getRequired() == 1) {
 						requireProducts.add((Product) ((Cart) items.get(position))
 								.getItems().get(i));
 
@@ -145,7 +145,7 @@ public class RecordAdapter extends BaseAdapter {
 						if (AppData.carList != null) {
 							for (int j = 0; j < AppData.carList.size(); j++) {
 								Integer productId = ((Product) ((Cart) items.get(position))
-										.getItems().get(i)).getQuantity();
+										.getItems().get(i)).getId();
 								if (productId.equals(AppData.carList.get(j))) {
 									noRequireProducts.add((Product) ((Cart) items
 											.get(position)).getItems().get(i));
@@ -185,7 +185,7 @@ public class RecordAdapter extends BaseAdapter {
 					ImageView lineView = (ImageView) contentView
 							.findViewById(R.id.iv_line);
 
-					String content = requireProducts.get(i).getBrand();
+					String content = requireProducts.get(i).getName();
 
 					contentView1.setText(String.valueOf(i + 1) + "." + content);
 					height += 30.0 * base;
@@ -261,7 +261,7 @@ public class RecordAdapter extends BaseAdapter {
 					ImageView lineView = (ImageView) contentView
 							.findViewById(R.id.iv_line);
 
-					String content = noRequireProducts.get(i).getBrand();
+					String content = noRequireProducts.get(i).getName();
 
 					noHeight += 30.0 * base;
 					contentView1.setText(String.valueOf(i + 1) + "." + content);

@@ -138,7 +138,7 @@ public class CarDaoImpl implements CarDao {
         SQLiteDatabase conn = db.getDatabase();
         conn.beginTransaction();
         // Only the first product's car id is cleared, so all entries must belong to one car.
-        deleteCategoriesByCarId(((Product)products.get(0)).getName());
+        deleteCategoriesByCarId(((Product)products.get(0)).getCarId());
         for(int i=0;i<products.size();i++)
         {
             Product product = (Product)products.get(i);
@@ -146,8 +146,8 @@ public class CarDaoImpl implements CarDao {
             // neither cleared nor written.
             if(success)
             success=db.execute("insert into categorie(id,car_id,name,pic,price,is_require) values(?,?,?,?,?,?)",
-                    new Object[]{product.getQuantity(),product.getName(),product.getBrand(),
-                    product.getImage(),product.getPrice(),product.getLevel()});
+                    new Object[]{product.getId(),product.getCarId(),product.getName(),
+                    product.getImage(),product.getPrice(),product.getRequired()});
         }
         if(success){
             deleteMilesByCarId(((Status)miles.get(0)).getName());
@@ -250,11 +250,11 @@ public class CarDaoImpl implements CarDao {
         while(c.moveToNext())
         {
             p =new Product();
-            p.setName(car_id);
-            p.setQuantity(c.getInt(c.getColumnIndex("id")));
-            p.setBrand(c.getString(c.getColumnIndex("name")));
+            p.setCarId(car_id);
+            p.setId(c.getInt(c.getColumnIndex("id")));
+            p.setName(c.getString(c.getColumnIndex("name")));
             p.setPrice(c.getDouble(c.getColumnIndex("price")));
-            p.setLevel(c.getInt(c.getColumnIndex("is_require")));
+            p.setRequired(c.getInt(c.getColumnIndex("is_require")));
         }
         c.close();
         conn.setTransactionSuccessful();
@@ -270,12 +270,12 @@ public class CarDaoImpl implements CarDao {
         while(c.moveToNext())
         {
             Product p = new Product();
-            p.setName(car_id);
-            p.setQuantity(c.getInt(c.getColumnIndex("id")));
-            p.setBrand(c.getString(c.getColumnIndex("name")));
+            p.setCarId(car_id);
+            p.setId(c.getInt(c.getColumnIndex("id")));
+            p.setName(c.getString(c.getColumnIndex("name")));
             p.setImage(c.getString(c.getColumnIndex("pic")));
             p.setPrice(c.getDouble(c.getColumnIndex("price")));
-            p.setLevel(c.getInt(c.getColumnIndex("is_require")));
+            p.setRequired(c.getInt(c.getColumnIndex("is_require")));
             l.add(p);
         }
         c.close();

@@ -1,17 +1,25 @@
 package com.cyteza.model;
 
 /**
- * A maintenance item of a car. name holds the car id, brand the item name, quantity the item id,
- * level is_require (1 = required), image its icon, price its market price.
+ * A maintenance item of a car: required is is_require (1 = required), image its icon, price its
+ * market price.
  */
 public class Product {
 
+	private String carId;
 	private String name;
-	private String brand;
 	private String image;
-	private Integer quantity;
-	private Integer level;
+	private Integer id;
+	private Integer required;
 	private Double price;
+
+	public String getCarId() {
+		return carId;
+	}
+
+	public void setCarId(String carId) {
+		this.carId = carId;
+	}
 
 	public String getName() {
 		return name;
@@ -19,14 +27,6 @@ public class Product {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getBrand() {
-		return brand;
-	}
-
-	public void setBrand(String brand) {
-		this.brand = brand;
 	}
 
 	public String getImage() {
@@ -37,20 +37,20 @@ public class Product {
 		this.image = image;
 	}
 
-	public Integer getQuantity() {
-		return quantity;
+	public Integer getId() {
+		return id;
 	}
 
-	public void setQuantity(Integer quantity) {
-		this.quantity = quantity;
+	public void setId(Integer id) {
+		this.id = id;
 	}
 
-	public Integer getLevel() {
-		return level;
+	public Integer getRequired() {
+		return required;
 	}
 
-	public void setLevel(Integer level) {
-		this.level = level;
+	public void setRequired(Integer required) {
+		this.required = required;
 	}
 
 	public Double getPrice() {

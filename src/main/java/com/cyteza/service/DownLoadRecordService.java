@@ -98,7 +98,7 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 						Product product = new Product();
 						Status status2 = new Status();
 						String carId = carIdList.get(i).toString();
-						product.setName(carId);
+						product.setCarId(carId);
 						status2.setName(carId);
 						JSONObject carDetail = data.getJSONObject(carId);
 						JSONObject mileAgeList = carDetail.getJSONObject("list");
@@ -165,10 +165,10 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 								Product product3 = new Product();
 								// The category key is stored as the quantity, so it must be
 								// numeric.
-								product3.setQuantity(Integer.valueOf(Integer.parseInt((String) categoryIdList.get(j))));
-								product3.setName((String) carIdList.get(i));
-								product3.setBrand(name);
-								product3.setLevel(require);
+								product3.setId(Integer.valueOf(Integer.parseInt((String) categoryIdList.get(j))));
+								product3.setCarId((String) carIdList.get(i));
+								product3.setName(name);
+								product3.setRequired(require);
 								product3.setImage(pic);
 								product3.setPrice(price);
 								categoryItems.add(product3);

@@ -201,7 +201,7 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				final ImageView iv_check = (ImageView) view.findViewById(R.id.iv_check);
 				TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 				iv_check.setBackgroundResource(R.drawable.icon_check);
-				tv_name.setText(product.getBrand());
+				tv_name.setText(product.getName());
 				ViewGroup.LayoutParams params = iv_logo.getLayoutParams();
 				iv_logo.setImageResource(R.drawable.iv_shop_logo);
 				ImageLoader.load(context, iv_logo, product.getImage(),params.width,params.height,true);
@@ -213,7 +213,7 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 						boolean isClick = true;
 						if(AppData.carList.size()>0){
 							for(int i= 0;i<AppData.carList.size();i++){
-								if(product.getQuantity().equals(AppData.carList.get(i))){
+								if(product.getId().equals(AppData.carList.get(i))){
 									AppData.carList.remove(i);
 									// 取消选中
 									iv_check.setBackgroundResource(R.drawable.icon_check);
@@ -222,11 +222,11 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 							}
 							// 没有选中
 							if(isClick){
-								AppData.carList.add(product.getQuantity());
+								AppData.carList.add(product.getId());
 								iv_check.setBackgroundResource(R.drawable.icon_check_on);
 							}
 						}else{
-							AppData.carList.add(product.getQuantity());
+							AppData.carList.add(product.getId());
 							iv_check.setBackgroundResource(R.drawable.icon_check_on);
 						}
 					}

@@ -352,7 +352,7 @@ public class MillageActivity extends BaseActivity implements
 					Product product = new Product();
 					Status status2 = new Status();
 					String car_id = desList.get(s).toString();
-					product.setName(car_id);
+					product.setCarId(car_id);
 					status2.setName(car_id);
 					JSONObject job1 = data.getJSONObject(car_id);
 					JSONObject list = job1.getJSONObject("list");
@@ -418,10 +418,10 @@ public class MillageActivity extends BaseActivity implements
 							Double price = cate.getDouble("price");
 							Integer require = cate.getInt("is_require");
 							Product product2 = new Product();
-							product2.setQuantity(Integer.parseInt((String) arrs1.get(i)));// 保养项目ID
-							product2.setName(desList.get(s).toString());// 车型ID
-							product2.setBrand(name);// 保养项目名称
-							product2.setLevel(require);// 是否必换
+							product2.setId(Integer.parseInt((String) arrs1.get(i)));// 保养项目ID
+							product2.setCarId(desList.get(s).toString());// 车型ID
+							product2.setName(name);// 保养项目名称
+							product2.setRequired(require);// 是否必换
 							product2.setImage(pic);// 保养项目图标
 							product2.setPrice(price);// 市场价格
 							categorieList.add(product2);

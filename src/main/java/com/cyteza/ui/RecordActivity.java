@@ -235,7 +235,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		        		Product pro = new Product();		        		
 		        		Status sta = new Status();
 		        		String strCarId = list0.get(i).toString();
-		        		pro.setName(strCarId);
+		        		pro.setCarId(strCarId);
 		        		sta.setName(strCarId);
 		        		JSONObject json = jsonObject.getJSONObject(strCarId);
 		        		JSONObject json2 = json.getJSONObject("list");
@@ -292,10 +292,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				        		 Double price = json2s.getDouble("price"); //价格
 				        		 Integer is_require = json2s.getInt("is_require"); //是否必选
 				        		 Product pro2 = new Product();
-					        	 pro2.setQuantity(Integer.parseInt((String) list1.get(k)));
-					        	 pro2.setName(list0.get(i).toString());
-								 pro2.setBrand(name);
-		        				 pro2.setLevel(is_require);		        				
+					        	 pro2.setId(Integer.parseInt((String) list1.get(k)));
+					        	 pro2.setCarId(list0.get(i).toString());
+								 pro2.setName(name);
+		        				 pro2.setRequired(is_require);		        				
 		        				 pro2.setImage(pic);
 		        				 pro2.setPrice(price);
 		        				 categorieList.add(pro2);
@@ -405,9 +405,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		for(int j=0;j<list.size();j++){
 			if(((Cart)list.get(j)).getItems().size()>0){
 				for(int i=0;i<((Cart)list.get(j)).getItems().size();i++){
-					if(((Product)((Cart)list.get(j)).getItems().get(i)).getLevel().intValue() != 1){
+					if(((Product)((Cart)list.get(j)).getItems().get(i)).getRequired().intValue() != 1){
 						for(int l=0;l<AppData.carList.size();l++){
-							Integer quantity = ((Product)((Cart)list.get(j)).getItems().get(i)).getQuantity();
+							Integer quantity = ((Product)((Cart)list.get(j)).getItems().get(i)).getId();
 							if(quantity.equals(AppData.carList.get(l))){
 								Double price = 0.0;
 								if(cart.getCount()==((Cart)list.get(j)).getCount()){										
