@@ -451,9 +451,9 @@ public class CarsTest extends AppTestBase {
 
 	private static Status mile(int mile, String items) {
 		Status s = new Status();
-		s.setName("1101");
-		s.setCode(mile);
-		s.setMessage(items);
+		s.setCarId("1101");
+		s.setMile(mile);
+		s.setItems(items);
 		return s;
 	}
 

@@ -6,9 +6,6 @@ import com.cyteza.model.Status;
 
 import java.util.List;
 
-/**
- * Status arguments carry the car id in name and a mileage in code.
- */
 public interface CarDao {
     public void saveCities(List l);
     public List getCities();

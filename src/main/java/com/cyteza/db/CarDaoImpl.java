@@ -150,14 +150,14 @@ public class CarDaoImpl implements CarDao {
                     product.getImage(),product.getPrice(),product.getRequired()});
         }
         if(success){
-            deleteMilesByCarId(((Status)miles.get(0)).getName());
+            deleteMilesByCarId(((Status)miles.get(0)).getCarId());
         for(int i=0;i<miles.size();i++)
         {
             Status s = (Status)miles.get(i);
             if(success)
             success=db.execute("insert into car_mile(car_id ,mile,items) values(?,?,?)",
-                    new Object[]{s.getName(),s.getCode(),
-                            s.getMessage()});
+                    new Object[]{s.getCarId(),s.getMile(),
+                            s.getItems()});
         }
         }
 
@@ -284,11 +284,11 @@ public class CarDaoImpl implements CarDao {
 
     @Override
     public Integer queryNextMile(Status status) {
-        // Smallest mile strictly above status code, or 0 if none. For example, rows 5000 and 10000
-        // with code 5000 give 10000.
+        // Smallest mile strictly above the status mile, or 0 if none. For example, rows 5000 and
+        // 10000 with mile 5000 give 10000.
         Integer next_mile=0;
         Cursor c=db.query("select mile from car_mile where car_id=? and mile>? order by mile ",
-                new String[]{status.getName(),String.valueOf(status.getCode())});
+                new String[]{status.getCarId(),String.valueOf(status.getMile())});
         while(c.moveToNext()) {
             if (c.isFirst())
                 next_mile = c.getInt(c.getColumnIndex("mile"));
@@ -299,11 +299,11 @@ public class CarDaoImpl implements CarDao {
 
     @Override
     public String queryItemsFrom(Status status) {
-        // Items of the smallest mile at or above status code, or null if none. For example, code
+        // Items of the smallest mile at or above the status mile, or null if none. For example, mile
         // 7000 with rows 5000 and 10000 gives the 10000 row's items.
         String items=null;
         Cursor c=db.query("select mile,items from car_mile where car_id=? and mile>=? order by mile ",
-                new String[]{status.getName(),String.valueOf(status.getCode())});
+                new String[]{status.getCarId(),String.valueOf(status.getMile())});
         while(c.moveToNext()) {
             if (c.isFirst())
                 items = c.getString(c.getColumnIndex("items"));

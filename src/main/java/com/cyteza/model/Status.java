@@ -1,36 +1,35 @@
 package com.cyteza.model;
 
 /**
- * A mileage row of a car: name holds the car id, code the mileage, message the comma-joined
- * item ids due at it.
+ * A mileage row of a car (car_mile): items holds the comma-joined item ids due at mile.
  */
 public class Status {
 
-	private String name;
-	private Integer code;
-	private String message;
+	private String carId;
+	private Integer mile;
+	private String items;
 
-	public String getName() {
-		return name;
+	public String getCarId() {
+		return carId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setCarId(String carId) {
+		this.carId = carId;
 	}
 
-	public Integer getCode() {
-		return code;
+	public Integer getMile() {
+		return mile;
 	}
 
-	public void setCode(Integer code) {
-		this.code = code;
+	public void setMile(Integer mile) {
+		this.mile = mile;
 	}
 
-	public String getMessage() {
-		return message;
+	public String getItems() {
+		return items;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
+	public void setItems(String items) {
+		this.items = items;
 	}
 }

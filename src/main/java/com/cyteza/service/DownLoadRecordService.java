@@ -99,7 +99,7 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 						Status status2 = new Status();
 						String carId = carIdList.get(i).toString();
 						product.setCarId(carId);
-						status2.setName(carId);
+						status2.setCarId(carId);
 						JSONObject carDetail = data.getJSONObject(carId);
 						JSONObject mileAgeList = carDetail.getJSONObject("list");
 						Iterator<String> mileageIds = mileAgeList.keys();
@@ -126,8 +126,8 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 								Integer mileage2 = mileageDetail.getInt("mile");
 								JSONArray mileageItemArray = mileageDetail.getJSONArray("items");
 								Status status3 = new Status();
-								status3.setName((String) carIdList.get(i));
-								status3.setCode(mileage2);
+								status3.setCarId((String) carIdList.get(i));
+								status3.setMile(mileage2);
 								if(mileageItemArray.length() > 0){
 									// Joins the items with commas and no trailing comma, e.g.
 									// ["a","b"] gives "a,b".
@@ -143,7 +143,7 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 											}
 										}
 									}
-									status3.setMessage(buyString.toString());
+									status3.setItems(buyString.toString());
 								}
 								mileageItems.add(status3);
 							}

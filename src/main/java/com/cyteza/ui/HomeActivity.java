@@ -492,8 +492,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		if (AppData.selectedCar.getCarId() != null) {
 			Integer currentKm = Integer.parseInt(AppData.selectedCar.getMileage());
 			Status status = new Status();
-			status.setName(AppData.selectedCar.getCarId());
-			status.setCode(currentKm);
+			status.setCarId(AppData.selectedCar.getCarId());
+			status.setMile(currentKm);
 			Integer nextKm = dbService.queryNextMile(status);
 			AppData.selectedCar.setNextMile(String.valueOf(nextKm));
 			Integer result = nextKm - Integer.valueOf(currentKm);

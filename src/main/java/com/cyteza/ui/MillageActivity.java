@@ -274,8 +274,8 @@ public class MillageActivity extends BaseActivity implements
 		}
 		// 找最近的一次保养信息
 		Status status = new Status();
-		status.setName(car_id);
-		status.setCode(mileage2);
+		status.setCarId(car_id);
+		status.setMile(mileage2);
 		Integer mileage = dbService.queryNextMile(status);
 		// The remaining distance is the next service mileage minus the entered mileage, floored at
 		// 0. For example, with the next service at 15000 and 12000 entered, the screen shows
@@ -353,7 +353,7 @@ public class MillageActivity extends BaseActivity implements
 					Status status2 = new Status();
 					String car_id = desList.get(s).toString();
 					product.setCarId(car_id);
-					status2.setName(car_id);
+					status2.setCarId(car_id);
 					JSONObject job1 = data.getJSONObject(car_id);
 					JSONObject list = job1.getJSONObject("list");
 					Iterator ops = list.keys();
@@ -380,8 +380,8 @@ public class MillageActivity extends BaseActivity implements
 							Integer mile = sa.getInt("mile");
 							JSONArray items = sa.getJSONArray("items");
 							Status status3 = new Status();
-							status3.setName(desList.get(s).toString());
-							status3.setCode(mile);
+							status3.setCarId(desList.get(s).toString());
+							status3.setMile(mile);
 							if (items.length() > 0) {
 								// Items are joined with commas, e.g. ["a","b","c"] gives "a,b,c".
 								// An empty items array leaves the message unset.
@@ -397,7 +397,7 @@ public class MillageActivity extends BaseActivity implements
 										}
 									}
 								}
-								status3.setMessage(sb.toString());
+								status3.setItems(sb.toString());
 							}
 							carMileList.add(status3);
 						}

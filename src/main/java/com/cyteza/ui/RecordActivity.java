@@ -236,7 +236,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		        		Status sta = new Status();
 		        		String strCarId = list0.get(i).toString();
 		        		pro.setCarId(strCarId);
-		        		sta.setName(strCarId);
+		        		sta.setCarId(strCarId);
 		        		JSONObject json = jsonObject.getJSONObject(strCarId);
 		        		JSONObject json2 = json.getJSONObject("list");
 		        		 Iterator<String> iterator2 = json2.keys();
@@ -256,8 +256,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				        		 Integer mile = json3.getInt("mile");
 				        		 JSONArray array = json3.getJSONArray("items");	
 				        		 Status sta2 = new Status();
-				        		 sta2.setName(list0.get(i).toString());
-				        		 sta2.setCode(mile);
+				        		 sta2.setCarId(list0.get(i).toString());
+				        		 sta2.setMile(mile);
 				        		 if(array.length()>0){
 				        			 StringBuffer sb = new StringBuffer(); 
 				        			 for(int n=0;n<array.length();n++){
@@ -271,7 +271,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						        			}				
 				        				 }					        			
 				        			}
-				        			sta2.setMessage(sb.toString());
+				        			sta2.setItems(sb.toString());
 				        		 }
 				        		 carMileList.add(sta2);
 				        	 }					        	

@@ -175,8 +175,8 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 		String cids = "0";
 		if (AppData.selectedCar != null && AppData.selectedCar.carId != null) {
 			Status status = new Status();
-			status.setName(AppData.selectedCar.carId);
-			status.setCode(Integer.parseInt(AppData.selectedCar.mileage));
+			status.setCarId(AppData.selectedCar.carId);
+			status.setMile(Integer.parseInt(AppData.selectedCar.mileage));
 			cids = dbService.queryItemsFrom(status);
 		}
 		return cids;
