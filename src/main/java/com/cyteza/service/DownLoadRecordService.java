@@ -163,7 +163,7 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 								Double price = categoryDetail.getDouble("price");
 								Integer require = categoryDetail.getInt("is_require");
 								Product product3 = new Product();
-								// The category key is stored as the quantity, so it must be
+								// The category key is stored as the item id, so it must be
 								// numeric.
 								product3.setId(Integer.valueOf(Integer.parseInt((String) categoryIdList.get(j))));
 								product3.setCarId((String) carIdList.get(i));
