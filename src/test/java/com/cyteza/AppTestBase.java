@@ -138,7 +138,7 @@ public abstract class AppTestBase {
 		main = next(MainActivity.class);
 		CarDaoImpl dao = new CarDaoImpl(app);
 		for (String id : ids) {
-			waitFor(() -> dao.getMileageSummary(id).getCount() > 0);
+			waitFor(() -> dao.getMileageSummary(id).getMile() > 0);
 		}
 		return main.getCurrentActivity();
 	}

@@ -134,8 +134,8 @@ public class StartTest extends AppTestBase {
 		CarDaoImpl dao = new CarDaoImpl(app);
 		saveCars("1101", "1201");
 		launch();
-		waitFor(() -> dao.getMileageSummary("1201").getCount() > 0);
-		waitFor(() -> dao.getMileageSummary("1101").getCount() > 0);
+		waitFor(() -> dao.getMileageSummary("1201").getMile() > 0);
+		waitFor(() -> dao.getMileageSummary("1101").getMile() > 0);
 		assertEquals("1101,1201", SharedPrefUtils.get(app, "carids", ""));
 		assertTrue(dao.getMileItems("1101", null, null).size() > 1);
 		assertTrue(dao.getOptionalCategories("1201").size() > 0);

@@ -94,7 +94,7 @@ public class RecordAdapter extends BaseAdapter {
 		double noHeight = 0.0;
 		double height = 0.0;
 
-		int mile = ((Cart) items.get(position)).getCount();
+		int mile = ((Cart) items.get(position)).getMile();
 
 		// When this summary's count equals a row's mileage, both group prices show as ￥0.
 		Cart cart = recordRepository.getMileageSummary(recordId);
@@ -213,7 +213,7 @@ public class RecordAdapter extends BaseAdapter {
 
 						requirePrice = String.valueOf(rintPrice);
 
-						if (cart.getCount() == mile) {
+						if (cart.getMile() == mile) {
 							priceView.setText("￥0");
 						} else {
 							priceView.setText("￥" + requirePrice);
@@ -288,7 +288,7 @@ public class RecordAdapter extends BaseAdapter {
 
 						notRequirePrice = String.valueOf(rintPrice);
 
-						if (cart.getCount() == mile) {
+						if (cart.getMile() == mile) {
 							priceView.setText("￥0");
 						} else {
 							priceView.setText("￥" + notRequirePrice);

@@ -191,7 +191,7 @@ public class CarDaoImpl implements CarDao {
         while(c.moveToNext())
         {
             Cart cart = new Cart();
-            cart.setCount(c.getInt(c.getColumnIndex("mile")));
+            cart.setMile(c.getInt(c.getColumnIndex("mile")));
             String items = c.getString(c.getColumnIndex("items"));
             if(items!=null)
             {
@@ -228,11 +228,11 @@ public class CarDaoImpl implements CarDao {
         Cart cart = new Cart();
         Cursor c= db.query("select  mile,items from car_mile where car_id=? order by mile",
                     new String[]{car_id});
-        // Only the lowest-mile row sets count; with no rows the Cart is returned unset.
+        // Only the lowest-mile row sets mile; with no rows the Cart is returned unset.
         while(c.moveToNext())
             if(c.isFirst())
             {
-                cart.setCount(c.getInt(c.getColumnIndex("mile")));
+                cart.setMile(c.getInt(c.getColumnIndex("mile")));
             }
         c.close();
         return cart;

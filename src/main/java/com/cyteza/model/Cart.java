@@ -3,20 +3,20 @@ package com.cyteza.model;
 import java.util.List;
 
 /**
- * The items due at one mileage: count is the mileage, items its Products, total their price sum.
+ * The items due at one mileage: items its Products, total their price sum.
  */
 public class Cart {
 
-	private int count;
+	private int mile;
 	private List items;
 	private double total;
 
-	public int getCount() {
-		return count;
+	public int getMile() {
+		return mile;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setMile(int mile) {
+		this.mile = mile;
 	}
 
 	public List getItems() {

@@ -410,7 +410,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 							Integer quantity = ((Product)((Cart)list.get(j)).getItems().get(i)).getId();
 							if(quantity.equals(AppData.carList.get(l))){
 								Double price = 0.0;
-								if(cart.getCount()==((Cart)list.get(j)).getCount()){										
+								if(cart.getMile()==((Cart)list.get(j)).getMile()){										
 									price = 0.00;
 								}else{
 									price = ((Product)((Cart)list.get(j)).getItems().get(i)).getPrice();
@@ -420,7 +420,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						}						
 					}else{
 						Double price = 0.0;
-						if(cart.getCount()==((Cart)list.get(j)).getCount()){								
+						if(cart.getMile()==((Cart)list.get(j)).getMile()){								
 							price = 0.00;
 						}else{
 							price = ((Product)((Cart)list.get(j)).getItems().get(i)).getPrice();
