@@ -73,15 +73,15 @@ public class ShopPackageAdapter extends BaseAdapter {
 		holder.position = position;
 		holder.nameView.setText(((Comment) items.get(position)).getName());
 
-		int type = ((Comment) items.get(position)).getRating();
+		int type = ((Comment) items.get(position)).getType();
 		if (type == 1) {
-			int price = (int) Math.rint(Double.parseDouble(((Comment) items.get(position)).getTime()));
+			int price = (int) Math.rint(Double.parseDouble(((Comment) items.get(position)).getPrice()));
 			holder.priceView.setText("￥" + price);
 		} else if (type == 2) {
-			int price = (int) Math.rint(Double.parseDouble(((Comment) items.get(position)).getTime()));
+			int price = (int) Math.rint(Double.parseDouble(((Comment) items.get(position)).getPrice()));
 			holder.priceView.setText("￥" + price);
 		} else {
-			holder.priceView.setText(((Comment) items.get(position)).getAddress());
+			holder.priceView.setText(((Comment) items.get(position)).getDiscountInfo());
 		}
 
 		if (position == items.size() - 1) {
@@ -93,7 +93,7 @@ public class ShopPackageAdapter extends BaseAdapter {
 		}
 		holder.logoView.setImageResource(R.drawable.iv_shop_logo);
 		
-		String carLogoUrl = ((Comment) items.get(position)).getNickname();
+		String carLogoUrl = ((Comment) items.get(position)).getPic();
 		RelativeLayout.LayoutParams logoLp = (RelativeLayout.LayoutParams) holder.logoView.getLayoutParams();
 		Bitmap bitmap = BitmapCache.getInstance().get(carLogoUrl);
 

@@ -19,16 +19,16 @@ class ShopPackageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		Intent intent = new Intent(adapter.context, ShopComboDetailAcitivity.class);
-		intent.putExtra("shop_id", ((Comment) adapter.items.get(position)).getContent());
-		intent.putExtra("shop_type", ((Comment) adapter.items.get(position)).getDate());
+		intent.putExtra("shop_id", ((Comment) adapter.items.get(position)).getShopId());
+		intent.putExtra("shop_type", ((Comment) adapter.items.get(position)).getShopType());
 		intent.putExtra("name", ((Comment) adapter.items.get(position)).getName());
-		intent.putExtra("type", ((Comment) adapter.items.get(position)).getRating());
-		intent.putExtra("price", ((Comment) adapter.items.get(position)).getTime());
-		intent.putExtra("package_id", ((Comment)adapter.items.get(position)).getTag());
+		intent.putExtra("type", ((Comment) adapter.items.get(position)).getType());
+		intent.putExtra("price", ((Comment) adapter.items.get(position)).getPrice());
+		intent.putExtra("package_id", ((Comment)adapter.items.get(position)).getPackageId());
 		
-		intent.putExtra("discount_info", ((Comment)adapter.items.get(position)).getAddress());
+		intent.putExtra("discount_info", ((Comment)adapter.items.get(position)).getDiscountInfo());
 		
-		intent.putExtra("offer_ids", ((Comment)adapter.items.get(position)).getReply());
+		intent.putExtra("offer_ids", ((Comment)adapter.items.get(position)).getOfferIds());
 		
 		adapter.context.startActivity(intent);
 	}

@@ -1,29 +1,27 @@
 package com.cyteza.model;
 
 /**
- * A package of a shop: rating holds its type, name its name, content the shop id, date the shop
- * type, time the price, avatar the original price, tag the package id, nickname the picture url,
- * address the discount text, reply the offer ids.
+ * A package of a shop; shopType is the shop type the list was opened with.
  */
 public class Comment {
 
-	private int rating;
+	private int type;
 	private String name;
-	private String content;
-	private String date;
-	private String time;
-	private String avatar;
-	private String tag;
-	private String nickname;
-	private String address;
-	private String reply;
+	private String shopId;
+	private String shopType;
+	private String price;
+	private String originPrice;
+	private String packageId;
+	private String pic;
+	private String discountInfo;
+	private String offerIds;
 
-	public int getRating() {
-		return rating;
+	public int getType() {
+		return type;
 	}
 
-	public void setRating(int rating) {
-		this.rating = rating;
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	public String getName() {
@@ -34,63 +32,63 @@ public class Comment {
 		this.name = name;
 	}
 
-	public String getContent() {
-		return content;
+	public String getShopId() {
+		return shopId;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
+	public void setShopId(String shopId) {
+		this.shopId = shopId;
 	}
 
-	public String getDate() {
-		return date;
+	public String getShopType() {
+		return shopType;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setShopType(String shopType) {
+		this.shopType = shopType;
 	}
 
-	public String getTime() {
-		return time;
+	public String getPrice() {
+		return price;
 	}
 
-	public void setTime(String time) {
-		this.time = time;
+	public void setPrice(String price) {
+		this.price = price;
 	}
 
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
+	public void setOriginPrice(String originPrice) {
+		this.originPrice = originPrice;
 	}
 
-	public String getTag() {
-		return tag;
+	public String getPackageId() {
+		return packageId;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setPackageId(String packageId) {
+		this.packageId = packageId;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getPic() {
+		return pic;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setPic(String pic) {
+		this.pic = pic;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getDiscountInfo() {
+		return discountInfo;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setDiscountInfo(String discountInfo) {
+		this.discountInfo = discountInfo;
 	}
 
-	public String getReply() {
-		return reply;
+	public String getOfferIds() {
+		return offerIds;
 	}
 
-	public void setReply(String reply) {
-		this.reply = reply;
+	public void setOfferIds(String offerIds) {
+		this.offerIds = offerIds;
 	}
 }

@@ -207,18 +207,18 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
 						// Comment fields carry package data: rating=type, content=shop_id,
 						// time=price, avatar=origin_price, tag=package_id, nickname=pic,
 						// address=discount_info, reply=offer_ids.
-						comment.setRating(type);
+						comment.setType(type);
 						comment.setName(name);
-						comment.setContent(shopId);
+						comment.setShopId(shopId);
 						// date holds the shop_type passed in the intent, the same for every item.
-						comment.setDate(shop_type);
-						comment.setTime(price);
-						comment.setAvatar(originPrice);
-						comment.setTag(packageId);
-						comment.setNickname(pic);
-						comment.setAddress(discountInfo);
+						comment.setShopType(shop_type);
+						comment.setPrice(price);
+						comment.setOriginPrice(originPrice);
+						comment.setPackageId(packageId);
+						comment.setPic(pic);
+						comment.setDiscountInfo(discountInfo);
 						
-						comment.setReply(offerIds);
+						comment.setOfferIds(offerIds);
 						
 						list.add(comment);
 					 }
