@@ -74,17 +74,17 @@ public class ShopOrderAdapter extends BaseAdapter {
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.position = position;
-		Long dealtime= Long.parseLong(((Coupon) items.get(position)).getStartTime())*1000;
+		Long dealtime= Long.parseLong(((Coupon) items.get(position)).getOrderTime())*1000;
 		
 		
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(dealtime));
 		holder.timeView.setText(time);
 		
-		holder.orderView.setText("订单编号："+((Coupon) items.get(position)).getTitle());
+		holder.orderView.setText("订单编号："+((Coupon) items.get(position)).getOid());
 	
 		
 		String orderStatus = null;
-		Integer status = ((Coupon) items.get(position)).getAmount();
+		Integer status = ((Coupon) items.get(position)).getStatus();
 		if(status ==0){
 			orderStatus = "已取消";
 		}else if(status ==1){
@@ -98,11 +98,11 @@ public class ShopOrderAdapter extends BaseAdapter {
 		}
 		holder.typeView.setText(orderStatus);
 		
-		holder.nameView.setText(((Coupon)items.get(position)).getEndTime());
+		holder.nameView.setText(((Coupon)items.get(position)).getPackageName());
 		
 		holder.carView.setImageResource(R.drawable.iv_shop_logo);
 		
-		String carLogoUrl = ((Coupon)items.get(position)).getRemark();
+		String carLogoUrl = ((Coupon)items.get(position)).getPic();
 		RelativeLayout.LayoutParams logoLp = (RelativeLayout.LayoutParams) holder.carView.getLayoutParams();
 		Bitmap bitmap = BitmapCache.getInstance().get(carLogoUrl);
 		

@@ -19,7 +19,7 @@ class ShopOrderClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		Intent intent = new Intent(adapter.context, ShopOrderDetailAcitivity.class);
-		intent.putExtra("oid", ((Coupon) adapter.items.get(position)).getTitle());
+		intent.putExtra("oid", ((Coupon) adapter.items.get(position)).getOid());
 		adapter.context.startActivity(intent);
 	}
 }

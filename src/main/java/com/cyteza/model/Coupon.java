@@ -1,54 +1,53 @@
 package com.cyteza.model;
 
 /**
- * An order in the order list: title holds the order id, amount its status, startTime the order
- * time (unix seconds), endTime the package name, remark the package picture.
+ * An order in the order list: orderTime in unix seconds, packageName and pic its package's.
  */
 public class Coupon {
 
-	private String title;
-	private String startTime;
-	private String endTime;
-	private String remark;
-	private int amount;
+	private String oid;
+	private String orderTime;
+	private String packageName;
+	private String pic;
+	private int status;
 
-	public String getTitle() {
-		return title;
+	public String getOid() {
+		return oid;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setOid(String oid) {
+		this.oid = oid;
 	}
 
-	public String getStartTime() {
-		return startTime;
+	public String getOrderTime() {
+		return orderTime;
 	}
 
-	public void setStartTime(String startTime) {
-		this.startTime = startTime;
+	public void setOrderTime(String orderTime) {
+		this.orderTime = orderTime;
 	}
 
-	public String getEndTime() {
-		return endTime;
+	public String getPackageName() {
+		return packageName;
 	}
 
-	public void setEndTime(String endTime) {
-		this.endTime = endTime;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getPic() {
+		return pic;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setPic(String pic) {
+		this.pic = pic;
 	}
 
-	public int getAmount() {
-		return amount;
+	public int getStatus() {
+		return status;
 	}
 
-	public void setAmount(int amount) {
-		this.amount = amount;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 }

@@ -156,11 +156,11 @@ public class ShopOrderListAcitivity extends BaseActivity implements OnClickListe
 						 String name = json.getString("name");
 						 String pic = json.getString("pic");
 						 
-						 coupon.setTitle(oid);
-						 coupon.setAmount(status1);
-						 coupon.setStartTime(order_time);
-						 coupon.setEndTime(name);
-						 coupon.setRemark(pic);
+						 coupon.setOid(oid);
+						 coupon.setStatus(status1);
+						 coupon.setOrderTime(order_time);
+						 coupon.setPackageName(name);
+						 coupon.setPic(pic);
 						 
 						 list.add(coupon);
 					}
