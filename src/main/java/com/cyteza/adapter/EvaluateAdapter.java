@@ -85,15 +85,15 @@ public class EvaluateAdapter extends BaseAdapter {
 		EvaluateViewHolder holder = (EvaluateViewHolder) convertView.getTag();
 		holder.position = position;
 		
-		String phon=((Contact)items.get(position)).getPhone();
+		String phon=((Contact)items.get(position)).getScore();
 		
 		holder.ratingBar.setRating(Float.parseFloat(phon));
-		holder.contentView.setText(StringUtils.toDisplayText(((Contact) items.get(position)).getCompany()));
-		holder.commentView.setText(StringUtils.toDisplayText(((Contact) items.get(position)).getName()));
+		holder.contentView.setText(StringUtils.toDisplayText(((Contact) items.get(position)).getName()));
+		holder.commentView.setText(StringUtils.toDisplayText(((Contact) items.get(position)).getContent()));
 		
 		
 		String dateStr = null;
-		long aa=Long.parseLong(((Contact)items.get(position)).getEmail());
+		long aa=Long.parseLong(((Contact)items.get(position)).getCreatedAt());
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
 		
 		//格式化时间戳
@@ -127,7 +127,7 @@ public class EvaluateAdapter extends BaseAdapter {
 		
 		holder.avatarView.setImageResource(R.drawable.iv_shop_logo);
 		// 获取图片http地址
-		String url =  ((Contact)items.get(position)).getPosition();
+		String url =  ((Contact)items.get(position)).getAvatar();
 		// 获取imageView的目标大小
 		int targetWidth = holder.avatarView.getLayoutParams().width;
 		int targetHeight = holder.avatarView.getLayoutParams().height;

@@ -1,16 +1,39 @@
 package com.cyteza.model;
 
 /**
- * A shop review: name holds its content, email the time (yyyyMMddHHmm), phone the score, company
- * the reviewer's name, position the reviewer's avatar url.
+ * A shop review: createdAt as yyyyMMddHHmm, name and avatar the reviewer's.
  */
 public class Contact {
 
+	private String content;
+	private String createdAt;
+	private String score;
 	private String name;
-	private String email;
-	private String phone;
-	private String company;
-	private String position;
+	private String avatar;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getCreatedAt() {
+		return createdAt;
+	}
+
+	public void setCreatedAt(String createdAt) {
+		this.createdAt = createdAt;
+	}
+
+	public String getScore() {
+		return score;
+	}
+
+	public void setScore(String score) {
+		this.score = score;
+	}
 
 	public String getName() {
 		return name;
@@ -20,35 +43,11 @@ public class Contact {
 		this.name = name;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getAvatar() {
+		return avatar;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
-	public String getPhone() {
-		return phone;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
-	public String getCompany() {
-		return company;
-	}
-
-	public void setCompany(String company) {
-		this.company = company;
-	}
-
-	public String getPosition() {
-		return position;
-	}
-
-	public void setPosition(String position) {
-		this.position = position;
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
 	}
 }

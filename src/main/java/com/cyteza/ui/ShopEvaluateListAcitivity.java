@@ -143,11 +143,11 @@ public class ShopEvaluateListAcitivity extends BaseActivity implements
                         JSONObject json_user = item.getJSONObject("user");
                         String name = json_user.getString("name");
                         String avatar = json_user.getString("avatar");
-                        contact.setName(content);
-                        contact.setEmail(created_at);
-                        contact.setPhone(score);
-                        contact.setCompany(name);
-                        contact.setPosition(avatar);
+                        contact.setContent(content);
+                        contact.setCreatedAt(created_at);
+                        contact.setScore(score);
+                        contact.setName(name);
+                        contact.setAvatar(avatar);
                         list.add(contact);
                     }
                 }
