@@ -164,7 +164,7 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer {
 
         if (position == getPositionForSection(getSectionForPosition(position))) {
             holder.classifyText.setVisibility(View.VISIBLE);
-            holder.classifyText.setText(now.getAvatar());
+            holder.classifyText.setText(now.getLetter());
             holder.classifyLayout.setVisibility(View.VISIBLE);
             holder.lineImage.setVisibility(View.GONE);
         } else {
@@ -173,8 +173,8 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer {
             holder.lineImage.setVisibility(View.VISIBLE);
         }
 
-        String imageUrl = now.getToken();
-        holder.nameText.setText(((User)items.get(position)).getPhone());
+        String imageUrl = now.getLogo();
+        holder.nameText.setText(((User)items.get(position)).getName());
 
         holder.carImage.setImageResource(R.drawable.iv_shop_logo);
         ViewGroup.LayoutParams params = holder.carImage.getLayoutParams();
@@ -200,13 +200,13 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        return ((User)items.get(position)).getAvatar().toUpperCase().charAt(0);
+        return ((User)items.get(position)).getLetter().toUpperCase().charAt(0);
     }
 
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            String l = ((User)items.get(i)).getAvatar().toUpperCase();
+            String l = ((User)items.get(i)).getLetter().toUpperCase();
             char firstChar = l.charAt(0);
 
             if (firstChar == section) {

@@ -1,45 +1,44 @@
 package com.cyteza.model;
 
 /**
- * A car brand in the brand list: userId holds the brand id, phone its name, token the logo url,
- * avatar the index letter.
+ * A car brand in the brand list; letter is its index letter.
  */
 public class User {
 
-	private String userId;
-	private String phone;
-	private String token;
-	private String avatar;
+	private String id;
+	private String name;
+	private String logo;
+	private String letter;
 
-	public String getUserId() {
-		return userId;
+	public String getId() {
+		return id;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getName() {
+		return name;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getToken() {
-		return token;
+	public String getLogo() {
+		return logo;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setLogo(String logo) {
+		this.logo = logo;
 	}
 
-	public String getAvatar() {
-		return avatar;
+	public String getLetter() {
+		return letter;
 	}
 
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
+	public void setLetter(String letter) {
+		this.letter = letter;
 	}
 }

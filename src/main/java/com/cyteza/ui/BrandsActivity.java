@@ -267,10 +267,10 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                     String letter = brand.getString("letter");
                     String logo = brand.getString("logo");
                     User user = new User();
-                    user.setPhone(name);
-                    user.setUserId(id);
-                    user.setToken(logo);
-                    user.setAvatar(letter);
+                    user.setName(name);
+                    user.setId(id);
+                    user.setLogo(logo);
+                    user.setLetter(letter);
                     sortList.add(user);
                 }
                 SharedPrefUtils.put(context, "http://app.carcare.example/brand/list", json);
@@ -468,9 +468,9 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
         brandAdapter.setSelectedSection(position - 1);
         brandAdapter.notifyDataSetChanged();
         User user = (User) sortList.get(position - 1);
-        brandId = user.getUserId();
-        brandUrl = user.getToken();
-        brandName = user.getPhone();
+        brandId = user.getId();
+        brandUrl = user.getLogo();
+        brandName = user.getName();
         setCarSizeData();
     }
 

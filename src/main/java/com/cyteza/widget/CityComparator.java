@@ -5,8 +5,8 @@ import com.cyteza.model.User;
 import java.util.Comparator;
 
 /**
- * Orders users by getAvatar. "@" and "热点城市" sort first, "#" last, and everything else by string
- * order.
+ * Orders brands (User) by getLetter. "@" and "热点城市" sort first, "#" last, and everything else
+ * by string order.
  */
 public class CityComparator implements Comparator {
 	
@@ -20,14 +20,14 @@ public class CityComparator implements Comparator {
 	public int compareCity(User u1, User u2) {
 		// Equal values are equal; otherwise special values are checked on u1 before u2, so the first
 		// matching test decides.
-		if (u1.getAvatar().equals(u2.getAvatar())) {
+		if (u1.getLetter().equals(u2.getLetter())) {
 			return 0;
-		} else if (u1.getAvatar().equals("@") || u2.getAvatar().equals("#") ||u1.getAvatar().equals("热点城市")) {
+		} else if (u1.getLetter().equals("@") || u2.getLetter().equals("#") ||u1.getLetter().equals("热点城市")) {
 			return -1;
-		} else if ( u1.getAvatar().equals("#") || u2.getAvatar().equals("@") || u2.getAvatar().equals("热点城市")) {
+		} else if ( u1.getLetter().equals("#") || u2.getLetter().equals("@") || u2.getLetter().equals("热点城市")) {
 			return 1;
 		} else {
-			return u1.getAvatar().compareTo(u2.getAvatar());
+			return u1.getLetter().compareTo(u2.getLetter());
 		}
 	}
 }
