@@ -98,27 +98,27 @@ public class CarSizeAdapter extends BaseAdapter {
 		final CarViewHolder holder1  = (CarViewHolder) view.getTag();
 		// remember the row this holder shows, so a finished image task can tell if it still matches
 		holder1.position = position;
-		holder1.nameView.setText(((Profile) items.get(position)).getAddress());
+		holder1.nameView.setText(((Profile) items.get(position)).getName());
 		holder1.logoView.setImageResource(R.drawable.iv_shop_logo);
 		
 		ViewGroup.LayoutParams lp = holder.logoView.getLayoutParams();
 		int width = (int) (lp.width);
 		int height = (int)(lp.height);
 		BitmapCache cache = BitmapCache.getInstance();
-		Bitmap bitmap = cache.get(((Profile) items.get(position)).getEmail());
+		Bitmap bitmap = cache.get(((Profile) items.get(position)).getLogo());
 		if (bitmap != null ) {
 			holder1.logoView.setImageBitmap(bitmap);
 		}
 		else {
 			StorageUtils su = StorageUtils.getInstance();
-			String name = su.getFileName(((Profile) items.get(position)).getEmail());
+			String name = su.getFileName(((Profile) items.get(position)).getLogo());
 			Bitmap bitmap1 = BitmapUtils.loadBitmap(context, name, "");
 			if (bitmap1 != null ) {
 				holder.logoView.setImageBitmap(bitmap1);
 			}
 			else {
 				CarImageTask task = new CarImageTask(holder1, position, holder1.logoView, context, width, height);
-				task.execute(new String[]{((Profile) items.get(position)).getEmail()});
+				task.execute(new String[]{((Profile) items.get(position)).getLogo()});
 			}			
 		}
 		
@@ -143,7 +143,7 @@ public class CarSizeAdapter extends BaseAdapter {
 					TextView tvName = (TextView) child.findViewById(R.id.tv_name);
 					ImageView ivOpen = (ImageView) child.findViewById(R.id.iv_open);
 					ImageView ivLine = (ImageView) child.findViewById(R.id.iv_line);
-					tvName.setText(item.getAddress());
+					tvName.setText(item.getName());
 					ivOpen.setBackgroundResource(R.drawable.icon_right);
 					
 					ArrayList<Order> modelList1 = item.getItems();

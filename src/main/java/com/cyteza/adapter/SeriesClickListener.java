@@ -37,10 +37,10 @@ class SeriesClickListener implements View.OnClickListener {
 			}
 		} else {
 			Intent intent = new Intent(adapter.context, ShopUpkeepAcitivity.class);
-			intent.putExtra("series_id", item.getName());
-			intent.putExtra("series_name", item.getAddress());
-			intent.putExtra( "brand_name", ((Profile) adapter.items.get(index)).getAddress());
-			intent.putExtra("brand_url", ((Profile) adapter.items.get(index)).getEmail());
+			intent.putExtra("series_id", item.getId());
+			intent.putExtra("series_name", item.getName());
+			intent.putExtra( "brand_name", ((Profile) adapter.items.get(index)).getName());
+			intent.putExtra("brand_url", ((Profile) adapter.items.get(index)).getLogo());
 			adapter.context.startActivity(intent);
 		}
 				

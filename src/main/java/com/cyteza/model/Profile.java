@@ -3,35 +3,27 @@ package com.cyteza.model;
 import java.util.ArrayList;
 
 /**
- * A brand group (phone brand id, email logo url, address brand name) or a series in it (phone
- * brand id, address series name, name series id, items its year groups as Orders).
+ * A brand group (brandId, logo, name) or a series in it (brandId, name, id, items its year groups
+ * as Orders).
  */
 public class Profile {
 
-	private String phone;
-	private String email;
-	private String address;
+	private String brandId;
+	private String logo;
 	private String name;
+	private String id;
 	private ArrayList items;
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setBrandId(String brandId) {
+		this.brandId = brandId;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getLogo() {
+		return logo;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
+	public void setLogo(String logo) {
+		this.logo = logo;
 	}
 
 	public String getName() {
@@ -40,6 +32,14 @@ public class Profile {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	public ArrayList getItems() {

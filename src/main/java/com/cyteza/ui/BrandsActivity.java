@@ -299,9 +299,9 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                     String name = brand.getString("name");
                     JSONArray series = brand.getJSONArray("series");
                     Profile group = new Profile();
-                    group.setPhone(brand_id);
-                    group.setEmail(brandUrl);
-                    group.setAddress(name);
+                    group.setBrandId(brand_id);
+                    group.setLogo(brandUrl);
+                    group.setName(name);
                     groupList.add(group);
                     ArrayList groups = new ArrayList();
                     for (int j = 0; j < series.length(); j++) {
@@ -369,9 +369,9 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         Profile profile_data = new Profile();
-                        profile_data.setPhone(cid);
-                        profile_data.setAddress(cname);
-                        profile_data.setName(id);
+                        profile_data.setBrandId(cid);
+                        profile_data.setName(cname);
+                        profile_data.setId(id);
                         profile_data.setItems(carList);
 
                         groups.add(profile_data);
