@@ -21,17 +21,17 @@ class BrandClickListener implements View.OnClickListener {
 		Intent intent = new Intent(adapter.context, MillageActivity.class);
 		intent.putExtra("isBrand","true");
 		intent.putExtra("id",adapter.source);
-		intent.putExtra("brandId", model.getCreateTime());
-		intent.putExtra("brandName", model.getPayTime());
-		intent.putExtra("brandUrl", model.getStatus());
-		intent.putExtra("seriesid", model.getAddress());
-		intent.putExtra("seriesname", model.getRemark());
-		intent.putExtra("car_id", model.getOrderNo());
+		intent.putExtra("brandId", model.getBrandId());
+		intent.putExtra("brandName", model.getBrandName());
+		intent.putExtra("brandUrl", model.getBrandUrl());
+		intent.putExtra("seriesid", model.getSeriesId());
+		intent.putExtra("seriesname", model.getSeriesName());
+		intent.putExtra("car_id", model.getCarId());
 		intent.putExtra("carName", model.getTitle());
-		intent.putExtra("type", model.getTotal());
-		intent.putExtra("year", model.getQuantity());
-		intent.putExtra("url", model.getPayType());
-		intent.putExtra("engine_displacement", model.getPrice());
+		intent.putExtra("type", model.getTrim());
+		intent.putExtra("year", model.getYear());
+		intent.putExtra("url", model.getPic());
+		intent.putExtra("engine_displacement", model.getDisplacement());
 		adapter.context.startActivity(intent);
 	}
 	

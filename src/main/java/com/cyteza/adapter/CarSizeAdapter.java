@@ -178,11 +178,11 @@ public class CarSizeAdapter extends BaseAdapter {
 											.findViewById(R.id.iv_line);
 								
 									String title ;
-									if (item1.getTotal().equals("")){
-										title  = item1.getQuantity() + "款" + item1.getPrice();
+									if (item1.getTrim().equals("")){
+										title  = item1.getYear() + "款" + item1.getDisplacement();
 									}
 									else {
-										title  = item1.getQuantity() + "款" + item1.getPrice() + item1.getTotal();
+										title  = item1.getYear() + "款" + item1.getDisplacement() + item1.getTrim();
 									}
 									if (title.length() > 24) {
 										title = title.substring(0, 21) + "...";

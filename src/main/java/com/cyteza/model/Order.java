@@ -3,23 +3,22 @@ package com.cyteza.model;
 import java.util.ArrayList;
 
 /**
- * A year group (title the year, lines its cars) or a car model in it: orderNo car id, title car
- * name, price displacement, quantity year, total trim, createTime brand id, status brand logo,
- * payTime brand name, address series id, remark series name, payType car picture.
+ * A year group (title the year, lines its cars) or a car model in it (title the car name; trim
+ * its type, pic its picture).
  */
 public class Order {
 
 	private String title;
-	private String orderNo;
-	private String price;
-	private String quantity;
-	private String total;
-	private String createTime;
-	private String status;
-	private String payTime;
-	private String address;
-	private String remark;
-	private String payType;
+	private String carId;
+	private String displacement;
+	private String year;
+	private String trim;
+	private String brandId;
+	private String brandUrl;
+	private String brandName;
+	private String seriesId;
+	private String seriesName;
+	private String pic;
 	private ArrayList lines;
 
 	public String getTitle() {
@@ -30,84 +29,84 @@ public class Order {
 		this.title = title;
 	}
 
-	public String getOrderNo() {
-		return orderNo;
+	public String getCarId() {
+		return carId;
 	}
 
-	public void setOrderNo(String orderNo) {
-		this.orderNo = orderNo;
+	public void setCarId(String carId) {
+		this.carId = carId;
 	}
 
-	public String getPrice() {
-		return price;
+	public String getDisplacement() {
+		return displacement;
 	}
 
-	public void setPrice(String price) {
-		this.price = price;
+	public void setDisplacement(String displacement) {
+		this.displacement = displacement;
 	}
 
-	public String getQuantity() {
-		return quantity;
+	public String getYear() {
+		return year;
 	}
 
-	public void setQuantity(String quantity) {
-		this.quantity = quantity;
+	public void setYear(String year) {
+		this.year = year;
 	}
 
-	public String getTotal() {
-		return total;
+	public String getTrim() {
+		return trim;
 	}
 
-	public void setTotal(String total) {
-		this.total = total;
+	public void setTrim(String trim) {
+		this.trim = trim;
 	}
 
-	public String getCreateTime() {
-		return createTime;
+	public String getBrandId() {
+		return brandId;
 	}
 
-	public void setCreateTime(String createTime) {
-		this.createTime = createTime;
+	public void setBrandId(String brandId) {
+		this.brandId = brandId;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getBrandUrl() {
+		return brandUrl;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setBrandUrl(String brandUrl) {
+		this.brandUrl = brandUrl;
 	}
 
-	public String getPayTime() {
-		return payTime;
+	public String getBrandName() {
+		return brandName;
 	}
 
-	public void setPayTime(String payTime) {
-		this.payTime = payTime;
+	public void setBrandName(String brandName) {
+		this.brandName = brandName;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getSeriesId() {
+		return seriesId;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setSeriesId(String seriesId) {
+		this.seriesId = seriesId;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getSeriesName() {
+		return seriesName;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setSeriesName(String seriesName) {
+		this.seriesName = seriesName;
 	}
 
-	public String getPayType() {
-		return payType;
+	public String getPic() {
+		return pic;
 	}
 
-	public void setPayType(String payType) {
-		this.payType = payType;
+	public void setPic(String pic) {
+		this.pic = pic;
 	}
 
 	public ArrayList getLines() {

@@ -347,17 +347,17 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                                             String car_name = car.getString("name");
                                             String pic = car.getString("pic");
                                             Order data = new Order();
-                                            data.setOrderNo(car_id);
-                                            data.setPrice(engine_displacement);
-                                            data.setQuantity(year);
-                                            data.setTotal(type);
+                                            data.setCarId(car_id);
+                                            data.setDisplacement(engine_displacement);
+                                            data.setYear(year);
+                                            data.setTrim(type);
                                             data.setTitle(car_name);
-                                            data.setCreateTime(brand_id);
-                                            data.setStatus(brandUrl);
-                                            data.setPayTime(brandName);
-                                            data.setAddress(id);
-                                            data.setRemark(cname);
-                                            data.setPayType(pic);
+                                            data.setBrandId(brand_id);
+                                            data.setBrandUrl(brandUrl);
+                                            data.setBrandName(brandName);
+                                            data.setSeriesId(id);
+                                            data.setSeriesName(cname);
+                                            data.setPic(pic);
 
                                             item_datas.add(data);
 
