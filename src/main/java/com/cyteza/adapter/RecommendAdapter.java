@@ -81,9 +81,9 @@ public class RecommendAdapter extends BaseAdapter {
 		// index with its own position and skips setting a bitmap meant for another row.
 		holder.index = position;
 
-		String url = ((Banner) items.get(position)).getLink();
-		holder.titleView.setText(((Banner) items.get(position)).getImage());
-		holder.contentView.setText(((Banner) items.get(position)).getTitle());
+		String url = ((Banner) items.get(position)).getImage();
+		holder.titleView.setText(((Banner) items.get(position)).getTitle());
+		holder.contentView.setText(((Banner) items.get(position)).getContent());
 		// The placeholder goes in first so a recycled view never shows the previous row's picture
 		// while the new one loads.
 		holder.imageView.setImageResource(R.drawable.logo_none);

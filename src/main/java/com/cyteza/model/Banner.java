@@ -1,35 +1,18 @@
 package com.cyteza.model;
 
 /**
- * A recommendation on the home page: position holds its id, image the title, link the image url,
- * title the content text, description the page url.
+ * A recommendation on the home page: image its image url, url the page it opens.
  */
 public class Banner {
 
-	private Integer position;
-	private String image;
-	private String link;
+	private Integer id;
 	private String title;
-	private String description;
+	private String image;
+	private String content;
+	private String url;
 
-	public void setPosition(Integer position) {
-		this.position = position;
-	}
-
-	public String getImage() {
-		return image;
-	}
-
-	public void setImage(String image) {
-		this.image = image;
-	}
-
-	public String getLink() {
-		return link;
-	}
-
-	public void setLink(String link) {
-		this.link = link;
+	public void setId(Integer id) {
+		this.id = id;
 	}
 
 	public String getTitle() {
@@ -40,11 +23,27 @@ public class Banner {
 		this.title = title;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getImage() {
+		return image;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setImage(String image) {
+		this.image = image;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
 	}
 }

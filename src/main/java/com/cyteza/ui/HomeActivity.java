@@ -647,11 +647,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 						String image = object.getString("image");
 						String content = object.getString("content");
 						String url = object.getString("url");
-						banner.setPosition(id);
-						banner.setImage(title);
-						banner.setLink(image);
-						banner.setTitle(content);
-						banner.setDescription(url);
+						banner.setId(id);
+						banner.setTitle(title);
+						banner.setImage(image);
+						banner.setContent(content);
+						banner.setUrl(url);
 						recommendList.add(banner);
 					}
 				}
@@ -669,12 +669,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
 					ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
 					ImageView iv_line = (ImageView) view.findViewById(R.id.iv_line);
-					tv_title.setText(((Banner) recommendList.get(i)).getImage());
-					tv_content.setText(((Banner) recommendList.get(i)).getTitle());
+					tv_title.setText(((Banner) recommendList.get(i)).getTitle());
+					tv_content.setText(((Banner) recommendList.get(i)).getContent());
 
 					android.view.ViewGroup.LayoutParams params = iv_image.getLayoutParams();
 					iv_image.setImageResource(R.drawable.iv_shop_logo);
-					ImageLoader.load(context, iv_image, ((Banner) recommendList.get(i)).getLink(), params.width,
+					ImageLoader.load(context, iv_image, ((Banner) recommendList.get(i)).getImage(), params.width,
 							params.height, false);
 
 					ll_recommend.addView(view);
@@ -683,8 +683,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					} else {
 						iv_line.setVisibility(View.VISIBLE);
 					}
-					final String url = ((Banner) recommendList.get(i)).getDescription();
-					final String title = ((Banner) recommendList.get(i)).getImage();
+					final String url = ((Banner) recommendList.get(i)).getUrl();
+					final String title = ((Banner) recommendList.get(i)).getTitle();
 					rl_root.setOnClickListener(new View.OnClickListener() {
 
 						@Override
