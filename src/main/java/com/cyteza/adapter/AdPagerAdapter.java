@@ -59,7 +59,7 @@ public class AdPagerAdapter extends PagerAdapter {
 
 		imageView.setLayoutParams(imageLp);
 
-		ImageLoader.load(context, imageView, ((Option) items.get(position)).getDescription(), (int) screenWidth,
+		ImageLoader.load(context, imageView, ((Option) items.get(position)).getImage(), (int) screenWidth,
 				(int) imageHeight, false);
 
 		((ViewPager) container).addView(view, 0);

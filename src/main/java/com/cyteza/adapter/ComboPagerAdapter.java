@@ -68,7 +68,7 @@ public class ComboPagerAdapter extends PagerAdapter {
 		ivImg.setImageResource(R.drawable.iv_combo_order);
 		ComboImageTask imageTask = new ComboImageTask(position, ivImg, context, (int) width,
 				(int) height);
-		imageTask.execute(new String[]{((Option) cities.get(position)).getDescription()});
+		imageTask.execute(new String[]{((Option) cities.get(position)).getImage()});
 		((ViewPager)container).addView( view, 0 );
 		return view;
 	}

@@ -20,8 +20,8 @@ class WebViewClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int pos = position;
         Intent intent = new Intent(adapter.context, WebViewActivity.class);
-        intent.putExtra("url", ((Option) adapter.items.get(pos)).getIcon());
-        intent.putExtra("title", ((Option) adapter.items.get(pos)).getLabel());
+        intent.putExtra("url", ((Option) adapter.items.get(pos)).getUrl());
+        intent.putExtra("title", ((Option) adapter.items.get(pos)).getName());
         adapter.context.startActivity(intent);
     }
 }

@@ -1,41 +1,40 @@
 package com.cyteza.model;
 
 /**
- * An ad or cover picture: code holds its id, label the name, description the image url, icon the
- * page url.
+ * An ad or cover picture: image its image url, url the page it opens.
  */
 public class Option {
 
-	private Integer code;
-	private String label;
-	private String description;
-	private String icon;
+	private Integer id;
+	private String name;
+	private String image;
+	private String url;
 
-	public void setCode(Integer code) {
-		this.code = code;
+	public void setId(Integer id) {
+		this.id = id;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getName() {
+		return name;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getImage() {
+		return image;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setImage(String image) {
+		this.image = image;
 	}
 
-	public String getIcon() {
-		return icon;
+	public String getUrl() {
+		return url;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 }

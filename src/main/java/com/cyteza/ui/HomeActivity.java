@@ -609,10 +609,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 						String img = object.getString("img");
 						String url = object.getString("url");
 
-						option.setCode(id);
-						option.setLabel(name);
-						option.setDescription(img);
-						option.setIcon(url);
+						option.setId(id);
+						option.setName(name);
+						option.setImage(img);
+						option.setUrl(url);
 						adList.add(option);
 					}
 				}

@@ -236,7 +236,7 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 				adList.clear();
 				for (int i = 0; i < covers.length(); i++) {
 					Option option = new Option();
-					option.setDescription(covers.getString(i));
+					option.setImage(covers.getString(i));
 					adList.add(option);
 				}
             }
@@ -354,7 +354,7 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 				adList.clear();
 				for (int i = 0; i < covers.length(); i++) {
 					Option option = new Option();
-					option.setDescription(covers.getString(i));
+					option.setImage(covers.getString(i));
 					adList.add(option);
 				}
             }
@@ -479,7 +479,7 @@ public class ShopComboDetailAcitivity extends BaseActivity implements View.OnCli
 				adList.clear();
 				for (int i = 0; i < covers.length(); i++) {
 					Option option = new Option();
-					option.setDescription(covers.getString(i));
+					option.setImage(covers.getString(i));
 					adList.add(option);
 				}
             }
