@@ -80,7 +80,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 		if(position==getPositionForSection(section)){  
 			holder1.classifyView.setBackgroundResource(R.drawable.sort_bg); 
 			holder1.classifyView.setVisibility(View.VISIBLE);
-			holder1.classifyView.setText(((Address) cities.get(position)).getZipCode());
+			holder1.classifyView.setText(((Address) cities.get(position)).getLetter());
 			holder1.classifyLayout.setVisibility(View.VISIBLE);
 			holder1.lineView.setVisibility(View.GONE);
 		}else{  
@@ -109,7 +109,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 			holder1.hotCityLayout.removeAllViews();
 			ArrayList list =  new ArrayList();
 			for (int i = 0; i < cities.size(); i++) {
-				String hot = ((Address)cities.get(i)).getStreet();
+				String hot = ((Address)cities.get(i)).getHot();
 				if (hot.equals("1")){
 					list.add((Address)cities.get(i));
 				}
@@ -124,7 +124,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 							.findViewById(R.id.ll_root);
 					TextView tvName = (TextView) view1.findViewById(R.id.tv_hotName);
 					ImageView LineView = (ImageView) view1.findViewById(R.id.iv_line);
-					tvName.setText(((Address) list.get(j)).getCity());
+					tvName.setText(((Address) list.get(j)).getName());
 					if (j == (list.size() - 1)) {
 						LineView.setVisibility(View.GONE);	
 					} else {
@@ -141,7 +141,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		
 		 
-		holder1.nameView.setText(((Address) cities.get(position)).getCity());
+		holder1.nameView.setText(((Address) cities.get(position)).getName());
 		holder1.rootLayout.setOnClickListener(new CityNameClickListener(this, cityMoel));
 		return view;
 		 
@@ -155,7 +155,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 	@Override
 	public int getPositionForSection(int section) {
 		 for (int i = 0; i < getCount(); i++) {
-			 String sortStr = ((Address)cities.get(i)).getZipCode();
+			 String sortStr = ((Address)cities.get(i)).getLetter();
 			 char firstChar = sortStr.toUpperCase().charAt(0);
 			 if (firstChar == section) {
 				 return i;
@@ -165,7 +165,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 	}
 	@Override
 	public int getSectionForPosition(int position) {
-		return  ((Address)cities.get(position)).getZipCode().toUpperCase().charAt(0);
+		return  ((Address)cities.get(position)).getLetter().toUpperCase().charAt(0);
 	}
 
 	class CityViewHolder {

@@ -16,9 +16,9 @@ class CityNameClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View arg0) {
-		adapter.activity.setResult(city.getDistrict(), city.getCity());
-		SharedPrefUtils.put(adapter.context, "region_id", city.getDistrict());
-		SharedPrefUtils.put(adapter.context, "region_name", city.getCity());
+		adapter.activity.setResult(city.getId(), city.getName());
+		SharedPrefUtils.put(adapter.context, "region_id", city.getId());
+		SharedPrefUtils.put(adapter.context, "region_name", city.getName());
 		 
 	}
 	

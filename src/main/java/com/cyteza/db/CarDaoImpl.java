@@ -104,7 +104,7 @@ public class CarDaoImpl implements CarDao {
         {
             Address addr = (Address)l.get(i);
             db.execute("insert into city(id,name ,pinyin_initial,is_hot,letter) values(?,?,?,?,?)",
-                    new Object[]{addr.getDistrict(),addr.getCity(),addr.getProvince(),addr.getStreet(),addr.getZipCode()});
+                    new Object[]{addr.getId(),addr.getName(),addr.getPinyinInitial(),addr.getHot(),addr.getLetter()});
         }
         conn.setTransactionSuccessful();
         conn.endTransaction();
@@ -112,16 +112,16 @@ public class CarDaoImpl implements CarDao {
     @Override
     public List getCities() {
         ArrayList l = new ArrayList();
-        // Sorted by letter, which saveCities fills from getZipCode.
+        // Sorted by letter, which saveCities fills from getLetter.
         Cursor c=db.query("select * from city ORDER BY letter asc ",null);
         while(c.moveToNext())
         {
             Address addr = new Address();
-            addr.setDistrict(c.getString(c.getColumnIndex("id")));
-            addr.setCity(c.getString(c.getColumnIndex("name")));
-            addr.setProvince(c.getString(c.getColumnIndex("pinyin_initial")));
-            addr.setStreet(c.getString(c.getColumnIndex("is_hot")));
-            addr.setZipCode(c.getString(c.getColumnIndex("letter")));
+            addr.setId(c.getString(c.getColumnIndex("id")));
+            addr.setName(c.getString(c.getColumnIndex("name")));
+            addr.setPinyinInitial(c.getString(c.getColumnIndex("pinyin_initial")));
+            addr.setHot(c.getString(c.getColumnIndex("is_hot")));
+            addr.setLetter(c.getString(c.getColumnIndex("letter")));
             l.add(addr);
         }
         c.close();

@@ -1,54 +1,53 @@
 package com.cyteza.model;
 
 /**
- * A city: district holds its id, city its name, province the pinyin initial, street is_hot,
- * zipCode the index letter.
+ * A city: hot is its is_hot, letter the index letter.
  */
 public class Address {
 
-	private String district;
-	private String city;
-	private String province;
-	private String street;
-	private String zipCode;
+	private String id;
+	private String name;
+	private String pinyinInitial;
+	private String hot;
+	private String letter;
 
-	public String getDistrict() {
-		return district;
+	public String getId() {
+		return id;
 	}
 
-	public void setDistrict(String district) {
-		this.district = district;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public String getCity() {
-		return city;
+	public String getName() {
+		return name;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getProvince() {
-		return province;
+	public String getPinyinInitial() {
+		return pinyinInitial;
 	}
 
-	public void setProvince(String province) {
-		this.province = province;
+	public void setPinyinInitial(String pinyinInitial) {
+		this.pinyinInitial = pinyinInitial;
 	}
 
-	public String getStreet() {
-		return street;
+	public String getHot() {
+		return hot;
 	}
 
-	public void setStreet(String street) {
-		this.street = street;
+	public void setHot(String hot) {
+		this.hot = hot;
 	}
 
-	public String getZipCode() {
-		return zipCode;
+	public String getLetter() {
+		return letter;
 	}
 
-	public void setZipCode(String zipCode) {
-		this.zipCode = zipCode;
+	public void setLetter(String letter) {
+		this.letter = letter;
 	}
 }

@@ -165,11 +165,11 @@ public class CityActivity extends Activity implements View.OnClickListener,AMapL
 	                String is_hot = jsonAppointment.getString("is_hot");
 	                String letter = jsonAppointment.getString("letter");
 	                Address address = new Address();
-	                address.setCity(name);
-	                address.setDistrict(id);
-	                address.setStreet(is_hot);
-	                address.setProvince(pinyin_initial);
-	                address.setZipCode(letter);
+	                address.setName(name);
+	                address.setId(id);
+	                address.setHot(is_hot);
+	                address.setPinyinInitial(pinyin_initial);
+	                address.setLetter(letter);
 	                cityList.add(address);
 	            }
 	            adapter = new CityAdapter(cityList, context, getLayoutInflater());
