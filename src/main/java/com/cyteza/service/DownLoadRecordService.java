@@ -52,13 +52,13 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 		super.onCreate();
 		recordSaver = new CarDaoImpl(this);
 	}
-	public void loadCareRecords(String productId,Context context) {
+	public void loadCareRecords(String carIds,Context context) {
 		if (requester == null) {
 			requester = new HttpUtils();
 		}
 		this.context = context;
 		HashMap<String,String> data = new HashMap<String,String>();
-		data.put("car_ids", productId);
+		data.put("car_ids", carIds);
 		// The reply comes back through onSuccess, and the requester gets the context stored above
 		// through getContext.
 		requester.post("", "http://app.carservice.example/car/care", data, this);
@@ -69,7 +69,7 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 		}
 	}
 	@Override
-	public void onSuccess(String result, String url) {
+	public void onSuccess(String result, String tag) {
 		if(result != null){
 			parseRecords(result);
 		}
@@ -85,7 +85,7 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 	public void parseRecords(String result){
 		try{
 			JSONObject resultObject = new JSONObject(result);
-			int status = Integer.valueOf(resultObject.getInt("status"));
+			int status = resultObject.getInt("status");
 			if(status == 1){
 				JSONObject data =  resultObject.getJSONObject("data");
 				Iterator<String> carIds = data.keys();
@@ -95,21 +95,17 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 				}
 				if(carIdList.size() > 0){
 					for(int i = 0; i < carIdList.size(); i++){
-						Product product = new Product();
-						Status status2 = new Status();
 						String carId = carIdList.get(i).toString();
-						product.setCarId(carId);
-						status2.setCarId(carId);
 						JSONObject carDetail = data.getJSONObject(carId);
-						JSONObject mileAgeList = carDetail.getJSONObject("list");
-						Iterator<String> mileageIds = mileAgeList.keys();
+						JSONObject mileageList = carDetail.getJSONObject("list");
+						Iterator<String> mileageIds = mileageList.keys();
 						List mileage = new ArrayList();
 						while(mileageIds.hasNext()){
 							mileage.add(mileageIds.next());
 						}
-						// Mileage keys must parse as ints. They are sorted ascending so Status
-						// entries follow key value, not JSON key order: keys "10000","5000" give
-						// 5000, 10000.
+						// Mileage keys must parse as ints. They are sorted descending so Status
+						// entries follow key value, not JSON key order: keys "5000","10000" give
+						// 10000, 5000.
 						int mileageContainer[]  = new int[mileage.size()]; 
 						for(int j = 0; j < mileage.size(); j++){
 							mileageContainer[j] = Integer.parseInt((String) mileage.get(j));
@@ -122,12 +118,12 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 						mileageItems.clear();
 						if(mileage.size() > 0){
 							for(int j = 0; j < mileageContainer.length; j++){
-								JSONObject mileageDetail = mileAgeList.getJSONObject(String.valueOf(mileageContainer[j]));
-								Integer mileage2 = mileageDetail.getInt("mile");
+								JSONObject mileageDetail = mileageList.getJSONObject(String.valueOf(mileageContainer[j]));
+								Integer mile = mileageDetail.getInt("mile");
 								JSONArray mileageItemArray = mileageDetail.getJSONArray("items");
-								Status status3 = new Status();
-								status3.setCarId((String) carIdList.get(i));
-								status3.setMile(mileage2);
+								Status mileRow = new Status();
+								mileRow.setCarId((String) carIdList.get(i));
+								mileRow.setMile(mile);
 								if(mileageItemArray.length() > 0){
 									// Joins the items with commas and no trailing comma, e.g.
 									// ["a","b"] gives "a,b".
@@ -143,16 +139,16 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 											}
 										}
 									}
-									status3.setItems(buyString.toString());
+									mileRow.setItems(buyString.toString());
 								}
-								mileageItems.add(status3);
+								mileageItems.add(mileRow);
 							}
 						}
 						JSONObject categoryList = carDetail.getJSONObject("categories");
-						Iterator<String> categoryId = categoryList.keys();
+						Iterator<String> categoryIds = categoryList.keys();
 						List categoryIdList = new ArrayList();
-						while(categoryId.hasNext()){
-							categoryIdList.add(categoryId.next());
+						while(categoryIds.hasNext()){
+							categoryIdList.add(categoryIds.next());
 						}
 						categoryItems.clear();
 						if(categoryIdList.size() > 0){
@@ -162,16 +158,16 @@ public class DownLoadRecordService extends Service implements HttpCallback{
 								String pic = categoryDetail.getString("pic");
 								Double price = categoryDetail.getDouble("price");
 								Integer require = categoryDetail.getInt("is_require");
-								Product product3 = new Product();
+								Product product = new Product();
 								// The category key is stored as the item id, so it must be
 								// numeric.
-								product3.setId(Integer.valueOf(Integer.parseInt((String) categoryIdList.get(j))));
-								product3.setCarId((String) carIdList.get(i));
-								product3.setName(name);
-								product3.setRequired(require);
-								product3.setImage(pic);
-								product3.setPrice(price);
-								categoryItems.add(product3);
+								product.setId(Integer.valueOf((String) categoryIdList.get(j)));
+								product.setCarId((String) carIdList.get(i));
+								product.setName(name);
+								product.setRequired(require);
+								product.setImage(pic);
+								product.setPrice(price);
+								categoryItems.add(product);
 							}
 						}
 						// Saves each car's lists while they hold only that car's entries, when both
