@@ -7,16 +7,16 @@ import java.util.List;
 import java.util.Map;
 
 public class SignUtils {
-	public static String join(List AsList, String Delimiter) {
-		if (AsList.size() == 0) {
+	public static String join(List list, String delimiter) {
+		if (list.size() == 0) {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
 		int i;
-		for (i = 0; i < AsList.size() - 1; i++) {
-			sb.append((String) AsList.get(i) + Delimiter);
+		for (i = 0; i < list.size() - 1; i++) {
+			sb.append((String) list.get(i) + delimiter);
 		}
-		sb.append((String) AsList.get(i));
+		sb.append((String) list.get(i));
 		return sb.toString();
 	}
 
@@ -37,7 +37,6 @@ public class SignUtils {
 		query += "YOUR_SIGN_SECRET";
 		String sign = "";
 		try {
-			new HashUtils();
 			sign = HashUtils.digest(query.getBytes("UTF-8")).toLowerCase();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
