@@ -9,7 +9,7 @@ public class Validator {
 
 	public final static boolean isBlank(String str) {
 		return str == null || "".equals(str.trim())
-				|| "null".equals(str.toLowerCase()) ? true : false;
+				|| "null".equals(str.toLowerCase());
 	}
 
 	public final static boolean isNotBlank(String value) {
@@ -17,7 +17,7 @@ public class Validator {
 	}
 
 	public final static boolean isInteger(String value) {
-		return matches2(value, "^[+]?\\d+$");
+		return matches(value, "^[+]?\\d+$");
 	}
 
 	public final static boolean isNumber(String value) {
@@ -25,18 +25,18 @@ public class Validator {
 	}
 
 	public final static boolean isDecimal(String value) {
-		return matches2(value, "^[-\\+]?\\d+(\\.\\d+)?$");
+		return matches(value, "^[-\\+]?\\d+(\\.\\d+)?$");
 	}
 
 	public static final boolean isMobile(String mobiles) {
 		if (mobiles.length() != 11) {
 			return false;
 		}
-		return matches2(mobiles,
+		return matches(mobiles,
 				"^(((13[0-9]{1})|(15[0-9]{1})|(18[0-9]{1}))+\\d{8})$");
 	}
 
-	private static final boolean matches2(String value, final String regex) {
+	private static final boolean matches(String value, final String regex) {
 		if (TextUtils.isEmpty(value) || TextUtils.isEmpty(regex))
 			return false;
 		Pattern mPattern = Pattern.compile(regex);
