@@ -16,7 +16,5 @@ class AppMessageHandler extends Handler {
 	}
 	@Override
 	public void handleMessage(Message msg) {
-
-		int type = msg.what;
 	}
 }
