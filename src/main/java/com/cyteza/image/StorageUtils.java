@@ -24,7 +24,7 @@ public class StorageUtils {
 	 */
 	public boolean isExternalStorageMounted() {
 		String state = Environment.getExternalStorageState();
-		return state.equals("mounted") ? true : false;
+		return state.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
