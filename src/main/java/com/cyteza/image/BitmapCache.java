@@ -16,8 +16,8 @@ public class BitmapCache {
 	private static LruCache cache;
 
 	private BitmapCache() {
-		final int MaxMemory = ((int) Runtime.getRuntime().maxMemory()) / 8;
-		cache = new BitmapLruCache(this, MaxMemory);
+		final int maxMemory = ((int) Runtime.getRuntime().maxMemory()) / 8;
+		cache = new BitmapLruCache(this, maxMemory);
 	}
 
 	public static BitmapCache getInstance() {

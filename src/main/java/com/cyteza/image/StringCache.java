@@ -15,8 +15,8 @@ public class StringCache {
 	private static LruCache cache;
 
 	private StringCache() {
-		final int MaxMemory = ((int) Runtime.getRuntime().maxMemory()) / 8;
-		cache = new StringLruCache(this, MaxMemory);
+		final int maxMemory = ((int) Runtime.getRuntime().maxMemory()) / 8;
+		cache = new StringLruCache(this, maxMemory);
 	}
 
 	public static StringCache getInstance() {
