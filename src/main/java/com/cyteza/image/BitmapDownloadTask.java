@@ -93,7 +93,7 @@ public class BitmapDownloadTask extends AsyncTask {
 			}
 			
 			// Add the bitmap to cache. 
-			if ((Context) contextRef.get() != null) {
+			if (contextRef.get() != null) {
 				BitmapCache.getInstance().put(this.url, bitmap);
 			}
 		}
