@@ -56,11 +56,7 @@ public class BitmapUtils {
 	 * @return The bitmap after scaling or null if anything wrong.
 	 */
 	public static Bitmap decodeBitmapFromResource(Resources resources, int resId, int reqWidth, int reqHeight) {
-		BitmapFactory.Options options = null;
-		
-		if (options == null) {
-			options = new BitmapFactory.Options();
-		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(resources, resId, options);
 

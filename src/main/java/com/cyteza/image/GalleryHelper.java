@@ -94,10 +94,7 @@ public class GalleryHelper {
 	 *         ratio
 	 */
 	public Bitmap decodeSampledUri(Uri uri, int reqWidth, int reqHeight) throws IOException {
-		BitmapFactory.Options options = null;
-		if (options == null) {
-			options = new BitmapFactory.Options();
-		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
 
 		options.inJustDecodeBounds = true;
 		InputStream is = context.getContentResolver().openInputStream(uri);
