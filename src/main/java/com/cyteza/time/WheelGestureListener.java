@@ -38,20 +38,20 @@ class WheelGestureListener extends GestureDetector.SimpleOnGestureListener{
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
     	wheelView.lastScrollY = wheelView.currentItem * wheelView.getItemHeight() + wheelView.scrollingOffset;
-      int i;
+      int maxY;
       if(wheelView.isCyclic)
       {
         // A cyclic wheel gets a practically unbounded fling range of ±MAX_VALUE. Otherwise the
         // range runs from 0 to count × item height.
-        i = Integer.MAX_VALUE;
+        maxY = Integer.MAX_VALUE;
       }
       else
       {
-        i = wheelView.adapter.getItemsCount() * wheelView.getItemHeight();
+        maxY = wheelView.adapter.getItemsCount() * wheelView.getItemHeight();
       }
-      int j = wheelView.isCyclic ? -i : 0;
+      int minY = wheelView.isCyclic ? -maxY : 0;
     	// Velocity is halved to damp the fling.
-    	wheelView.scroller.fling(0, wheelView.lastScrollY, 0, (int)(-velocityY) / 2, 0, 0, j, i);
+    	wheelView.scroller.fling(0, wheelView.lastScrollY, 0, (int)(-velocityY) / 2, 0, 0, minY, maxY);
     	// Message 0 makes the handler justify once the fling ends.
     	wheelView.setNextMessage(0);
       return true;

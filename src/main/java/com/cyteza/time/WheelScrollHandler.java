@@ -13,17 +13,17 @@ class WheelScrollHandler extends Handler{
   public void handleMessage(Message msg)
   {
 	  wheelView.scroller.computeScrollOffset();
-    int i = wheelView.scroller.getCurrY();
+    int currY = wheelView.scroller.getCurrY();
     // Distance since the last frame. lastScrollY then follows the scroller.
-    int j = wheelView.lastScrollY - i;
-    wheelView.lastScrollY = i;
-    if (j != 0) {
-    	wheelView.doScroll(j);
+    int delta = wheelView.lastScrollY - currY;
+    wheelView.lastScrollY = currY;
+    if (delta != 0) {
+    	wheelView.doScroll(delta);
     }
     // Within a pixel of the end the scroll is force-finished, so no endless sub-pixel steps occur.
-    if (Math.abs(i - wheelView.scroller.getFinalY()) < 1)
+    if (Math.abs(currY - wheelView.scroller.getFinalY()) < 1)
     {
-      i = wheelView.scroller.getFinalY();
+      currY = wheelView.scroller.getFinalY();
       wheelView.scroller.forceFinished(true);
     }
     // Resending the same what keeps the animation running. When it is done, 0 justifies and any
