@@ -20,13 +20,13 @@ public class ArrayWheelAdapter  implements WheelAdapter {
      * Constructor
      * @param minValue the first value
      * @param maxValue the last value
-     * @param string the value format
+     * @param format the value format
      * @param items the items
      */
-    public ArrayWheelAdapter(int minValue, int maxValue, String string, List items) {
+    public ArrayWheelAdapter(int minValue, int maxValue, String format, List items) {
         this.minValue = minValue;
         this.maxValue = maxValue;
-        this.format = string;
+        this.format = format;
         this.items = items;
     }
 
