@@ -89,8 +89,8 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         int left = location[0];
         int right = v.getWidth() + left;
         int top = location[1];
-        int buttom = v.getHeight() + top;
-        rect.set(left, top, right, buttom);
+        int bottom = v.getHeight() + top;
+        rect.set(left, top, right, bottom);
         return rect.contains((int) event.getRawX(), (int) event.getRawY());
     }
 }
