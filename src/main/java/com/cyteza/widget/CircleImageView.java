@@ -29,8 +29,6 @@ public class CircleImageView extends ImageView {
 	private final Paint borderPaint = new Paint();
 	private final Matrix shaderMatrix = new Matrix();
 
-	// Bitmap made from the last drawable that was not a BitmapDrawable.
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);

@@ -24,8 +24,6 @@ public class XCRoundRectImageView extends ImageView {
 	private final Matrix shaderMatrix = new Matrix();
 	private final RectF rect = new RectF();
 
-	// Bitmap made from the last drawable that was not a BitmapDrawable.
-
 	public XCRoundRectImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// 8 dp corners
