@@ -14,8 +14,8 @@ class DurationScaleScroller extends Scroller {
 		super(context, interpolator);
 	}
 	
-	public void setDurationScale(double dimension) {
-		durationScale = dimension;
+	public void setDurationScale(double scale) {
+		durationScale = scale;
 	}
 
 	@Override public void startScroll(int startX, int startY, int dx, int dy, int duration) {
