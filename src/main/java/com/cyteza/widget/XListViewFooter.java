@@ -54,7 +54,6 @@ public class XListViewFooter extends LinearLayout {
 	 */
 	public void setState(int state, int totalItemCount) {
 		hintView.setVisibility(View.INVISIBLE);
-		hintView.setVisibility(View.INVISIBLE);
 		if (state == STATE_READY) {
 			hintView.setVisibility(View.VISIBLE);
 			hintView.setText(R.string.xlistview_footer_hint_ready);
