@@ -20,7 +20,7 @@ class CarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(adapter.context, MillageActivity.class);
         intent.putExtra("id", ((Detail)adapter.items.get(position)).getId());
-        intent.putExtra("car_id", ((Detail)adapter.items.get(position)).getArea());
+        intent.putExtra("car_id", ((Detail)adapter.items.get(position)).getCarId());
         adapter.context.startActivity(intent);
     }
 }

@@ -97,27 +97,27 @@ public class CarSizeAdapter extends BaseAdapter {
 		
 		// remember the row this holder shows, so a finished image task can tell if it still matches
 		holder.position = position;
-		holder.nameView.setText(((Profile) items.get(position)).getAddress());
+		holder.nameView.setText(((Profile) items.get(position)).getName());
 		holder.logoView.setImageResource(R.drawable.iv_shop_logo);
 		
 		ViewGroup.LayoutParams lp = holder.logoView.getLayoutParams();
 		int width = lp.width;
 		int height = lp.height;
 		BitmapCache cache = BitmapCache.getInstance();
-		Bitmap bitmap = cache.get(((Profile) items.get(position)).getEmail());
+		Bitmap bitmap = cache.get(((Profile) items.get(position)).getLogo());
 		if (bitmap != null ) {
 			holder.logoView.setImageBitmap(bitmap);
 		}
 		else {
 			StorageUtils su = StorageUtils.getInstance();
-			String name = su.getFileName(((Profile) items.get(position)).getEmail());
+			String name = su.getFileName(((Profile) items.get(position)).getLogo());
 			Bitmap bitmap1 = BitmapUtils.loadBitmap(context, name, "");
 			if (bitmap1 != null ) {
 				holder.logoView.setImageBitmap(bitmap1);
 			}
 			else {
 				CarImageTask task = new CarImageTask(holder, position, holder.logoView, context, width, height);
-				task.execute(new String[]{((Profile) items.get(position)).getEmail()});
+				task.execute(new String[]{((Profile) items.get(position)).getLogo()});
 			}			
 		}
 		
@@ -141,7 +141,7 @@ public class CarSizeAdapter extends BaseAdapter {
 					TextView tvName = (TextView) child.findViewById(R.id.tv_name);
 					ImageView ivOpen = (ImageView) child.findViewById(R.id.iv_open);
 					ImageView ivLine = (ImageView) child.findViewById(R.id.iv_line);
-					tvName.setText(item.getAddress());
+					tvName.setText(item.getName());
 					ivOpen.setBackgroundResource(R.drawable.icon_right);
 					
 					ArrayList<Order> modelList1 = item.getItems();
@@ -176,11 +176,11 @@ public class CarSizeAdapter extends BaseAdapter {
 											.findViewById(R.id.iv_line);
 								
 									String title ;
-									if (item1.getTotal().equals("")){
-										title  = item1.getQuantity() + "款" + item1.getPrice();
+									if (item1.getTrim().equals("")){
+										title  = item1.getYear() + "款" + item1.getDisplacement();
 									}
 									else {
-										title  = item1.getQuantity() + "款" + item1.getPrice() + item1.getTotal();
+										title  = item1.getYear() + "款" + item1.getDisplacement() + item1.getTrim();
 									}
 									if (title.length() > 24) {
 										title = title.substring(0, 21) + "...";

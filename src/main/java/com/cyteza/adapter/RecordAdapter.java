@@ -94,14 +94,14 @@ public class RecordAdapter extends BaseAdapter {
 		double noHeight = 0.0;
 		double height = 0.0;
 
-		int mile = ((Cart) items.get(position)).getCount();
+		int mile = ((Cart) items.get(position)).getMile();
 
 		// When this summary's count equals a row's mileage, both group prices show as ￥0.
 		Cart cart = recordRepository.getMileageSummary(recordId);
 
 		if (pageType.equals("home")) {
 			Integer maintenanceMileage = Integer
-					.valueOf(AppData.selectedCar.getRemark());
+					.valueOf(AppData.selectedCar.getMileage());
 			if (mile > maintenanceMileage) {
 				if (selectedPosition == -1) {
 					holder.pointView
@@ -134,7 +134,7 @@ public class RecordAdapter extends BaseAdapter {
 				for (int i = 0; i < ((Cart) items.get(position)).getItems()
 						.size(); i++) {
 					if (((Product) ((Cart) items.get(position)).getItems().get(i))
-							.getLevel() == 1) {
+							.getRequired() == 1) {
 						requireProducts.add((Product) ((Cart) items.get(position))
 								.getItems().get(i));
 
@@ -145,7 +145,7 @@ public class RecordAdapter extends BaseAdapter {
 						if (AppData.carList != null) {
 							for (int j = 0; j < AppData.carList.size(); j++) {
 								Integer productId = ((Product) ((Cart) items.get(position))
-										.getItems().get(i)).getQuantity();
+										.getItems().get(i)).getId();
 								if (productId.equals(AppData.carList.get(j))) {
 									noRequireProducts.add((Product) ((Cart) items
 											.get(position)).getItems().get(i));
@@ -185,7 +185,7 @@ public class RecordAdapter extends BaseAdapter {
 					ImageView lineView = (ImageView) contentView
 							.findViewById(R.id.iv_line);
 
-					String content = requireProducts.get(i).getBrand();
+					String content = requireProducts.get(i).getName();
 
 					itemView.setText(String.valueOf(i + 1) + "." + content);
 					height += 30.0 * base;
@@ -212,7 +212,7 @@ public class RecordAdapter extends BaseAdapter {
 
 						requirePrice = String.valueOf(rintPrice);
 
-						if (cart.getCount() == mile) {
+						if (cart.getMile() == mile) {
 							priceView.setText("￥0");
 						} else {
 							priceView.setText("￥" + requirePrice);
@@ -260,7 +260,7 @@ public class RecordAdapter extends BaseAdapter {
 					ImageView lineView = (ImageView) contentView
 							.findViewById(R.id.iv_line);
 
-					String content = noRequireProducts.get(i).getBrand();
+					String content = noRequireProducts.get(i).getName();
 
 					noHeight += 30.0 * base;
 					itemView.setText(String.valueOf(i + 1) + "." + content);
@@ -286,7 +286,7 @@ public class RecordAdapter extends BaseAdapter {
 
 						notRequirePrice = String.valueOf(rintPrice);
 
-						if (cart.getCount() == mile) {
+						if (cart.getMile() == mile) {
 							priceView.setText("￥0");
 						} else {
 							priceView.setText("￥" + notRequirePrice);

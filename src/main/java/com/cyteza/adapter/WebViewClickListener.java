@@ -19,8 +19,8 @@ class WebViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(adapter.context, WebViewActivity.class);
-        intent.putExtra("url", ((Option) adapter.items.get(position)).getIcon());
-        intent.putExtra("title", ((Option) adapter.items.get(position)).getLabel());
+        intent.putExtra("url", ((Option) adapter.items.get(position)).getUrl());
+        intent.putExtra("title", ((Option) adapter.items.get(position)).getName());
         adapter.context.startActivity(intent);
     }
 }

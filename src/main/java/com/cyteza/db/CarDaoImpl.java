@@ -29,8 +29,8 @@ public class CarDaoImpl implements CarDao {
         return db.execute("insert into my_car(brandid,brandname,brandurl,seriesid," +
                 "seriesname,carid,carname,engine_displacement,year,type," +
                 "mileage,url,time) values" +
-                "(?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{car.title,car.name,car.level,car.type,car.status,
-                car.area,car.price,car.count,car.date,car.url,car.remark,car.extra,car.note});
+                "(?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{car.brandId,car.brandName,car.brandUrl,car.seriesId,car.seriesName,
+                car.carId,car.carName,car.displacement,car.year,car.trim,car.mileage,car.picUrl,car.time});
     }
 
     @Override
@@ -40,8 +40,8 @@ public class CarDaoImpl implements CarDao {
 
     @Override
     public boolean updateCar(Detail car) {
-        // Only mileage (from remark) and time (from note) change; other columns keep their values.
-        return db.execute("update my_car set mileage = ?,time=? where id = ? ", new Object[]{car.remark,car.note, car.id});
+        // Only mileage and time change; other columns keep their values.
+        return db.execute("update my_car set mileage = ?,time=? where id = ? ", new Object[]{car.mileage,car.time, car.id});
     }
 
     @Override
@@ -52,19 +52,19 @@ public class CarDaoImpl implements CarDao {
         while (cursor.moveToNext()) {
             car = new Detail();
             car.setId(cursor.getString(cursor.getColumnIndex("id")));
-            car.setTitle(cursor.getString(cursor.getColumnIndex("brandid")));
-            car.setName(cursor.getString(cursor.getColumnIndex("brandname")));
-            car.setLevel(cursor.getString(cursor.getColumnIndex("brandurl")));
-            car.setType(cursor.getString(cursor.getColumnIndex("seriesid")));
-            car.setStatus(cursor.getString(cursor.getColumnIndex("seriesname")));
-            car.setArea(cursor.getString(cursor.getColumnIndex("carid")));
-            car.setPrice(cursor.getString(cursor.getColumnIndex("carname")));
-            car.setCount(cursor.getString(cursor.getColumnIndex("engine_displacement")));
-            car.setRemark(cursor.getString(cursor.getColumnIndex("mileage")));
-            car.setUrl(cursor.getString(cursor.getColumnIndex("type")));
-            car.setDate(cursor.getString(cursor.getColumnIndex("year")));
-            car.setExtra(cursor.getString(cursor.getColumnIndex("url")));
-            car.setNote(cursor.getString(cursor.getColumnIndex("time")));
+            car.setBrandId(cursor.getString(cursor.getColumnIndex("brandid")));
+            car.setBrandName(cursor.getString(cursor.getColumnIndex("brandname")));
+            car.setBrandUrl(cursor.getString(cursor.getColumnIndex("brandurl")));
+            car.setSeriesId(cursor.getString(cursor.getColumnIndex("seriesid")));
+            car.setSeriesName(cursor.getString(cursor.getColumnIndex("seriesname")));
+            car.setCarId(cursor.getString(cursor.getColumnIndex("carid")));
+            car.setCarName(cursor.getString(cursor.getColumnIndex("carname")));
+            car.setDisplacement(cursor.getString(cursor.getColumnIndex("engine_displacement")));
+            car.setMileage(cursor.getString(cursor.getColumnIndex("mileage")));
+            car.setTrim(cursor.getString(cursor.getColumnIndex("type")));
+            car.setYear(cursor.getString(cursor.getColumnIndex("year")));
+            car.setPicUrl(cursor.getString(cursor.getColumnIndex("url")));
+            car.setTime(cursor.getString(cursor.getColumnIndex("time")));
             cars.add(car);
         }
         cursor.close();
@@ -79,17 +79,17 @@ public class CarDaoImpl implements CarDao {
         Cursor cursor = db.query("select * from my_car where id=? ", new String[]{car.id});
         while (cursor.moveToNext()) {
             c.setId(cursor.getString(cursor.getColumnIndex("id")));
-            c.setTitle(cursor.getString(cursor.getColumnIndex("brandid")));
-            c.setName(cursor.getString(cursor.getColumnIndex("brandname")));
-            c.setLevel(cursor.getString(cursor.getColumnIndex("brandurl")));
-            c.setType(cursor.getString(cursor.getColumnIndex("seriesid")));
-            c.setStatus(cursor.getString(cursor.getColumnIndex("seriesname")));
-            c.setArea(cursor.getString(cursor.getColumnIndex("carid")));
-            c.setPrice(cursor.getString(cursor.getColumnIndex("carname")));
-            c.setCount(cursor.getString(cursor.getColumnIndex("engine_displacement")));
-            c.setRemark(cursor.getString(cursor.getColumnIndex("mileage")));
-            c.setUrl(cursor.getString(cursor.getColumnIndex("type")));
-            c.setDate(cursor.getString(cursor.getColumnIndex("year")));
+            c.setBrandId(cursor.getString(cursor.getColumnIndex("brandid")));
+            c.setBrandName(cursor.getString(cursor.getColumnIndex("brandname")));
+            c.setBrandUrl(cursor.getString(cursor.getColumnIndex("brandurl")));
+            c.setSeriesId(cursor.getString(cursor.getColumnIndex("seriesid")));
+            c.setSeriesName(cursor.getString(cursor.getColumnIndex("seriesname")));
+            c.setCarId(cursor.getString(cursor.getColumnIndex("carid")));
+            c.setCarName(cursor.getString(cursor.getColumnIndex("carname")));
+            c.setDisplacement(cursor.getString(cursor.getColumnIndex("engine_displacement")));
+            c.setMileage(cursor.getString(cursor.getColumnIndex("mileage")));
+            c.setTrim(cursor.getString(cursor.getColumnIndex("type")));
+            c.setYear(cursor.getString(cursor.getColumnIndex("year")));
         }
         cursor.close();
         return c;
@@ -104,7 +104,7 @@ public class CarDaoImpl implements CarDao {
         {
             Address addr = (Address)l.get(i);
             db.execute("insert into city(id,name ,pinyin_initial,is_hot,letter) values(?,?,?,?,?)",
-                    new Object[]{addr.getDistrict(),addr.getCity(),addr.getProvince(),addr.getStreet(),addr.getZipCode()});
+                    new Object[]{addr.getId(),addr.getName(),addr.getPinyinInitial(),addr.getHot(),addr.getLetter()});
         }
         conn.setTransactionSuccessful();
         conn.endTransaction();
@@ -112,16 +112,16 @@ public class CarDaoImpl implements CarDao {
     @Override
     public List getCities() {
         ArrayList l = new ArrayList();
-        // Sorted by letter, which saveCities fills from getZipCode.
+        // Sorted by letter, which saveCities fills from getLetter.
         Cursor c=db.query("select * from city ORDER BY letter asc ",null);
         while(c.moveToNext())
         {
             Address addr = new Address();
-            addr.setDistrict(c.getString(c.getColumnIndex("id")));
-            addr.setCity(c.getString(c.getColumnIndex("name")));
-            addr.setProvince(c.getString(c.getColumnIndex("pinyin_initial")));
-            addr.setStreet(c.getString(c.getColumnIndex("is_hot")));
-            addr.setZipCode(c.getString(c.getColumnIndex("letter")));
+            addr.setId(c.getString(c.getColumnIndex("id")));
+            addr.setName(c.getString(c.getColumnIndex("name")));
+            addr.setPinyinInitial(c.getString(c.getColumnIndex("pinyin_initial")));
+            addr.setHot(c.getString(c.getColumnIndex("is_hot")));
+            addr.setLetter(c.getString(c.getColumnIndex("letter")));
             l.add(addr);
         }
         c.close();
@@ -138,7 +138,7 @@ public class CarDaoImpl implements CarDao {
         SQLiteDatabase conn = db.getDatabase();
         conn.beginTransaction();
         // Only the first product's car id is cleared, so all entries must belong to one car.
-        deleteCategoriesByCarId(((Product)products.get(0)).getName());
+        deleteCategoriesByCarId(((Product)products.get(0)).getCarId());
         for(int i=0;i<products.size();i++)
         {
             Product product = (Product)products.get(i);
@@ -146,18 +146,18 @@ public class CarDaoImpl implements CarDao {
             // neither cleared nor written.
             if(success)
             success=db.execute("insert into categorie(id,car_id,name,pic,price,is_require) values(?,?,?,?,?,?)",
-                    new Object[]{product.getQuantity(),product.getName(),product.getBrand(),
-                    product.getImage(),product.getPrice(),product.getLevel()});
+                    new Object[]{product.getId(),product.getCarId(),product.getName(),
+                    product.getImage(),product.getPrice(),product.getRequired()});
         }
         if(success){
-            deleteMilesByCarId(((Status)miles.get(0)).getName());
+            deleteMilesByCarId(((Status)miles.get(0)).getCarId());
         for(int i=0;i<miles.size();i++)
         {
             Status s = (Status)miles.get(i);
             if(success)
             success=db.execute("insert into car_mile(car_id ,mile,items) values(?,?,?)",
-                    new Object[]{s.getName(),s.getCode(),
-                            s.getMessage()});
+                    new Object[]{s.getCarId(),s.getMile(),
+                            s.getItems()});
         }
         }
 
@@ -191,7 +191,7 @@ public class CarDaoImpl implements CarDao {
         while(c.moveToNext())
         {
             Cart cart = new Cart();
-            cart.setCount(c.getInt(c.getColumnIndex("mile")));
+            cart.setMile(c.getInt(c.getColumnIndex("mile")));
             String items = c.getString(c.getColumnIndex("items"));
             if(items!=null)
             {
@@ -228,11 +228,11 @@ public class CarDaoImpl implements CarDao {
         Cart cart = new Cart();
         Cursor c= db.query("select  mile,items from car_mile where car_id=? order by mile",
                     new String[]{car_id});
-        // Only the lowest-mile row sets count; with no rows the Cart is returned unset.
+        // Only the lowest-mile row sets mile; with no rows the Cart is returned unset.
         while(c.moveToNext())
             if(c.isFirst())
             {
-                cart.setCount(c.getInt(c.getColumnIndex("mile")));
+                cart.setMile(c.getInt(c.getColumnIndex("mile")));
             }
         c.close();
         return cart;
@@ -250,11 +250,11 @@ public class CarDaoImpl implements CarDao {
         while(c.moveToNext())
         {
             p =new Product();
-            p.setName(car_id);
-            p.setQuantity(c.getInt(c.getColumnIndex("id")));
-            p.setBrand(c.getString(c.getColumnIndex("name")));
+            p.setCarId(car_id);
+            p.setId(c.getInt(c.getColumnIndex("id")));
+            p.setName(c.getString(c.getColumnIndex("name")));
             p.setPrice(c.getDouble(c.getColumnIndex("price")));
-            p.setLevel(c.getInt(c.getColumnIndex("is_require")));
+            p.setRequired(c.getInt(c.getColumnIndex("is_require")));
         }
         c.close();
         conn.setTransactionSuccessful();
@@ -270,12 +270,12 @@ public class CarDaoImpl implements CarDao {
         while(c.moveToNext())
         {
             Product p = new Product();
-            p.setName(car_id);
-            p.setQuantity(c.getInt(c.getColumnIndex("id")));
-            p.setBrand(c.getString(c.getColumnIndex("name")));
+            p.setCarId(car_id);
+            p.setId(c.getInt(c.getColumnIndex("id")));
+            p.setName(c.getString(c.getColumnIndex("name")));
             p.setImage(c.getString(c.getColumnIndex("pic")));
             p.setPrice(c.getDouble(c.getColumnIndex("price")));
-            p.setLevel(c.getInt(c.getColumnIndex("is_require")));
+            p.setRequired(c.getInt(c.getColumnIndex("is_require")));
             l.add(p);
         }
         c.close();
@@ -284,11 +284,11 @@ public class CarDaoImpl implements CarDao {
 
     @Override
     public Integer queryNextMile(Status status) {
-        // Smallest mile strictly above status code, or 0 if none. For example, rows 5000 and 10000
-        // with code 5000 give 10000.
+        // Smallest mile strictly above the status mile, or 0 if none. For example, rows 5000 and
+        // 10000 with mile 5000 give 10000.
         Integer next_mile=0;
         Cursor c=db.query("select mile from car_mile where car_id=? and mile>? order by mile ",
-                new String[]{status.getName(),String.valueOf(status.getCode())});
+                new String[]{status.getCarId(),String.valueOf(status.getMile())});
         while(c.moveToNext()) {
             if (c.isFirst())
                 next_mile = c.getInt(c.getColumnIndex("mile"));
@@ -299,11 +299,11 @@ public class CarDaoImpl implements CarDao {
 
     @Override
     public String queryItemsFrom(Status status) {
-        // Items of the smallest mile at or above status code, or null if none. For example, code
+        // Items of the smallest mile at or above the status mile, or null if none. For example, mile
         // 7000 with rows 5000 and 10000 gives the 10000 row's items.
         String items=null;
         Cursor c=db.query("select mile,items from car_mile where car_id=? and mile>=? order by mile ",
-                new String[]{status.getName(),String.valueOf(status.getCode())});
+                new String[]{status.getCarId(),String.valueOf(status.getMile())});
         while(c.moveToNext()) {
             if (c.isFirst())
                 items = c.getString(c.getColumnIndex("items"));

@@ -267,10 +267,10 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                     String letter = brand.getString("letter");
                     String logo = brand.getString("logo");
                     User user = new User();
-                    user.setPhone(name);
-                    user.setUserId(id);
-                    user.setToken(logo);
-                    user.setAvatar(letter);
+                    user.setName(name);
+                    user.setId(id);
+                    user.setLogo(logo);
+                    user.setLetter(letter);
                     sortList.add(user);
                 }
                 SharedPrefUtils.put(context, "http://app.carcare.example/brand/list", json);
@@ -299,9 +299,9 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                     String name = brand.getString("name");
                     JSONArray series = brand.getJSONArray("series");
                     Profile group = new Profile();
-                    group.setPhone(brand_id);
-                    group.setEmail(brandUrl);
-                    group.setAddress(name);
+                    group.setBrandId(brand_id);
+                    group.setLogo(brandUrl);
+                    group.setName(name);
                     groupList.add(group);
                     ArrayList seriesList = new ArrayList();
                     for (int j = 0; j < series.length(); j++) {
@@ -346,17 +346,17 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                                             String car_name = car.getString("name");
                                             String pic = car.getString("pic");
                                             Order data = new Order();
-                                            data.setOrderNo(car_id);
-                                            data.setPrice(engine_displacement);
-                                            data.setQuantity(year);
-                                            data.setTotal(type);
+                                            data.setCarId(car_id);
+                                            data.setDisplacement(engine_displacement);
+                                            data.setYear(year);
+                                            data.setTrim(type);
                                             data.setTitle(car_name);
-                                            data.setCreateTime(brand_id);
-                                            data.setStatus(brandUrl);
-                                            data.setPayTime(brandName);
-                                            data.setAddress(id);
-                                            data.setRemark(cname);
-                                            data.setPayType(pic);
+                                            data.setBrandId(brand_id);
+                                            data.setBrandUrl(brandUrl);
+                                            data.setBrandName(brandName);
+                                            data.setSeriesId(id);
+                                            data.setSeriesName(cname);
+                                            data.setPic(pic);
 
                                             item_datas.add(data);
 
@@ -368,9 +368,9 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         Profile profile_data = new Profile();
-                        profile_data.setPhone(cid);
-                        profile_data.setAddress(cname);
-                        profile_data.setName(id);
+                        profile_data.setBrandId(cid);
+                        profile_data.setName(cname);
+                        profile_data.setId(id);
                         profile_data.setItems(carList);
 
                         seriesList.add(profile_data);
@@ -467,9 +467,9 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
         brandAdapter.setSelectedSection(position - 1);
         brandAdapter.notifyDataSetChanged();
         User user = (User) sortList.get(position - 1);
-        brandId = user.getUserId();
-        brandUrl = user.getToken();
-        brandName = user.getPhone();
+        brandId = user.getId();
+        brandUrl = user.getLogo();
+        brandName = user.getName();
         setCarSizeData();
     }
 

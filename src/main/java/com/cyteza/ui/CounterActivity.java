@@ -88,15 +88,15 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				AppData.selectedCar = (Detail) list.get(0);
 			}
 			setCarData();
-			if(AppData.selectedCar!=null&&AppData.selectedCar.area!=null){
+			if(AppData.selectedCar!=null&&AppData.selectedCar.carId!=null){
 				for(int i =0;i<list.size();i++){
 					// a car just added (MillageActivity) has no id yet: the last one of its model
-					if(AppData.selectedCar.id==null?AppData.selectedCar.area.equals(((Detail)list.get(i)).getArea())
+					if(AppData.selectedCar.id==null?AppData.selectedCar.carId.equals(((Detail)list.get(i)).getCarId())
 							:AppData.selectedCar.id.equals(((Detail)list.get(i)).getId())){
 						vp_car.setCurrentItem(i);
 					}
 				}
-			}else if(AppData.selectedCar!=null&&AppData.selectedCar.area==null){
+			}else if(AppData.selectedCar!=null&&AppData.selectedCar.carId==null){
 				vp_car.setCurrentItem(list.size()-1);
 			}
 		}
@@ -183,7 +183,7 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 	 * cars clears the chosen categories. It stays null when the car has no area.
 	 */
 	public void setRecordData(){
-		String area = AppData.selectedCar.getArea();
+		String area = AppData.selectedCar.getCarId();
 		AppData.carList = null;
 		if(area!=null){
 			ll_add.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 				final ImageView iv_check = (ImageView) view.findViewById(R.id.iv_check);
 				TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 				iv_check.setBackgroundResource(R.drawable.icon_check);
-				tv_name.setText(product.getBrand());
+				tv_name.setText(product.getName());
 				ViewGroup.LayoutParams params = iv_logo.getLayoutParams();
 				iv_logo.setImageResource(R.drawable.iv_shop_logo);
 				ImageLoader.load(context, iv_logo, product.getImage(),params.width,params.height,true);
@@ -213,7 +213,7 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 						boolean unchosen = true;
 						if(AppData.carList.size()>0){
 							for(int i= 0;i<AppData.carList.size();i++){
-								if(product.getQuantity().equals(AppData.carList.get(i))){
+								if(product.getId().equals(AppData.carList.get(i))){
 									AppData.carList.remove(i);
 									// 取消选中
 									iv_check.setBackgroundResource(R.drawable.icon_check);
@@ -222,11 +222,11 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 							}
 							// 没有选中
 							if(unchosen){
-								AppData.carList.add(product.getQuantity());
+								AppData.carList.add(product.getId());
 								iv_check.setBackgroundResource(R.drawable.icon_check_on);
 							}
 						}else{
-							AppData.carList.add(product.getQuantity());
+							AppData.carList.add(product.getId());
 							iv_check.setBackgroundResource(R.drawable.icon_check_on);
 						}
 					}

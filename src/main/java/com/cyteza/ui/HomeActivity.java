@@ -137,8 +137,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		region_id = SharedPrefUtils.get(context, "region_id", "52").toString();
 		region_name = SharedPrefUtils.get(context, "region_name", "北京").toString();
 		car_id = "0";
-		if (AppData.selectedCar != null && AppData.selectedCar.area != null) {
-			car_id = AppData.selectedCar.area;
+		if (AppData.selectedCar != null && AppData.selectedCar.carId != null) {
+			car_id = AppData.selectedCar.carId;
 		}
 	}
 
@@ -255,7 +255,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 			if (SharedPrefUtils.get(context, "home_add", "").equals("true")) {
 				if (list.size() == 5) {
-					if (((Detail) list.get(4)).getArea() != null) {
+					if (((Detail) list.get(4)).getCarId() != null) {
 						vp_car.setCurrentItem(list.size() - 1);
 						AppData.selectedCar = (Detail) list.get(list.size() - 1);
 						updateNextKm();
@@ -306,8 +306,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			if (list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					// the add-car page has no area
-					if (((Detail) list.get(i)).getArea() != null) {
-						sb.append((sb.length() > 0 ? "," : "") + ((Detail) list.get(i)).getArea());
+					if (((Detail) list.get(i)).getCarId() != null) {
+						sb.append((sb.length() > 0 ? "," : "") + ((Detail) list.get(i)).getCarId());
 					}
 				}
 			}
@@ -489,13 +489,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public void updateNextKm() {
-		if (AppData.selectedCar.getArea() != null) {
-			Integer currentKm = Integer.parseInt(AppData.selectedCar.getRemark());
+		if (AppData.selectedCar.getCarId() != null) {
+			Integer currentKm = Integer.parseInt(AppData.selectedCar.getMileage());
 			Status status = new Status();
-			status.setName(AppData.selectedCar.getArea());
-			status.setCode(currentKm);
+			status.setCarId(AppData.selectedCar.getCarId());
+			status.setMile(currentKm);
 			Integer nextKm = dbService.queryNextMile(status);
-			AppData.selectedCar.setSource(String.valueOf(nextKm));
+			AppData.selectedCar.setNextMile(String.valueOf(nextKm));
 			Integer result = nextKm - currentKm;
 			if (result < 0)
 				result = 0;
@@ -609,10 +609,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 						String img = object.getString("img");
 						String url = object.getString("url");
 
-						option.setCode(id);
-						option.setLabel(name);
-						option.setDescription(img);
-						option.setIcon(url);
+						option.setId(id);
+						option.setName(name);
+						option.setImage(img);
+						option.setUrl(url);
 						adList.add(option);
 					}
 				}
@@ -647,11 +647,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 						String image = object.getString("image");
 						String content = object.getString("content");
 						String url = object.getString("url");
-						banner.setPosition(id);
-						banner.setImage(title);
-						banner.setLink(image);
-						banner.setTitle(content);
-						banner.setDescription(url);
+						banner.setId(id);
+						banner.setTitle(title);
+						banner.setImage(image);
+						banner.setContent(content);
+						banner.setUrl(url);
 						recommendList.add(banner);
 					}
 				}
@@ -669,12 +669,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
 					ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
 					ImageView iv_line = (ImageView) view.findViewById(R.id.iv_line);
-					tv_title.setText(((Banner) recommendList.get(i)).getImage());
-					tv_content.setText(((Banner) recommendList.get(i)).getTitle());
+					tv_title.setText(((Banner) recommendList.get(i)).getTitle());
+					tv_content.setText(((Banner) recommendList.get(i)).getContent());
 
 					android.view.ViewGroup.LayoutParams params = iv_image.getLayoutParams();
 					iv_image.setImageResource(R.drawable.iv_shop_logo);
-					ImageLoader.load(context, iv_image, ((Banner) recommendList.get(i)).getLink(), params.width,
+					ImageLoader.load(context, iv_image, ((Banner) recommendList.get(i)).getImage(), params.width,
 							params.height, false);
 
 					ll_recommend.addView(view);
@@ -683,8 +683,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					} else {
 						iv_line.setVisibility(View.VISIBLE);
 					}
-					final String url = ((Banner) recommendList.get(i)).getDescription();
-					final String title = ((Banner) recommendList.get(i)).getImage();
+					final String url = ((Banner) recommendList.get(i)).getUrl();
+					final String title = ((Banner) recommendList.get(i)).getTitle();
 					rl_root.setOnClickListener(new View.OnClickListener() {
 
 						@Override

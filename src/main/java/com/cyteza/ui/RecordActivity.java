@@ -81,12 +81,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		dbService = new CarDaoImpl(context);
 		type = this.getIntent().getStringExtra("type");
 		if(type.equals("home")){//从首页进入
-			car_id = AppData.selectedCar.getArea();
+			car_id = AppData.selectedCar.getCarId();
 			mile_small = this.getIntent().getStringExtra("mile_small");
 			mile_large = this.getIntent().getStringExtra("mile_large");
-			series_name =AppData.selectedCar.getStatus();	
-			brand_url =AppData.selectedCar.getLevel();	
-			brand_name =AppData.selectedCar.getName();	
+			series_name =AppData.selectedCar.getSeriesName();	
+			brand_url =AppData.selectedCar.getBrandUrl();	
+			brand_name =AppData.selectedCar.getBrandName();	
 		}else{
 			car_id = this.getIntent().getStringExtra("car_id");
 			series_name = this.getIntent().getStringExtra("series_name");
@@ -235,8 +235,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		        		Product pro = new Product();		        		
 		        		Status sta = new Status();
 		        		String strCarId = carIds.get(i).toString();
-		        		pro.setName(strCarId);
-		        		sta.setName(strCarId);
+		        		pro.setCarId(strCarId);
+		        		sta.setCarId(strCarId);
 		        		JSONObject carPlan = jsonObject.getJSONObject(strCarId);
 		        		JSONObject mileEntries = carPlan.getJSONObject("list");
 		        		 Iterator<String> mileIterator = mileEntries.keys();
@@ -256,8 +256,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				        		 Integer mile = mileEntry.getInt("mile");
 				        		 JSONArray array = mileEntry.getJSONArray("items");	
 				        		 Status sta2 = new Status();
-				        		 sta2.setName(carIds.get(i).toString());
-				        		 sta2.setCode(mile);
+				        		 sta2.setCarId(carIds.get(i).toString());
+				        		 sta2.setMile(mile);
 				        		 if(array.length()>0){
 				        			 StringBuffer sb = new StringBuffer(); 
 				        			 for(int n=0;n<array.length();n++){
@@ -271,7 +271,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						        			}				
 				        				 }					        			
 				        			}
-				        			sta2.setMessage(sb.toString());
+				        			sta2.setItems(sb.toString());
 				        		 }
 				        		 carMileList.add(sta2);
 				        	 }					        	
@@ -292,10 +292,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				        		 Double price = category.getDouble("price"); //价格
 				        		 Integer is_require = category.getInt("is_require"); //是否必选
 				        		 Product pro2 = new Product();
-					        	 pro2.setQuantity(Integer.parseInt((String) categoryIds.get(k)));
-					        	 pro2.setName(carIds.get(i).toString());
-								 pro2.setBrand(name);
-		        				 pro2.setLevel(is_require);		        				
+					        	 pro2.setId(Integer.parseInt((String) categoryIds.get(k)));
+					        	 pro2.setCarId(carIds.get(i).toString());
+								 pro2.setName(name);
+		        				 pro2.setRequired(is_require);		        				
 		        				 pro2.setImage(pic);
 		        				 pro2.setPrice(price);
 		        				 categorieList.add(pro2);
@@ -405,12 +405,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		for(int j=0;j<list.size();j++){
 			if(((Cart)list.get(j)).getItems().size()>0){
 				for(int i=0;i<((Cart)list.get(j)).getItems().size();i++){
-					if(((Product)((Cart)list.get(j)).getItems().get(i)).getLevel().intValue() != 1){
+					if(((Product)((Cart)list.get(j)).getItems().get(i)).getRequired().intValue() != 1){
 						for(int l=0;l<AppData.carList.size();l++){
-							Integer quantity = ((Product)((Cart)list.get(j)).getItems().get(i)).getQuantity();
+							Integer quantity = ((Product)((Cart)list.get(j)).getItems().get(i)).getId();
 							if(quantity.equals(AppData.carList.get(l))){
 								Double price = 0.0;
-								if(cart.getCount()==((Cart)list.get(j)).getCount()){										
+								if(cart.getMile()==((Cart)list.get(j)).getMile()){										
 									price = 0.00;
 								}else{
 									price = ((Product)((Cart)list.get(j)).getItems().get(i)).getPrice();
@@ -420,7 +420,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						}						
 					}else{
 						Double price = 0.0;
-						if(cart.getCount()==((Cart)list.get(j)).getCount()){								
+						if(cart.getMile()==((Cart)list.get(j)).getMile()){								
 							price = 0.00;
 						}else{
 							price = ((Product)((Cart)list.get(j)).getItems().get(i)).getPrice();
