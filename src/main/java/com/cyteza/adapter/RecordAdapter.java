@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws a mileage timeline: each Cart row splits its products into a required group (level 1) and
+ * Draws a mileage timeline: each Cart row splits its products into a required group (required 1) and
  * a conditional group, and sizes its views by hand.
  */
 public class RecordAdapter extends BaseAdapter {
@@ -140,7 +140,7 @@ public class RecordAdapter extends BaseAdapter {
 
 					} else {
 						// With a car list, a conditional item is kept only when an entry equals
-						// its getQuantity(), once per matching entry; without a list, every
+						// its getId(), once per matching entry; without a list, every
 						// conditional item is kept. An empty item list hides both groups.
 						if (AppData.carList != null) {
 							for (int j = 0; j < AppData.carList.size(); j++) {

@@ -147,8 +147,7 @@ public class CityActivity extends Activity implements View.OnClickListener,AMapL
 	}
 	
 	/**
-	 * Maps server fields onto Address as: name to city, id to district, is_hot to street,
-	 * pinyin_initial to province, and letter to zipCode. A missing field or bad JSON throws and is
+	 * Reads each city's name, id, is_hot, pinyin_initial and letter into an Address. A missing field or bad JSON throws and is
 	 * caught before the adapter is replaced, so the list on screen stays as it was. Cities are
 	 * saved only after the whole array parses. The spinner is hidden either way.
 	 */

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Maintenance calculator. Shows saved cars in a pager, the categories offered for the selected
- * car's area, and a mileage range that is passed on to RecordActivity.
+ * car id, and a mileage range that is passed on to RecordActivity.
  */
 public class CounterActivity extends Activity implements View.OnClickListener {
 
@@ -76,8 +76,8 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * When the selected car has an area, the pager jumps to the page whose id matches it. Without
-	 * an area it jumps to the last page, which is the blank add-car entry whenever fewer than five
+	 * When the selected car has a car id, the pager jumps to the page whose id matches it. Without
+	 * a car id it jumps to the last page, which is the blank add-car entry whenever fewer than five
 	 * cars exist.
 	 */
 	public void setData(){
@@ -180,17 +180,17 @@ public class CounterActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Needs AppData.selectedCar to be set. AppData.carList is rebuilt on every call, so switching
-	 * cars clears the chosen categories. It stays null when the car has no area.
+	 * cars clears the chosen categories. It stays null when the car has no car id.
 	 */
 	public void setRecordData(){
-		String area = AppData.selectedCar.getCarId();
+		String carId = AppData.selectedCar.getCarId();
 		AppData.carList = null;
-		if(area!=null){
+		if(carId!=null){
 			ll_add.setVisibility(View.GONE);
 			ll_upkeep.setVisibility(View.VISIBLE);
 			ll_car.setVisibility(View.VISIBLE);
 			AppData.carList = new ArrayList<Integer>();
-			categorieList = dbService.getOptionalCategories(area);
+			categorieList = dbService.getOptionalCategories(carId);
 			ll_categorie.removeAllViews();
 			if(categorieList.size()>0){
 			for(int i =0;i<categorieList.size();i++){

@@ -305,7 +305,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			StringBuffer sb = new StringBuffer();
 			if (list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
-					// the add-car page has no area
+					// the add-car page has no car id
 					if (((Detail) list.get(i)).getCarId() != null) {
 						sb.append((sb.length() > 0 ? "," : "") + ((Detail) list.get(i)).getCarId());
 					}

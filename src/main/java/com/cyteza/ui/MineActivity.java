@@ -208,9 +208,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 	// 删除车辆
 	public void delete(int index) {
-		String area = ((Detail) list.get(index)).getCarId();
+		String carId = ((Detail) list.get(index)).getCarId();
 		Detail car = new Detail();
-		car.setCarId(area);
+		car.setCarId(carId);
 		car.setId(((Detail) list.get(index)).getId());
 		boolean isSuccess = dbService.deleteCar(car);
 		if (isSuccess) {

@@ -407,8 +407,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				for(int i=0;i<((Cart)list.get(j)).getItems().size();i++){
 					if(((Product)((Cart)list.get(j)).getItems().get(i)).getRequired().intValue() != 1){
 						for(int l=0;l<AppData.carList.size();l++){
-							Integer quantity = ((Product)((Cart)list.get(j)).getItems().get(i)).getId();
-							if(quantity.equals(AppData.carList.get(l))){
+							Integer itemId = ((Product)((Cart)list.get(j)).getItems().get(i)).getId();
+							if(itemId.equals(AppData.carList.get(l))){
 								Double price = 0.0;
 								if(cart.getMile()==((Cart)list.get(j)).getMile()){										
 									price = 0.00;

@@ -317,9 +317,6 @@ public class Shop4SActivity extends Activity implements View.OnClickListener,
 						String comment_num = object.getString("comment_num");
 						String description = object.getString("description");
 
-						// Shop fields are stored under different Goods setter names (id in name,
-						// shop name in model, and so on). Whatever reads these items must use the
-						// same mapping.
 						Goods goods = new Goods();
 						goods.setId(id);
 						goods.setName(name);

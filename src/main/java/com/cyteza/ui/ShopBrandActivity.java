@@ -250,9 +250,6 @@ public class ShopBrandActivity extends Activity implements View.OnClickListener,
                         String shopCommentNum = jo.getString("comment_num");
 
                         Goods goods = new Goods();
-                        // Shop fields go into Goods setters by position, not by meaning: id goes
-                        // into name, name into model, and so on. ShopAdapter has to read them back
-                        // through the matching getters.
                         goods.setId(shopId);
                         goods.setName(shopName);
                         goods.setPic(pic);

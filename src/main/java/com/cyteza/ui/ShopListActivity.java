@@ -286,8 +286,6 @@ public class ShopListActivity extends Activity implements View.OnClickListener, 
 						 
 						 Goods shopItem = new Goods();
 						 
-						 // Goods fields carry shop data: model=name, origin=tel, brand=type,
-						 // size=address, color=star, stock=distance.
 						 shopItem.setName(shopName);
 						 shopItem.setTel(shopTel);
 						 shopItem.setType(type);

@@ -204,13 +204,10 @@ public class ShopMyPackageActivity extends Activity implements View.OnClickListe
 						String packageId = jsonItem.getString("package_id");
 						String discountInfo = jsonItem.getString("discount_info");
 						
-						// Comment fields carry package data: rating=type, content=shop_id,
-						// time=price, avatar=origin_price, tag=package_id, nickname=pic,
-						// address=discount_info, reply=offer_ids.
 						comment.setType(type);
 						comment.setName(name);
 						comment.setShopId(shopId);
-						// date holds the shop_type passed in the intent, the same for every item.
+						// shop_type is the one passed in the intent, the same for every item.
 						comment.setShopType(shop_type);
 						comment.setPrice(price);
 						comment.setOriginPrice(originPrice);

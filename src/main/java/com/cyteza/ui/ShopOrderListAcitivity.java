@@ -142,9 +142,6 @@ public class ShopOrderListAcitivity extends BaseActivity implements OnClickListe
 					}else{
 						xListView.showFooter();
 					}
-					// Orders are stored in Coupon fields: title = oid, amount = status, startTime
-					// = order_time, endTime = package name, remark = pic; the adapter must read
-					// them the same way.
 					for(int i = 0; i < jsonArray.length(); i++) {
 						Coupon coupon = new Coupon();
 						 JSONObject jsonObjOrder = jsonArray.getJSONObject(i);
