@@ -98,7 +98,6 @@ public class ShopListAdapter extends BaseAdapter {
 		String address = ((Goods)items.get(position)).getAddress();
 		holder.address.setText(address);
 		
-		((Goods)items.get(position)).getPackageType();
 	
 		// an unknown distance arrives as the text "null"
 		if (!((Goods)items.get(position)).getDistance().equals("null")){
